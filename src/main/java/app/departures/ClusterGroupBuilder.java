@@ -1,0 +1,68 @@
+package app.departures;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import app.DeviceUtils;
+import app.log.AppLog;
+import app.model.LineIconFactory;
+import app.network.TransitNetwork;
+import app.route.RouteViewModel;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.melvovio.isubway.view.LineView;
+import com.melvovio.torontosubway.R;
+
+import java.util.ArrayList;
+
+public class ClusterGroupBuilder {
+    public static final String TAG = "o";
+
+    public final LinearLayout createClusterGroup(Context context, RouteViewModel repository, String mode, ArrayList<String> serviceCodes) {
+        AppLog.debug(TAG, "addClusterGroup mode [" + mode + "] services size [" + serviceCodes.size() + "]");
+        int margin = (int) context.getResources().getDimension(R.dimen.vertical_quarter_margin);
+        LinearLayout iconGroup = new LinearLayout(context);
+        iconGroup.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        int zIndex = 1;
+        iconGroup.setOrientation(0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.setMargins(0, 0, (int) context.getResources().getDimension(R.dimen.horizontal_half_margin), 0);
+        iconGroup.setLayoutParams(params);
+        iconGroup.addView(LineIconFactory.createModeIcon(context, mode));
+        int i = 0;
+        while (i < serviceCodes.size()) {
+            String serviceCode = serviceCodes.get(i);
+            AppLog.debug(TAG, "addClusterGroup service code [" + i + "] is " + serviceCode);
+            TransitNetwork.Station station = ((TransitNetwork) repository.getClusters().getValue()).findService(serviceCode);
+            LineView clusterIcon = new LineView(context);
+            clusterIcon.setRounded();
+            clusterIcon.setRadiusPixels(DeviceUtils.dpToPx(18.0f));
+            if (repository.getGraph().hasIconData()) {
+                String lineIconData = repository.getGraph().iconDataForLine(station.serviceCode, station.getRouteId());
+                if (lineIconData != null) {
+                    clusterIcon.setIconData(lineIconData);
+                }
+            }
+            clusterIcon.setLine(station);
+            FlexboxLayout.LayoutParams lineIconLayoutParams = new FlexboxLayout.LayoutParams(-2, -2);
+            clusterIcon.setFocusable(true);
+            clusterIcon.setZ((float) zIndex);
+            if (serviceCodes.size() == 1) {
+                lineIconLayoutParams.setMarginStart(-margin);
+            } else {
+                if (i != serviceCodes.size() - 1) {
+                    lineIconLayoutParams.setMarginEnd(-(margin * 2));
+                }
+                if (zIndex == 1) {
+                    lineIconLayoutParams.setMarginStart(-margin);
+                    lineIconLayoutParams.setMarginEnd((-margin) * 2);
+                }
+            }
+            clusterIcon.setLayoutParams(lineIconLayoutParams);
+            iconGroup.addView(clusterIcon);
+            zIndex--;
+            i++;
+        }
+        return iconGroup;
+    }
+}

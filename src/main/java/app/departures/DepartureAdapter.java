@@ -1,0 +1,257 @@
+package app.departures;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.DeviceUtils;
+import app.log.AppLog;
+import app.model.Departure;
+import app.model.LineIconFactory;
+import app.model.RouteGroup;
+import app.network.TransitNetwork;
+import app.route.RouteViewModel;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.melvovio.isubway.view.LineView;
+import com.melvovio.torontosubway.R;
+
+import common.Helpers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static final String TAG = "l";
+    public final Activity activity;
+    public final Context context;
+    public final ArrayList<DepartureGroup> groups = new ArrayList<>();
+    public final RouteViewModel repository;
+
+    public static class DepartureViewHolder extends RecyclerView.ViewHolder {
+        public final RelativeLayout headerView;
+        public final ImageView collapseButton;
+        public final LinearLayout headerIcons;
+        public final TextView stationName;
+        public final ImageView towardsIcon;
+        public final LinearLayout childLayout;
+
+        public DepartureViewHolder(@NonNull View itemView) {
+            super(itemView);
+            this.headerView = (RelativeLayout) itemView.findViewById(R.id.item_Departure_header_view);
+            this.collapseButton = (ImageView) itemView.findViewById(R.id.item_departure_collapsible_button);
+            this.headerIcons = (LinearLayout) itemView.findViewById(R.id.item_departure_header_icons);
+            this.stationName = (TextView) itemView.findViewById(R.id.item_departure_header_station_name);
+            this.towardsIcon = (ImageView) itemView.findViewById(R.id.item_departure_header_towards_text);
+            this.childLayout = (LinearLayout) itemView.findViewById(R.id.item_departure_child_layout);
+        }
+    }
+
+    public DepartureAdapter(Context context2, RouteViewModel repository2, Activity activity2) {
+        this.context = context2;
+        this.repository = repository2;
+        this.activity = activity2;
+    }
+
+    public final int getLineColor(RouteGroup departure, Departure departureGroupChild) {
+        JSONObject routeJson = departureGroupChild.getRoute(departure.id, (TransitNetwork) this.repository.getClusters().getValue()).json;
+        String lineColorString = routeJson.optString("label_background_color", "");
+        if (lineColorString.length() == 0) {
+            lineColorString = routeJson.optString("line_background_color", "");
+        }
+        return Color.parseColor(lineColorString);
+    }
+
+    public final LineView createLineView(String service, int zIndex, boolean animated) {
+        LineView lineView = new LineView(this.context);
+        if (animated) {
+            lineView.setRounded();
+            lineView.setRadiusPixels(DeviceUtils.dpToPx(18.0f));
+        }
+        if (this.repository.getGraph().hasIconData()) {
+            String lineIdToRouteId = this.repository.getGraph().iconDataForService(service);
+            if (lineIdToRouteId != null) {
+                lineView.setIconData(lineIdToRouteId);
+            }
+        }
+        if (this.repository.getClusters().getValue() == null) {
+            return null;
+        }
+        lineView.setLine(((TransitNetwork) this.repository.getClusters().getValue()).findService(service));
+        lineView.setZ((float) zIndex);
+        int quarterMargin = (int) this.context.getResources().getDimension(R.dimen.vertical_quarter_margin);
+        LinearLayout.LayoutParams lineIconLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        if (zIndex == 2) {
+            lineIconLayoutParams.setMargins(0, 0, 0, 0);
+        } else if (zIndex == 1) {
+            lineIconLayoutParams.setMarginStart(-quarterMargin);
+        } else if (zIndex < 1) {
+            lineIconLayoutParams.setMarginStart(-(quarterMargin * 2));
+        }
+        lineView.setLayoutParams(lineIconLayoutParams);
+        return lineView;
+    }
+
+    public final void updateGroupExpansion(DepartureGroup group, DepartureViewHolder holder, boolean animated) {
+        if (!group.expanded) {
+            holder.childLayout.setVisibility(8);
+            if (animated) {
+                holder.collapseButton.animate().rotation(0.0f).setInterpolator(new AccelerateDecelerateInterpolator());
+            }
+        } else {
+            holder.childLayout.setVisibility(0);
+            if (animated) {
+                holder.collapseButton.animate().rotation(180.0f).setInterpolator(new AccelerateDecelerateInterpolator());
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.groups.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        DepartureGroup item = this.groups.get(position);
+        return (item.station.getLine() + item.station.getMode() + item.station.id).hashCode();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        if (this.groups.size() <= position) {
+            return;
+        }
+        try {
+            DepartureViewHolder viewWrapper = (DepartureViewHolder) holder;
+            final DepartureGroup group = this.groups.get(position);
+            viewWrapper.itemView.setBackgroundColor(this.context.getColor(R.color.standard_background));
+            viewWrapper.collapseButton.setImageDrawable(this.context.getDrawable(R.drawable.arrow_down));
+            viewWrapper.headerIcons.removeAllViews();
+            RouteGroup departureGroup = group.station;
+            AppLog.debug(TAG, "departure group mode is [" + departureGroup.getMode() + "]");
+            viewWrapper.headerIcons.addView(LineIconFactory.createModeIcon(viewWrapper.itemView.getContext(), departureGroup.getMode()));
+            ArrayList groupLines = new ArrayList<>();
+            Iterator<String> it = group.station.getServices().iterator();
+            int zIndex = 1;
+            while (it.hasNext()) {
+                String lineId = it.next();
+                AppLog.debug(TAG, "departure group service is [" + lineId + "]");
+                LineView lineIcon = createLineView(lineId, zIndex, true);
+                if (!(lineIcon == null || groupLines.contains(lineIcon.getVisibleName()))) {
+                    groupLines.add(lineIcon.getVisibleName());
+                    viewWrapper.headerIcons.addView(lineIcon);
+                    zIndex--;
+                }
+            }
+            viewWrapper.stationName.setText(group.station.getStationName());
+            if (DeviceUtils.isRtl()) {
+                try {
+                    ImageView iconTowards = viewWrapper.towardsIcon;
+                    iconTowards.setImageDrawable(DeviceUtils.rotateDrawable(iconTowards.getResources(), iconTowards.getContext().getDrawable(R.drawable.icon_towards), 180));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            ArrayList<Departure> departures = group.departures;
+            viewWrapper.childLayout.removeAllViews();
+            viewWrapper.headerView.setOnClickListener(new GroupToggleListener(this, group, viewWrapper));
+            updateGroupExpansion(group, viewWrapper, false);
+            for (int i = 0; i < departures.size(); i++) {
+                Departure departure = departures.get(i);
+                RelativeLayout group1 = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.item_departure_row, (ViewGroup) null);
+                group1.setBackgroundColor(ColorUtils.setAlphaComponent(getLineColor(group.station, departure), 40));
+                LinearLayout lineIconsLayout = (LinearLayout) group1.findViewById(R.id.item_departure_line_icon);
+                lineIconsLayout.removeAllViews();
+                LineView lineView = createLineView(departure.getRoute(group.station.id, (TransitNetwork) this.repository.getClusters().getValue()).serviceCode, 2, false);
+                if (lineView != null) {
+                    lineIconsLayout.addView(lineView);
+                }
+                TextView lineNameText = (TextView) group1.findViewById(R.id.item_departure_line_name);
+                String lineName = departure.getRoute(group.station.id, (TransitNetwork) this.repository.getClusters().getValue()).getName();
+                if (lineName.contains(":")) {
+                    lineName = lineName.substring(0, lineName.indexOf(":"));
+                }
+                lineNameText.setText(lineName);
+                lineNameText.setTextColor(getLineColor(group.station, departure));
+                TextView lineTowardsText = (TextView) group1.findViewById(R.id.item_departure_station_name);
+                lineTowardsText.setText(departure.json.optString("departing_to"));
+                if (DeviceUtils.isRtl()) {
+                    try {
+                        Context iconContext = lineTowardsText.getContext();
+                        lineTowardsText.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, DeviceUtils.rotateDrawable(lineTowardsText.getResources(), iconContext.getDrawable(R.drawable.icon_towards), 180), (Drawable) null);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                ImageView timeIcon = (ImageView) group1.findViewById(R.id.item_departure_time_image);
+                LottieAnimationView lottieTimeIcon = (LottieAnimationView) group1.findViewById(R.id.item_departure_time_animation);
+                if (Boolean.valueOf(departure.json.has("etd")).booleanValue()) {
+                    lottieTimeIcon.setVisibility(0);
+                    timeIcon.setVisibility(4);
+                } else {
+                    timeIcon.setVisibility(0);
+                    lottieTimeIcon.setVisibility(8);
+                    timeIcon.setImageDrawable(this.context.getDrawable(R.drawable.icon_time));
+                }
+                String departureTime = departure.getTimeText(this.context);
+                TextView timeText = (TextView) group1.findViewById(R.id.item_departure_time_text);
+                timeText.setText(departureTime);
+                timeText.setTextColor(this.context.getColor(R.color.time_due_colour));
+                boolean departureLate = false;
+                try {
+                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                    // Late when expected and scheduled times differ by an hour or more
+                    if (Math.abs(sdf.parse(departure.getExpectedTime()).getTime() - sdf.parse(departure.scheduledTime).getTime()) / 1000 / 60 >= 60) {
+                        departureLate = true;
+                    }
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+                if (departureLate) {
+                    timeText.setTextColor(this.context.getColor(R.color.time_overdue_colour));
+                }
+                String date = departure.getDateText(this.context);
+                TextView timeDateText = (TextView) group1.findViewById(R.id.item_departure_time_date);
+                if (!date.equals("")) {
+                    timeDateText.setText(date);
+                    timeDateText.setVisibility(0);
+                } else {
+                    timeDateText.setVisibility(8);
+                }
+                View divider = group1.findViewById(R.id.item_departure_divider);
+                if (i == departures.size() - 1) {
+                    divider.setVisibility(8);
+                } else {
+                    divider.setVisibility(0);
+                }
+                viewWrapper.childLayout.addView(group1);
+            }
+        } catch (Exception e4) {
+            e4.printStackTrace();
+        }
+    }
+
+    @Override
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new DepartureViewHolder(Helpers.inflate(parent, R.layout.item_departure_layout, parent, false));
+    }
+}

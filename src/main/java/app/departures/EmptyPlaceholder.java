@@ -1,0 +1,4 @@
+package app.departures;
+
+public class EmptyPlaceholder {
+}

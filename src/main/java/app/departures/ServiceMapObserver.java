@@ -1,0 +1,26 @@
+package app.departures;
+
+import androidx.lifecycle.Observer;
+
+import java.util.HashMap;
+
+public final class ServiceMapObserver implements Observer {
+    public final StationFragment fragment;
+
+    @Override
+    public final void onChanged(Object obj) {
+        StationFragment stationFragment = this.fragment;
+        HashMap hashMap = (HashMap) obj;
+        if (stationFragment.stationViewModel.getSheetState().getValue() != null && ((Integer) stationFragment.stationViewModel.getSheetState().getValue()).intValue() == 3) {
+            stationFragment.updateShortcutButton(Boolean.TRUE);
+        } else {
+            stationFragment.updateShortcutButton(Boolean.FALSE);
+        }
+        stationFragment.updateShortcutIcon();
+        stationFragment.updateInfoPanelHeight();
+    }
+
+    public ServiceMapObserver(StationFragment stationFragment) {
+        this.fragment = stationFragment;
+    }
+}

@@ -1,0 +1,17 @@
+package app.departures;
+
+import app.network.TransitNetwork;
+
+import java.util.Comparator;
+
+public final class ServiceNameComparator implements Comparator {
+    public static final ServiceNameComparator INSTANCE = new ServiceNameComparator();
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        TransitNetwork.Station station = (TransitNetwork.Station) obj;
+        TransitNetwork.Station station2 = (TransitNetwork.Station) obj2;
+        String str = ClusterGroupBuilder.TAG;
+        return station.getName().compareTo(station2.getName());
+    }
+}

@@ -1,0 +1,35 @@
+package app.departures;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melvovio.analytics.AnalyticsManager;
+
+import app.core.ServiceLocator;
+import app.map.BottomSheetHolder;
+
+import java.util.Objects;
+
+public final class SheetExpandListener implements View.OnClickListener {
+    public final StationFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        StationFragment stationFragment = this.fragment;
+        Objects.requireNonNull(stationFragment);
+        Bundle bundle = new Bundle();
+        bundle.putString("interaction", "button");
+        bundle.putString("identifier", stationFragment.selectionViewModel.lines.identifier);
+        AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards", bundle);
+        BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) ServiceLocator.instance.bottomSheet).behavior;
+        // Expand the sheet unless it is hidden
+        if (bottomSheetBehavior.state != 5) {
+            bottomSheetBehavior.setState(3);
+        }
+    }
+
+    public SheetExpandListener(StationFragment stationFragment) {
+        this.fragment = stationFragment;
+    }
+}

@@ -1,0 +1,10 @@
+package app.interaction
+
+import android.os.Handler
+import kotlinx.coroutines.Job
+
+internal object SheetCountdown {
+    val tag = "e"
+    val handlerLazy = lazy { Handler() }
+    var countdownJob: Job? = null
+}

@@ -1,0 +1,4 @@
+package app.map.bridge;
+
+public interface ActionListener {
+}

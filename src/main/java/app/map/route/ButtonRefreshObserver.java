@@ -1,0 +1,18 @@
+package app.map.route;
+
+import androidx.lifecycle.Observer;
+
+public final class ButtonRefreshObserver implements Observer {
+  public final MapFragment fragment;
+
+  public ButtonRefreshObserver(MapFragment mapFragment) {
+    this.fragment = mapFragment;
+  }
+
+  @Override
+  public final void onChanged(Object obj) {
+    MapFragment mapFragment = this.fragment;
+    Integer num = (Integer) obj;
+    mapFragment.refreshButtons();
+  }
+}

@@ -1,0 +1,18 @@
+package app.map.route;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class ChangeTask implements Runnable {
+  public final GoogleMapFragment owner;
+  public final LatLng point;
+
+  public ChangeTask(GoogleMapFragment googleMapFragment, LatLng latLng) {
+    this.owner = googleMapFragment;
+    this.point = latLng;
+  }
+
+  @Override
+  public final void run() {
+    this.owner.addRouteCircleMarker(this.point, GoogleMapFragment.RoutePinType.CHANGE, null);
+  }
+}

@@ -1,0 +1,18 @@
+package app.map.route;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class ChangeWalkFromTask implements Runnable {
+  public final GoogleMapFragment owner;
+  public final LatLng point;
+
+  public ChangeWalkFromTask(GoogleMapFragment googleMapFragment, LatLng latLng) {
+    this.owner = googleMapFragment;
+    this.point = latLng;
+  }
+
+  @Override
+  public final void run() {
+    this.owner.addRouteCircleMarker(this.point, GoogleMapFragment.RoutePinType.CHANGE_WALK_FROM, null);
+  }
+}

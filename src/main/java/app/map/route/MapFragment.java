@@ -1,0 +1,419 @@
+package app.map.route;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.perf.metrics.Trace;
+import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.svg.library.MelvovioMapView;
+import com.melvovio.torontosubway.R;
+
+import app.support.text.util.StringUtils;
+import app.transit.bridge.events.ActionListener;
+import app.transit.map.DeviceUtils;
+import app.transit.map.common.registry.AppComponents;
+import app.transit.map.journey.JourneyResult;
+import app.transit.map.journey.StationRef;
+import app.transit.map.logging.Log2;
+import app.transit.map.network.TransitNetwork;
+import app.transit.map.sheets.BottomSheetHolder;
+import app.routing.stepthrough.BackActionHelper;
+import app.route.MapStateViewModel;
+import app.route.RouteViewModel;
+import app.transit.mapkit.config.MapConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCallback, MelvovioMapView.MapActionListener, MelvovioMapView.InteractionListener {
+    public static final String TAG = MapFragment.class.getSimpleName();
+    public MelvovioMapView mapView;
+    public MapStateViewModel stateModel;
+    public RouteViewModel clusterModel;
+    public FloatingActionButton switchButton;
+    public TextView getHereTime;
+    public MaterialCardView getHereCard;
+    public MaterialCardView goCard;
+    public ImageView statusBarFade;
+
+    public boolean routeShown = false;
+    public Trace mapLoadTrace;
+    public Handler handler;
+    public HashMap<String, Trace> traces = new HashMap<>();
+
+    public MapFragment() {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        Log2.log(TAG, "svg map onHiddenChanged " + hidden);
+        if (!hidden) {
+            try {
+                refreshButtons();
+                MapButtonHelper.updateGetHere(getResources(), stateModel, getHereCard, false);
+                MapButtonHelper.updateButtons(getResources(), stateModel, clusterModel, goCard, getHereCard);
+                if (clusterModel.getFromName() != null && clusterModel.getToName() != null) {
+                    if (stateModel.getPendingAction().getValue() != null && ((JSONObject) stateModel.getPendingAction().getValue()).length() > 0) {
+                        highlightRouteLeg((JSONObject) stateModel.getPendingAction().getValue());
+                    } else {
+                        showRoute2((JourneyResult) clusterModel.getRouteLive().getValue());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log2.log(TAG, "onPause");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log2.log(TAG, "onResume");
+        MapButtonHelper.updateGetHere(getResources(), stateModel, getHereCard, false);
+        MapButtonHelper.updateButtons(getResources(), stateModel, clusterModel, goCard, getHereCard);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.saveState(outState); // Save map state
+
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_map, container, false);
+
+        Log2.log(TAG, "onCreateView");
+
+        handler = new Handler();
+
+        if (i.i.d.x.c.a() != null) {
+            Objects.requireNonNull(i.i.d.x.c.a());
+            mapLoadTrace = Trace.c("map_load_trace");
+            mapLoadTrace.start();
+        }
+
+        stateModel = new ViewModelProvider(getActivity(), ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())).get(MapStateViewModel.class);
+        clusterModel = new ViewModelProvider(getActivity(), ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())).get(RouteViewModel.class);
+
+
+        statusBarFade = (ImageView) view.findViewById(R.id.map_status_bar_fade);
+
+
+        mapView = (MelvovioMapView) view.findViewById(R.id.map_view);
+        if (savedInstanceState == null) {
+            mapView.clearCache(true);
+        }
+        mapView.loadMap(this);
+        mapView.setActionListener(this);
+        mapView.setInteractionListener(this);
+
+        MapConfig.actionListener = new ActionListener() {};
+
+        switchButton = (FloatingActionButton) view.findViewById(R.id.map_switch_button);
+        switchButton.setOnClickListener(new SwitchButtonClickListener(this));
+
+
+        getHereTime = (TextView) view.findViewById(R.id.get_here_button_time);
+        getHereTime.setVisibility(View.GONE);
+        getHereCard = (MaterialCardView) view.findViewById(R.id.get_here_button_layout);
+        getHereCard.setOnClickListener(new GetHereClickListener(this));
+
+        if (DeviceUtils.isRtl()) {
+            view.findViewById(R.id.get_here_image).setScaleX(-1f);
+            view.findViewById(R.id.go_button_image).setScaleX(-1f);
+        } else {
+            view.findViewById(R.id.get_here_image).setScaleX(1f);
+            view.findViewById(R.id.go_button_image).setScaleX(1f);
+        }
+
+        goCard = (MaterialCardView) view.findViewById(R.id.go_button_layout);
+        goCard.setVisibility(View.GONE);
+        goCard.setOnClickListener(new GoButtonClickListener(this));
+
+        stateModel.getMapMode().observe(this, new MapModeObserver(this));
+        stateModel.getSheetMode().observe(this, new SheetModeObserver(this));
+        stateModel.getToolbarState().observe(this, new ButtonsObserver(this));
+
+        stateModel.getStationCardState().observe(this, new StationCardStateObserver(this));
+        stateModel.getRouteCardState().observe(this, new RouteCardStateObserver(this));
+
+        stateModel.getButtonState().observe(this, new ButtonRefreshObserver(this));
+
+        stateModel.getLegMode().observe(this, new LegModeObserver(this));
+
+        stateModel.getStationMode().observe(this, new StationModeObserver(this));
+        stateModel.getStatusMode().observe(this, new StatusModeObserver(this));
+        clusterModel.getSelection().observe(this, new ClusterStateObserver(this));
+        stateModel.getRouteMode().observe(this, new RouteModeObserver(this));
+
+        stateModel.getCameraState().observe(this, new CameraStateObserver(this));
+        clusterModel.getRouteLive().observe(this, this::showRoute2);
+
+        clusterModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
+
+
+        clusterModel.getMessage().observe(this, new LocateStationObserver(this));
+
+        stateModel.getPendingAction().observe(this, this::highlightRouteLeg);
+        stateModel.getSelectedStop().observe(this, new SelectedStopObserver(this));
+
+        stateModel.getStatusBarHeight().observe(this, new StatusBarHeightObserver(this));
+
+        stateModel.getZoomLevel().observe(this, new ZoomLevelObserver(this));
+
+        stateModel.getScale().observe(this, new ScaleObserver(this));
+
+        return view;
+    }
+
+    public final void refreshButtons() {
+        MapButtonHelper.updateSwitch(getResources(), stateModel, switchButton, getHereCard);
+    }
+
+    public final void showRoute2(JourneyResult journeyResult) {
+        Trace trace = i.i.d.x.c.b("showRoute");
+        Log2.log(TAG, "showRoute");
+        if (journeyResult == null || !journeyResult.isValid()) {
+            Log2.log(TAG, "showRoute null");
+            trace.stop();
+            return;
+        }
+
+
+        MapButtonHelper.updateButtons(getResources(), stateModel, clusterModel, goCard, getHereCard);
+
+        TransitNetwork transitNetwork = (TransitNetwork) clusterModel.getClusters().getValue();
+
+
+        // Build the map's route JSON: one entry per leg with its service and the cluster codes it passes
+        JSONObject mapJson = null;
+        try {
+            Log2.log(JourneyResult.TAG, "getMapJson");
+            JSONArray legList = journeyResult.getLegs();
+            Log2.log(JourneyResult.TAG, "getMapJson legList [" + legList.toString() + "]");
+            JSONArray mapLegs = new JSONArray();
+            for (int legIndex = 0; legIndex < legList.length(); legIndex++) {
+                JourneyResult.Leg leg = journeyResult.getLeg(legIndex);
+                Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] [" + leg.json.toString() + "]");
+                if ("WALK".equalsIgnoreCase(leg.getService())) {
+                    TransitNetwork.Cluster startCluster = transitNetwork.getCluster(leg.getStartCode());
+                    TransitNetwork.Cluster endCluster = transitNetwork.getCluster(leg.getEndCode());
+                    if (startCluster == null || endCluster == null) {
+                        Log2.log(JourneyResult.TAG, "getMapJson skip this leg as invalid cluster");
+                        continue;
+                    }
+                    if (startCluster.code.equals(leg.getEndCode())) {
+                        Log2.log(JourneyResult.TAG, "getMapJson skip this leg as it is a POI walk");
+                        continue;
+                    }
+                    if (!startCluster.hasWalkTo(leg.getEndCode(), transitNetwork)) {
+                        Log2.log(JourneyResult.TAG, "getMapJson skip this leg as it is a walk that isn't in our network");
+                        continue;
+                    }
+                }
+                ArrayList<String> clusterCodes = new ArrayList<>();
+                String startCode = leg.getStartCode();
+                Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] start[" + startCode + "]");
+                clusterCodes.add(startCode);
+                JSONArray stops;
+                if (leg.json.has("all_stops")) {
+                    stops = leg.json.optJSONArray("all_stops");
+                } else {
+                    stops = leg.json.optJSONArray("intermediate_stops");
+                }
+                if (stops != null) {
+                    for (int stopIndex = 0; stopIndex < stops.length(); stopIndex++) {
+                        String code = stops.getJSONObject(stopIndex).getString("code");
+                        if (transitNetwork.getCluster(code) != null) {
+                            clusterCodes.add(code);
+                        }
+                    }
+                }
+                String endCode = leg.getEndCode();
+                Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] end[" + endCode + "]");
+                clusterCodes.add(endCode);
+                JSONObject legJson = new JSONObject();
+                if (transitNetwork != null) {
+                    TransitNetwork.Service service = transitNetwork.getService(leg.getService());
+                    if (service.getBaseService() != null && service.getBaseService().length() > 0) {
+                        Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] base service[" + service.getBaseService() + "]");
+                        legJson.put("service", service.getBaseService());
+                    } else {
+                        legJson.put("service", leg.getService());
+                    }
+                } else {
+                    legJson.put("service", leg.getService());
+                }
+                JSONArray clusters = new JSONArray();
+                for (String code : clusterCodes) {
+                    new JSONObject();
+                    clusters.put(code);
+                }
+                Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] clusters[" + clusters.toString() + "]");
+                legJson.put("clusters", clusters);
+                mapLegs.put(legJson);
+            }
+            mapJson = new JSONObject();
+            mapJson.put("legs", mapLegs);
+        } catch (Exception e) {
+            Log2.error(JourneyResult.TAG, "Error calculating route data for map");
+            e.printStackTrace();
+            mapJson = null;
+        }
+
+        if (mapJson != null) {
+            try {
+                if (journeyResult.getLeg(0).getStartCode().equals(journeyResult.getLeg(journeyResult.getLegCount() - 1).getEndCode())) {
+                    Log2.log(TAG, "start and end station same, no route");
+                    mapView.clearAllOverlays();
+                    trace.stop();
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Log2.log(TAG, "mapped json = " + mapJson.toString());
+            mapView.showRoute(mapJson.toString());
+        } else {
+            Log2.error(TAG, "Route data is null, cannot show on map");
+        }
+        trace.stop();
+    }
+
+    public final void highlightRouteLeg(JSONObject jsonObject) {
+        Log2.log(TAG, "svg highlightRouteLeg [" + jsonObject + "]");
+        if (clusterModel.getRouteLive().getValue() == null) {
+            Log2.log(TAG, "svg highlightRouteLeg no route");
+            return;
+        }
+
+        if (jsonObject.has("action")) {
+            Log2.log(TAG, "svg highlightRouteLeg action received");
+            if ("back".equalsIgnoreCase(jsonObject.optString("action"))) {
+                Log2.log(TAG, "svg highlightRouteLeg action back received");
+                mapView.returnToRoute();
+            }
+        } else if (jsonObject.has("svg_map_show_leg") && jsonObject.optBoolean("svg_map_show_leg")) {
+            int leg = jsonObject.optInt("svg_map_leg");
+            Log2.log(TAG, "svg highlightRouteLeg show leg index received " + leg);
+            mapView.highlightLegOnRoute(leg);
+        } else if (jsonObject.has("svg_map_cluster")) {
+            String clusterId = jsonObject.optString("svg_map_cluster");
+            Log2.log(TAG, "svg highlightRouteLeg locate station received " + clusterId);
+            mapView.locateStation(clusterId);
+        }
+    }
+
+    public final void onFromOrTwoChanged() {
+        Log2.log(TAG, "onFromOrTwoChanged");
+
+        RouteViewModel.RouteEndpoints endpoints = (RouteViewModel.RouteEndpoints) clusterModel.getSelection().getValue();
+
+        if (endpoints == null) {
+            Log2.error(TAG, "onFromOrTwoChanged null cluster state");
+            return;
+        }
+
+        StationRef oneRef = endpoints.from;
+        StationRef twoRef = endpoints.to;
+
+        if (oneRef != null && twoRef != null) {
+            Log2.log(TAG, "onFromOrTwoChanged generate route");
+
+            stateModel.getRouteStage().setValue(2);
+            Log2.log(TAG, "onFromOrTwoChanged pre-route show station addFromMarkerToCluster");
+            Log2.log(TAG, "onFromOrTwoChanged pre-route show station addToMarkerToCluster");
+
+        } else if (oneRef == null && twoRef == null) {
+            Log2.log(TAG, "onFromOrTwoChanged clear all");
+            mapView.clearAllOverlays();
+            clusterModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
+            stateModel.getRouteStage().setValue(0);
+
+        } else if (oneRef == null || twoRef == null) {
+
+            int delay = 200;
+            Log2.log(TAG, "onFromOrTwoChanged show station");
+
+            if (stateModel.getRouteStage().getValue() == null || ((Integer) stateModel.getRouteStage().getValue()).intValue() == 0) {
+            } else {
+                Log2.log(TAG, "onFromOrTwoChanged show station clearAllOverlays");
+                mapView.clearAllOverlays();
+                delay = 500;
+            }
+
+            handler.postDelayed(new ShowStationTask(this, endpoints), delay);
+
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    public void onStationCleared(boolean dest) {
+        Log2.log(TAG, "onStationCleared dest[" + dest + "]");
+
+
+        if (StringUtils.isState(stateModel, "stepthrough")) {
+            BottomSheetHolder sheetHolder = (BottomSheetHolder) AppComponents.bottomSheetHolder;
+            sheetHolder.dismissStepThrough();
+            stateModel.getPendingAction().setValue(BackActionHelper.backAction());
+        }
+
+        AnalyticsManager.getInstance().logEventToFirebase("Mapview_Map_TapMarker_Clear");
+        clusterModel.clearEndpoint(stateModel, dest ? RouteViewModel.Direction.TO : RouteViewModel.Direction.FROM);
+    }
+
+
+    public void onMapScrolled() {
+        Log2.log(TAG, "onMapScrolled");
+
+        if (StringUtils.isState(stateModel, "station")
+                && (((Integer) stateModel.getStationCardState().getValue()).intValue() == 6 || ((Integer) stateModel.getStationCardState().getValue()).intValue() == 3)) {
+
+            Log2.log(TAG, "scroll to minimise station card");
+            BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
+            // Collapse the sheet unless it is hidden
+            if (bottomSheetBehavior.v != 5) {
+                bottomSheetBehavior.n(4);
+            }
+        } else if (StringUtils.isState(stateModel, "route") && ((Integer) stateModel.getRouteCardState().getValue()).intValue() == 6) {
+
+            Log2.log(TAG, "scroll to minimise route card");
+            BottomSheetBehavior bottomSheetBehavior2 = ((BottomSheetHolder) AppComponents.bottomSheetHolder).routeSheet;
+            if (bottomSheetBehavior2.v != 5) {
+                bottomSheetBehavior2.n(4);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package app.map.route;
+
+import com.google.android.gms.maps.model.Polyline;
+
+import app.transit.map.logging.Log2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+public final class PreRouteCleanupTask implements Runnable {
+  public final GoogleMapFragment owner;
+
+  public PreRouteCleanupTask(GoogleMapFragment googleMapFragment) {
+    this.owner = googleMapFragment;
+  }
+
+  @Override
+  public final void run() {
+    GoogleMapFragment googleMapFragment = this.owner;
+    Objects.requireNonNull(googleMapFragment);
+    ArrayList arrayList = new ArrayList();
+    Iterator it = googleMapFragment.polylines.iterator();
+    while (true) {
+      if (!it.hasNext()) {
+        break;
+      }
+      Polyline polyline = (Polyline) it.next();
+      if (googleMapFragment.getPolylineJson(polyline).optBoolean("route", false)) {
+        arrayList.add(polyline);
+      } else {
+        googleMapFragment.handler.post(new PolylineFadeTask(polyline));
+      }
+    }
+    Iterator it2 = arrayList.iterator();
+    while (it2.hasNext()) {
+      Polyline polyline2 = (Polyline) it2.next();
+      Log2.log(GoogleMapFragment.TAG, "preRouteCleanup removeMarker [" + googleMapFragment.getPolylineJson(polyline2).toString() + "]");
+      googleMapFragment.polylines.remove(polyline2);
+      polyline2.remove();
+    }
+  }
+}

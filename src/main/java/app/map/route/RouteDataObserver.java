@@ -1,0 +1,21 @@
+package app.map.route;
+
+import androidx.lifecycle.Observer;
+
+import app.transit.map.journey.JourneyResult;
+
+public final class RouteDataObserver implements Observer {
+  public final GoogleMapFragment owner;
+
+  public RouteDataObserver(GoogleMapFragment googleMapFragment) {
+    this.owner = googleMapFragment;
+  }
+
+  @Override
+  public final void onChanged(Object obj) {
+    GoogleMapFragment googleMapFragment = this.owner;
+    JourneyResult journeyResult = (JourneyResult) obj;
+
+    googleMapFragment.handler.post(() -> googleMapFragment.showRoute(journeyResult));
+  }
+}

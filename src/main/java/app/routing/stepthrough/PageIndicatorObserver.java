@@ -1,0 +1,21 @@
+package app.routing.stepthrough;
+
+import androidx.lifecycle.Observer;
+
+public final class PageIndicatorObserver implements Observer {
+
+    public final JourneyResultFragment owner;
+
+    @Override
+    public final void onChanged(Object s) {
+        JourneyResultFragment fragment = owner;
+        Integer height = (Integer) s;
+        fragment.onPeekHeightChanged(height.intValue());
+        Float offset = (Float) fragment.routeViewModel.getSlideOffset().getValue();
+        fragment.adjustShimmerForSlide(offset);
+    }
+
+    public PageIndicatorObserver(JourneyResultFragment fragment) {
+        this.owner = fragment;
+    }
+}

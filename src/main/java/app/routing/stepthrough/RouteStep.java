@@ -1,0 +1,7 @@
+package app.routing.stepthrough;
+
+import org.json.JSONObject;
+
+public abstract class RouteStep {
+    abstract public JSONObject toJson();
+}

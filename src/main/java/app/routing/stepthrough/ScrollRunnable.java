@@ -1,0 +1,15 @@
+package app.routing.stepthrough;
+
+public final class ScrollRunnable implements Runnable {
+
+    public final JourneyResultFragment.SheetHolder owner;
+
+    @Override
+    public final void run() {
+        owner.fragment.planViewModel.refreshRoutes();
+    }
+
+    public ScrollRunnable(JourneyResultFragment.SheetHolder fragment) {
+        this.owner = fragment;
+    }
+}

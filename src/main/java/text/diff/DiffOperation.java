@@ -1,0 +1,12 @@
+package text.diff;
+
+public enum DiffOperation {
+  DELETE,
+  EQUAL,
+  INSERT,
+  REPLACE,
+  KEEP;
+
+  DiffOperation() {
+  }
+}
