@@ -1,0 +1,18 @@
+package util;
+
+/**
+ * String building helpers shared by the app's classes.
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static StringBuilder startBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static String finishWith(StringBuilder builder, int value, String end) {
+        return builder.append(value).append(end).toString();
+    }
+}

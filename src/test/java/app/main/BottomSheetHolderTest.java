@@ -1,0 +1,49 @@
+package app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.core.components.AppComponents;
+import app.drawerlock.DrawerCloseLock;
+import app.navigation.NavigationInstanceHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BottomSheetHolderTest {
+
+    @Test
+    public void startRegistersTheMainActivity() {
+        BottomSheetHolder activity = Robolectric.buildActivity(BottomSheetHolder.class).setup().get();
+
+        assertSame(activity, AppComponents.bottomSheetHolder);
+        assertSame(activity, NavigationInstanceHolder.getInstance().navigation);
+    }
+
+    @Test
+    public void drawerCloseLockUnlocksHalfASecondAfterTheLastInput() throws InterruptedException {
+        BottomSheetHolder activity = Robolectric.buildActivity(BottomSheetHolder.class).setup().get();
+
+        DrawerCloseLock.lockAndStartCountdown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawerLayout.getDrawerLockMode(GravityCompat.START));
+        assertFalse(activity.stationSheet.draggable);
+        assertFalse(activity.routeSheet.draggable);
+
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerLayout.getDrawerLockMode(GravityCompat.START));
+        assertTrue(activity.stationSheet.draggable);
+    }
+}
