@@ -1,5 +1,7 @@
 package util;
 
+import app.util.Log2;
+
 /**
  * String building helpers shared by the app's classes.
  */
@@ -14,5 +16,13 @@ public final class StringUtils {
 
     public static String finishWith(StringBuilder builder, int value, String end) {
         return builder.append(value).append(end).toString();
+    }
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static void logJoined(String start, String end, String tag) {
+        Log2.debug(tag, start + end);
     }
 }

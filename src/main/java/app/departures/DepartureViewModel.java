@@ -13,7 +13,7 @@ public class DepartureViewModel extends ViewModel {
     public static final String TAG = "p";
     public RouteViewModel.Direction selection;
     public PointOfInterest station;
-    public TransitNetwork.Lines lines;
+    public TransitNetwork.ItineraryStop lines;
     public MutableLiveData<JSONObject> departuresJson;
 
     public MutableLiveData<JSONObject> getDepartures() {

@@ -9,8 +9,8 @@ public final class ServiceNameComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        TransitNetwork.Station station = (TransitNetwork.Station) obj;
-        TransitNetwork.Station station2 = (TransitNetwork.Station) obj2;
+        TransitNetwork.Service station = (TransitNetwork.Service) obj;
+        TransitNetwork.Service station2 = (TransitNetwork.Service) obj2;
         String str = ClusterGroupBuilder.TAG;
         return station.getName().compareTo(station2.getName());
     }

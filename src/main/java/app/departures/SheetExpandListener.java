@@ -7,7 +7,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melvovio.analytics.AnalyticsManager;
 
 import app.core.ServiceLocator;
-import app.map.BottomSheetHolder;
+import app.main.BottomSheetHolder;
 
 import java.util.Objects;
 

@@ -55,13 +55,13 @@ import com.melvovio.isubway.station.NestedMapView;
 import com.melvovio.torontosubway.R;
 import com.melvovio.view.BottomSheetBehaviour;
 
-import common.outline.StringUtils;
+import util.StringUtils;
 import common.geo.PolylineUtils;
-import common.perf.PerfTracer;
+import app.perf.PerfTracer;
 import app.DeviceUtils;
 import app.shortcuts.ShortcutStore;
 import app.main.BottomSheetHolder;
-import app.log.Log2;
+import app.util.Log2;
 import app.model.OfflineGroupingFactory;
 import app.model.StationRef;
 import app.core.components.AppComponents;

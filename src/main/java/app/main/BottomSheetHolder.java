@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.torontosubway.R;
 import com.melvovio.view.BottomSheetBehaviour;
 
@@ -17,6 +18,7 @@ import app.core.components.AppComponents;
 import app.interaction.InteractionHandler;
 import app.navigation.NavigationInstanceHolder;
 import app.route.MapStateViewModel;
+import app.route.RouteViewModel;
 import app.util.Log2;
 
 /**
@@ -32,6 +34,7 @@ public class BottomSheetHolder extends AppCompatActivity {
     public BottomSheetBehaviour<RelativeLayout> stationSheet;
     public BottomSheetBehaviour<RelativeLayout> routeSheet;
     public MapStateViewModel stateModel;
+    public RouteViewModel routeModel;
     public final InteractionHandler interactionHandler = new InteractionHandler();
 
     @Override
@@ -44,7 +47,11 @@ public class BottomSheetHolder extends AppCompatActivity {
         AppComponents.bottomSheetHolder = this;
         NavigationInstanceHolder.getInstance().navigation = this;
 
+        AnalyticsManager.getInstance().application = getApplication();
         stateModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(MapStateViewModel.class);
+        routeModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(RouteViewModel.class);
+        routeModel.loadAllData();
+        stateModel.getRouteRequest().observe(this, new RouteRequestObserver(routeModel));
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerClosedListener());

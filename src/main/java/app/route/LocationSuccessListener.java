@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.common.LocationCache;
 import app.network.TransitNetwork;
-import app.text.StringUtils;
+import util.StringUtils;
 import app.util.Log2;
 
 /**

@@ -3,7 +3,7 @@ package app.route;
 import android.app.Application;
 
 import app.storage.SavedStationStore;
-import app.text.StringUtils;
+import util.StringUtils;
 import app.util.Log2;
 
 import org.json.JSONArray;

@@ -197,7 +197,7 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
         if (ClusterGroupLoader.instance == null) {
             ClusterGroupLoader.instance = new ClusterGroupLoader();
         }
-        new ClusterGroupLoader.LoadTask(this).execute(applicationContext);
+        new ClusterGroupLoader.ClusterLoadTask(this).execute(new Context[]{applicationContext});
     }
 
     public void loadAllData() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static app.AppTestSupport.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,7 +18,6 @@ import app.navigation.NavigationInstanceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +25,7 @@ public class BottomSheetHolderTest {
 
     @Test
     public void startRegistersTheMainActivity() {
-        BottomSheetHolder activity = Robolectric.buildActivity(BottomSheetHolder.class).setup().get();
+        BottomSheetHolder activity = startApp();
 
         assertSame(activity, AppComponents.bottomSheetHolder);
         assertSame(activity, NavigationInstanceHolder.getInstance().navigation);
@@ -33,7 +33,7 @@ public class BottomSheetHolderTest {
 
     @Test
     public void drawerCloseLockUnlocksHalfASecondAfterTheLastInput() throws InterruptedException {
-        BottomSheetHolder activity = Robolectric.buildActivity(BottomSheetHolder.class).setup().get();
+        BottomSheetHolder activity = startApp();
 
         DrawerCloseLock.lockAndStartCountdown();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import app.logging.AppLog;
+import app.log.AppLog;
+import app.util.Log2;
 import app.route.RouteViewModel;
 import app.station.ClusterStation;
-import app.station.OfflineGroupingFactory;
+import app.model.OfflineGroupingFactory;
 import util.StringUtils;
 
 import org.json.JSONArray;

@@ -8,6 +8,7 @@ import com.melvovio.svg.library.MelvovioMapView;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
+import app.util.Log2;
 import util.StringUtils;
 
 public class HtmlLoaderTask extends AsyncTask {

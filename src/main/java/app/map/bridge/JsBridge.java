@@ -10,13 +10,14 @@ import com.google.firebase.perf.metrics.Trace;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.svg.library.MelvovioMapView;
 
-import app.logging.AppLog;
+import app.log.AppLog;
+import app.util.Log2;
 import app.map.route.MapButtonHelper;
 import app.map.route.MapFragment;
 import app.network.TransitNetwork;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
-import app.station.StationRef;
+import app.model.StationRef;
 import config.MapConfig;
 import util.StringUtils;
 

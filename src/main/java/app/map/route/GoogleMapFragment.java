@@ -56,14 +56,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.geo.maps.util.PolylineUtils;
-import app.transit.core.log.Log2;
-import app.transit.core.main.BottomSheetHolder;
-import app.transit.core.model.JourneyResult;
-import app.transit.core.model.PointOfInterest;
-import app.transit.core.model.StationRef;
-import app.transit.core.network.TransitNetwork;
-import app.transit.core.shared.state.AppComponents;
+import common.geo.PolylineUtils;
+import app.util.Log2;
+import app.main.BottomSheetHolder;
+import app.model.JourneyResult;
+import app.model.PointOfInterest;
+import app.model.StationRef;
+import app.network.TransitNetwork;
+import app.core.components.AppComponents;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
 
@@ -597,10 +597,10 @@ public class GoogleMapFragment
         if(showLineNotStationsOnly) {
             JSONObject jService = leg.optJSONObject("service");
 
-            TransitNetwork.ItineraryLeg thisLegService;
+            TransitNetwork.Service thisLegService;
 
             if(jService != null) {
-                thisLegService = new TransitNetwork.ItineraryLeg(jService);
+                thisLegService = new TransitNetwork.Service(jService);
             } else {
                 // first try to read the service code
                 String serviceCode = leg.optString("service_code");
@@ -681,7 +681,7 @@ public class GoogleMapFragment
     public final void drawServicePolyline(
             @Nullable LatLngBounds.Builder cameraBoundsBuilder,
             int legIndex,
-            TransitNetwork.ItineraryLeg thisLegService,
+            TransitNetwork.Service thisLegService,
             String encoding)
     {
         if(this.routeViewModel.getClusters().getValue() == null)
@@ -750,7 +750,7 @@ public class GoogleMapFragment
         polylines.add(addedPolyline);
     }
 
-    public final void drawRouteLegPolyline(int legIndex, TransitNetwork.ItineraryLeg thisLegService, ArrayList<LatLng> responseLegStationRefList) {
+    public final void drawRouteLegPolyline(int legIndex, TransitNetwork.Service thisLegService, ArrayList<LatLng> responseLegStationRefList) {
         Log2.debug(TAG,"service is " + thisLegService);
 
         PolylineOptions polylineOptions = new PolylineOptions();

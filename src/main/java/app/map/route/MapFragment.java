@@ -22,19 +22,19 @@ import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.svg.library.MelvovioMapView;
 import com.melvovio.torontosubway.R;
 
-import app.support.text.util.StringUtils;
-import app.transit.bridge.events.ActionListener;
-import app.transit.map.DeviceUtils;
-import app.transit.map.common.registry.AppComponents;
-import app.transit.map.journey.JourneyResult;
-import app.transit.map.journey.StationRef;
-import app.transit.map.logging.Log2;
-import app.transit.map.network.TransitNetwork;
-import app.transit.map.sheets.BottomSheetHolder;
+import util.StringUtils;
+import app.map.bridge.ActionListener;
+import app.DeviceUtils;
+import app.core.components.AppComponents;
+import app.model.JourneyResult;
+import app.model.StationRef;
+import app.util.Log2;
+import app.network.TransitNetwork;
+import app.main.BottomSheetHolder;
 import app.routing.stepthrough.BackActionHelper;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
-import app.transit.mapkit.config.MapConfig;
+import config.MapConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,8 +226,8 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                 JourneyResult.Leg leg = journeyResult.getLeg(legIndex);
                 Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] [" + leg.json.toString() + "]");
                 if ("WALK".equalsIgnoreCase(leg.getService())) {
-                    TransitNetwork.Cluster startCluster = transitNetwork.getCluster(leg.getStartCode());
-                    TransitNetwork.Cluster endCluster = transitNetwork.getCluster(leg.getEndCode());
+                    TransitNetwork.ItineraryStop startCluster = transitNetwork.getCluster(leg.getStartCode());
+                    TransitNetwork.ItineraryStop endCluster = transitNetwork.getCluster(leg.getEndCode());
                     if (startCluster == null || endCluster == null) {
                         Log2.log(JourneyResult.TAG, "getMapJson skip this leg as invalid cluster");
                         continue;

@@ -2,7 +2,7 @@ package app.map.route;
 
 import com.google.android.gms.maps.model.Polyline;
 
-import app.transit.map.logging.Log2;
+import app.util.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.map.route;
 
 import androidx.lifecycle.Observer;
 
-import app.transit.map.journey.JourneyResult;
+import app.model.JourneyResult;
 
 public final class RouteDataObserver implements Observer {
   public final GoogleMapFragment owner;

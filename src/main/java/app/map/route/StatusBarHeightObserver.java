@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Observer;
 
-import app.transit.map.DeviceUtils;
+import app.DeviceUtils;
 
 public final class StatusBarHeightObserver implements Observer {
   public final MapFragment fragment;

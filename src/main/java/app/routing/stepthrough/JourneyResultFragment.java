@@ -41,16 +41,16 @@ import com.melvovio.isubway.routing.SchematicView;
 import com.melvovio.torontosubway.R;
 import com.melvovio.view.BottomSheetBehaviour;
 
-import app.transit.core.DeviceUtils;
+import app.DeviceUtils;
 import app.transit.core.text.SpanUtils;
-import app.transit.core.sheet.BottomSheetHolder;
-import app.transit.core.log.Log2;
-import app.transit.core.model.JourneyResult;
-import app.transit.core.model.PointOfInterest;
-import app.transit.core.model.RoutePreferences;
-import app.transit.core.model.StationRef;
-import app.transit.core.di.component.AppComponents;
-import app.transit.core.network.TransitNetwork;
+import app.main.BottomSheetHolder;
+import app.util.Log2;
+import app.model.JourneyResult;
+import app.model.PointOfInterest;
+import app.model.RoutePreferences;
+import app.model.StationRef;
+import app.core.components.AppComponents;
+import app.network.TransitNetwork;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
 
@@ -208,7 +208,7 @@ public class JourneyResultFragment extends Fragment {
         schematicAdapter.network = planViewModel.getClusters().getValue();
 
         if (schematicAdapter.network != null) {
-            for (TransitNetwork.ItineraryLeg leg : schematicAdapter.network.legs) {
+            for (TransitNetwork.Service leg : schematicAdapter.network.legs) {
                 if (leg.isWalking()) {
                     SchematicView.setWalkingLineInfo(leg);
                 }
@@ -526,12 +526,12 @@ public class JourneyResultFragment extends Fragment {
 
                 TransitNetwork network = planViewModel.getClusters().getValue();
 
-                JSONObject journeyJson = result.rawJson;
+                JSONObject journeyJson = result.json;
                 int changes = result.getLegCount() - 1;
                 int toSubtract = 0; // legs flagged as changes are not counted
 
                 if (journeyJson != null && journeyJson.has("journey")) {
-                    JSONObject journey = result.rawJson.optJSONObject("journey");
+                    JSONObject journey = result.json.optJSONObject("journey");
                     if (journey != null) {
                         JSONArray legList = journey.optJSONArray("leg_list");
                         if (legList != null) {
@@ -539,7 +539,7 @@ public class JourneyResultFragment extends Fragment {
 
                                 JSONObject leg = legList.optJSONObject(i);
                                 if (leg != null) {
-                                    JourneyResult.LegInfo legInfo = new JourneyResult.LegInfo(leg);
+                                    JourneyResult.Leg legInfo = new JourneyResult.Leg(leg);
                                     if (legInfo.isChange()) {
                                         toSubtract++;
                                     }

@@ -24,9 +24,9 @@ import com.rd.animation.type.AnimationType;
 import com.rd.draw.data.RtlMode;
 
 import app.DeviceUtils;
-import app.core.registry.AppComponents;
-import app.data.JourneyResult;
-import app.log.Log2;
+import app.core.components.AppComponents;
+import app.model.JourneyResult;
+import app.util.Log2;
 import app.main.BottomSheetHolder;
 import app.main.PeekUpdateRunnable;
 import app.network.TransitNetwork;
@@ -138,7 +138,7 @@ public class RouteStepPagerFragment extends Fragment {
 
                 for (int legIndex = 0; legIndex < legArray.length(); ++legIndex) {
                     JSONObject leg = legArray.optJSONObject(legIndex);
-                    JourneyResult.LegInfo legInfo = new JourneyResult.LegInfo(leg);
+                    JourneyResult.Leg legInfo = new JourneyResult.Leg(leg);
                     if (legIndex == 0) {
                         StartLegStep step = new StartLegStep();
                         JSONObject from = leg.optJSONObject("start");

@@ -3,7 +3,7 @@ package app.routing.stepthrough;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.log.Log2;
+import app.util.Log2;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.analytics.AnalyticsManager;
 
-import app.transit.core.log.Log2;
+import app.util.Log2;
 
 public class StepPageChangeListener implements ViewPager.OnPageChangeListener {
     public final RouteStepPagerFragment pager;

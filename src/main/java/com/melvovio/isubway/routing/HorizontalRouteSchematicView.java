@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat;
 import com.melvovio.isubway.view.LineView;
 import com.melvovio.torontosubway.R;
 
-import lib.transit.core.DeviceUtils;
+import app.DeviceUtils;
 import app.route.RouteViewModel;
-import lib.transit.core.logging.Log2;
-import lib.transit.core.journey.JourneyResult;
-import lib.transit.core.network.TransitNetwork;
+import app.util.Log2;
+import app.model.JourneyResult;
+import app.network.TransitNetwork;
 
 import java.util.ArrayList;
 
@@ -282,9 +282,9 @@ public class HorizontalRouteSchematicView extends View {
             Leg leg = new Leg();
             JSONObject service = journey.getLeg(i).json.optJSONObject("service");
             if (service == null)
-                service = serviceIndex.getService(journey.getLeg(i).getServiceId()).json;
+                service = serviceIndex.getService(journey.getLeg(i).getService()).json;
 
-            TransitNetwork.ItineraryLeg routeLeg = new TransitNetwork.ItineraryLeg(service);
+            TransitNetwork.Service routeLeg = new TransitNetwork.Service(service);
 
             leg.lineColor = Color.parseColor(service.optString("line_background_color"));
             leg.durationMinutes = journey.getLeg(i).getDurationMinutes();

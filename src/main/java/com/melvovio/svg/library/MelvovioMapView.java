@@ -21,13 +21,13 @@ import androidx.annotation.Nullable;
 
 import com.melvovio.analytics.AnalyticsManager;
 
-import app.core.config.map.MapConfig;
+import config.MapConfig;
 import app.map.route.MapFragment;
 import app.map.bridge.BuildFlags;
 import app.map.bridge.HtmlLoaderTask;
 import app.map.bridge.InitJsCallback;
 import app.map.bridge.JsBridge;
-import app.core.map.bridge.Log2;
+import app.util.Log2;
 import app.map.bridge.MapLoader;
 
 import java.lang.reflect.Method;

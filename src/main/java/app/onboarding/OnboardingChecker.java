@@ -1,0 +1,8 @@
+package app.onboarding;
+
+/**
+ * @brief tells whether the rider has been through onboarding
+ *
+ */
+public interface OnboardingChecker {
+}

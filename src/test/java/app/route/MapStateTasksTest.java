@@ -1,0 +1,98 @@
+package app.route;
+
+import static app.AppTestSupport.await;
+import static app.AppTestSupport.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import app.main.BottomSheetHolder;
+import app.storage.SavedStationStore;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapStateTasksTest {
+
+    private static ShadowLocationManager locationAt(BottomSheetHolder app, boolean enabled, double lat, double lng) {
+        ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return manager;
+    }
+
+    @Test
+    public void nearestStationToTheLastLocationIsPublished() {
+        BottomSheetHolder app = startApp();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAt(app, true, 43.6685, -79.3990);
+
+        app.stateModel.checkLocationSettings(app, app.routeModel.getClusters().getValue());
+        await(() -> app.stateModel.getNearestPosition().getValue() != null);
+
+        assertEquals(MapStateViewModel.LocationStatus.FOUND, app.stateModel.getLocationStatus().getValue());
+        int nearest = app.stateModel.getNearestPosition().getValue();
+        assertEquals("STG", app.routeModel.getClusters().getValue().stops[nearest].code);
+    }
+
+    @Test
+    public void locationUnusableOrNotPermittedFails() {
+        BottomSheetHolder app = startApp();
+        locationAt(app, true, 43.6685, -79.3990);
+
+        app.stateModel.checkLocationSettings(app, app.routeModel.getClusters().getValue());
+        await(() -> app.stateModel.getLocationStatus().getValue() != null);
+        assertEquals(MapStateViewModel.LocationStatus.FAILED, app.stateModel.getLocationStatus().getValue());
+
+        app.stateModel.getLocationStatus().setValue(null);
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAt(app, false, 43.6685, -79.3990);
+        app.stateModel.checkLocationSettings(app, app.routeModel.getClusters().getValue());
+        await(() -> app.stateModel.getLocationStatus().getValue() != null);
+        assertEquals(MapStateViewModel.LocationStatus.FAILED, app.stateModel.getLocationStatus().getValue());
+        assertNull(app.stateModel.getNearestPosition().getValue());
+    }
+
+    @Test
+    public void savedStationsLoadAndOneIsRemoved() {
+        BottomSheetHolder app = startApp();
+        SavedStationStore.getInstance().save(app.getApplication(), new JSONArray().put("STG").put("BLO").put("STG"));
+
+        app.stateModel.loadSavedStations();
+        await(() -> app.stateModel.getSavedStations().getValue() != null);
+        assertEquals(Arrays.asList("STG", "BLO", "STG"), app.stateModel.getSavedStations().getValue());
+
+        app.stateModel.removeSavedStation("STG");
+        await(() -> app.stateModel.getSavedStations().getValue().size() == 1);
+        assertEquals(Arrays.asList("BLO"), app.stateModel.getSavedStations().getValue());
+    }
+
+    @Test
+    public void onboardingNeedIsPostedAndFindRouteSelectsBothEnds() {
+        BottomSheetHolder app = startApp();
+
+        app.stateModel.checkOnboarding();
+        await(() -> app.stateModel.onboardingRequired.getValue() != null);
+        assertTrue(app.stateModel.onboardingRequired.getValue());
+
+        app.stateModel.invokeFindRoute(app.routeModel.getClusters().getValue(), "DUN", "SHE");
+        await(() -> "SHE".equals(app.routeModel.getToName()));
+        assertEquals("DUN", app.routeModel.getFromName());
+    }
+}

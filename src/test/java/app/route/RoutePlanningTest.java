@@ -1,0 +1,104 @@
+package app.route;
+
+import static app.AppTestSupport.await;
+import static app.AppTestSupport.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.main.BottomSheetHolder;
+import app.model.JourneyResult;
+import app.model.StationRef;
+import app.network.TransitNetwork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanningTest {
+
+    private static JourneyResult plan(RouteViewModel model, String from, String to) {
+        RouteViewModel.RouteEndpoints endpoints = new RouteViewModel.RouteEndpoints();
+        endpoints.from = new StationRef(from);
+        endpoints.to = new StationRef(to);
+        model.getSelection().setValue(endpoints);
+        model.getRoutes().setValue(null);
+        model.calculateRoute();
+        await(() -> model.getRoutes().getValue() != null);
+        return model.getRoutes().getValue().get(0);
+    }
+
+    @Test
+    public void routeBetweenTwoLinesChangesOnce() {
+        BottomSheetHolder app = startApp();
+
+        JourneyResult route = plan(app.routeModel, "DUN", "SHE");
+
+        assertEquals(2, route.getLegCount());
+        assertEquals("1", route.getLeg(0).getService());
+        assertEquals("BLO", route.getLeg(0).getEndCode());
+        assertEquals(2, route.getLeg(0).json.optJSONArray("intermediate_stops").length());
+        assertEquals("2", route.getLeg(1).getService());
+        assertEquals("Sherbourne", route.getLeg(1).getEndName(app.routeModel.getClusters().getValue()));
+        assertEquals(8, route.getDurationMinutes());
+    }
+
+    @Test
+    public void walkingTransferBeatsAChangeThroughAnotherStation() {
+        BottomSheetHolder app = startApp();
+
+        JourneyResult route = plan(app.routeModel, "DUP", "BAT");
+
+        assertEquals(3, route.getLegCount());
+        JourneyResult.Leg walk = route.getLeg(1);
+        assertTrue(walk.isWalking());
+        assertTrue(walk.isTransfer());
+        assertEquals("SPD", walk.getStartCode());
+        assertEquals("SPA", walk.getEndCode());
+        TransitNetwork network = app.routeModel.getClusters().getValue();
+        assertTrue(network.findStation("SPD").hasWalkTo("SPA", network));
+        assertFalse(network.findStation("STG").hasWalkTo("SPA", network));
+    }
+
+    @Test
+    public void unknownOrSameStationsGiveNoRoute() {
+        BottomSheetHolder app = startApp();
+
+        JourneyResult unknown = plan(app.routeModel, "DUN", "NOWHERE");
+        assertTrue(unknown.isValid());
+        assertFalse(unknown.hasRoute());
+
+        assertFalse(plan(app.routeModel, "BLO", "BLO").hasRoute());
+    }
+
+    @Test
+    public void swapClearAndPendingStopUpdateTheSelection() {
+        BottomSheetHolder app = startApp();
+        RouteViewModel model = app.routeModel;
+        MapStateViewModel state = app.stateModel;
+        model.resetSelection();
+
+        model.getDirectionLive().setValue(RouteViewModel.Direction.FROM);
+        model.pendingStop = new StationRef("DUN");
+        model.applyPendingStop();
+        assertEquals("DUN", model.getFromName());
+        assertEquals("DUN", model.getMessage().getValue());
+
+        model.swapEndpoints();
+        assertEquals(RouteViewModel.Direction.TO, model.getDirectionLive().getValue());
+        model.pendingStop = new StationRef("SHE");
+        model.applyPendingStop();
+        assertEquals("SHE", model.getToName());
+
+        model.swapEndpoints();
+        assertEquals("SHE", model.getFromName());
+        assertEquals("DUN", model.getToName());
+
+        model.clearEndpoint(state, RouteViewModel.Direction.TO);
+        assertNull(model.getToName());
+        assertEquals("SHE", model.getFromName());
+        assertEquals(MapStateViewModel.MapAction.ACTION_CLEAR, state.getMapAction().getValue());
+    }
+}
