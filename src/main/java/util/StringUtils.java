@@ -1,5 +1,6 @@
 package util;
 
+import app.route.MapStateViewModel;
 import app.util.Log2;
 
 /**
@@ -24,5 +25,28 @@ public final class StringUtils {
 
     public static void logJoined(String start, String end, String tag) {
         Log2.debug(tag, start + end);
+    }
+
+    public static void logConcat(String start, String middle, String end, String tag) {
+        Log2.debug(tag, start + middle + end);
+    }
+
+    public static void logWithNumber(String start, int number, String end, String tag) {
+        Log2.debug(tag, start + number + end);
+    }
+
+    public static String concat(String first, int firstNumber, String second, int secondNumber, String end) {
+        return first + firstNumber + second + secondNumber + end;
+    }
+
+    public static StringBuilder concatBuilder(String start, String middle, String end) {
+        return new StringBuilder(start).append(middle).append(end);
+    }
+
+    /**
+     * @return true when the card of that name is the one on show
+     */
+    public static boolean isActiveFragment(MapStateViewModel model, String name) {
+        return name.equals(model.getActiveFragment().getValue());
     }
 }

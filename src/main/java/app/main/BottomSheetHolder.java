@@ -16,16 +16,19 @@ import com.melvovio.view.BottomSheetBehaviour;
 
 import app.core.components.AppComponents;
 import app.interaction.InteractionHandler;
+import app.map.route.MapFragment;
 import app.navigation.NavigationInstanceHolder;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
 import app.util.Log2;
+import util.StringUtils;
 
 /**
  * The app's main activity: the map under the station and route sheets, with the drawer.
  */
 public class BottomSheetHolder extends AppCompatActivity {
     public static final String TAG = BottomSheetHolder.class.getSimpleName();
+    public static final String SVG_MAP = "svg_map";
 
     public Handler handler;
     public DrawerLayout drawerLayout;
@@ -59,18 +62,103 @@ public class BottomSheetHolder extends AppCompatActivity {
         stationLayout = findViewById(R.id.station_sheet);
         stationSheet = (BottomSheetBehaviour<RelativeLayout>) BottomSheetBehavior.from(stationLayout);
         stationSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        stationSheet.addBottomSheetCallback(new SheetPositionCallback(stationLayout, stateModel));
+        stationSheet.addBottomSheetCallback(new SheetPositionCallback(stationLayout, stateModel, stateModel.getStationCardState()));
 
         routeLayout = findViewById(R.id.route_sheet);
         routeSheet = (BottomSheetBehaviour<RelativeLayout>) BottomSheetBehavior.from(routeLayout);
         routeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        routeSheet.addBottomSheetCallback(new SheetPositionCallback(routeLayout, stateModel));
+        routeSheet.addBottomSheetCallback(new SheetPositionCallback(routeLayout, stateModel, stateModel.getRouteCardState()));
+
+        stateModel.getBottomOffset().setValue(0);
+        stateModel.getPeekRatio().setValue(0.5f);
+        stateModel.getMaxPanelHeight().setValue(getResources().getDisplayMetrics().heightPixels);
+        stateModel.getPeekHeight().setValue(getResources().getDimensionPixelSize(R.dimen.sheet_peek_height));
+        resetPeek();
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.map_container, new MapFragment(), SVG_MAP)
+                    .commit();
+        }
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         interactionHandler.onInteraction();
+    }
+
+    /**
+     * Shows the station card.
+     */
+    public void showPanel() {
+        stationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        stateModel.getActiveFragment().setValue("station");
+    }
+
+    public void hidePanel() {
+        stationSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (StringUtils.isActiveFragment(stateModel, "station")) {
+            stateModel.getActiveFragment().setValue(null);
+        }
+    }
+
+    /**
+     * Gives both sheets the peek height in MapStateViewModel.
+     */
+    public void resetPeek() {
+        int peekHeight = stateModel.getPeekHeight().getValue();
+        stationSheet.setPeekHeight(peekHeight);
+        routeSheet.setPeekHeight(peekHeight);
+        routeSheet.setHalfExpandedRatio(stateModel.getPeekRatio().getValue());
+    }
+
+    /**
+     * Shows the route card in place of the station card.
+     */
+    public void showRoutePreview() {
+        stationSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        routeSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        stateModel.getActiveFragment().setValue("route");
+    }
+
+    public void hideRoutePreview() {
+        routeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (StringUtils.isActiveFragment(stateModel, "route")) {
+            stateModel.getActiveFragment().setValue(null);
+        }
+    }
+
+    /**
+     * Closes the route card so that the rider picks the end of the chosen direction on the map.
+     */
+    public void showEndpointPicker() {
+        hideRoutePreview();
+    }
+
+    public void swapDirection() {
+        routeModel.swapEndpoints();
+    }
+
+    /**
+     * Steps back from the card on show: the step-through to the route card, the route card and
+     * the station card to the map.
+     */
+    public void goBack() {
+        if (StringUtils.isActiveFragment(stateModel, "stepthrough")) {
+            dismissStepThrough();
+        } else if (StringUtils.isActiveFragment(stateModel, "route")) {
+            hideRoutePreview();
+        } else {
+            hidePanel();
+        }
+    }
+
+    /**
+     * Closes the step-through and shows the route card again.
+     */
+    public void dismissStepThrough() {
+        showRoutePreview();
     }
 
     public void setDrawerLocked(boolean locked) {

@@ -18,7 +18,10 @@ import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import app.network.TransitNetwork;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -42,45 +45,46 @@ public class MapStateViewModel extends AndroidViewModel {
 
     public final Executor executor = Executors.newSingleThreadExecutor();
 
-    public MutableLiveData<Integer> sheetTopPosition;
-    public MutableLiveData<MapAction> mapAction;
-    public MutableLiveData<LocationStatus> locationStatus;
-    public MutableLiveData<Integer> nearestPosition;
     public MutableLiveData<ArrayList<String>> savedStations = new MutableLiveData<>();
     public MutableLiveData<Boolean> onboardingRequired = new MutableLiveData<>();
-    public MutableLiveData<Pair<String, String>> routeRequest;
+
+    private final HashMap<String, MutableLiveData<?>> liveData = new HashMap<>();
 
     public MapStateViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public MutableLiveData<Integer> sheetTopPosition() {
-        if (sheetTopPosition == null) {
-            sheetTopPosition = new MutableLiveData<>();
+    @SuppressWarnings("unchecked")
+    private <T> MutableLiveData<T> live(String name) {
+        MutableLiveData<?> data = liveData.get(name);
+        if (data == null) {
+            data = new MutableLiveData<T>();
+            liveData.put(name, data);
         }
-        return sheetTopPosition;
+        return (MutableLiveData<T>) data;
+    }
+
+    // the sheet's top position, in pixels
+    public MutableLiveData<Integer> sheetTopPosition() {
+        return live("sheetTopPosition");
     }
 
     public MutableLiveData<MapAction> getMapAction() {
-        if (mapAction == null) {
-            mapAction = new MutableLiveData<>();
-        }
-        return mapAction;
+        return live("mapAction");
     }
 
     public MutableLiveData<LocationStatus> getLocationStatus() {
-        if (locationStatus == null) {
-            locationStatus = new MutableLiveData<>();
-        }
-        return locationStatus;
+        return live("locationStatus");
     }
 
     // the position in the network's stops of the station nearest to the rider
     public MutableLiveData<Integer> getNearestPosition() {
-        if (nearestPosition == null) {
-            nearestPosition = new MutableLiveData<>();
-        }
-        return nearestPosition;
+        return live("nearestPosition");
+    }
+
+    // the code of the station nearest to the centre of the SVG map
+    public MutableLiveData<String> getNearestStation() {
+        return live("nearestStation");
     }
 
     public MutableLiveData<ArrayList<String>> getSavedStations() {
@@ -89,10 +93,105 @@ public class MapStateViewModel extends AndroidViewModel {
 
     // the stations of a route asked for by name: the start station and the end station
     public MutableLiveData<Pair<String, String>> getRouteRequest() {
-        if (routeRequest == null) {
-            routeRequest = new MutableLiveData<>();
-        }
-        return routeRequest;
+        return live("routeRequest");
+    }
+
+    // the card on show: "station", "route", "stepthrough" or "search"
+    public MutableLiveData<String> getActiveFragment() {
+        return live("activeFragment");
+    }
+
+    // the leg command for both maps: a leg to show, a station to locate, or {"action":"back"}
+    public MutableLiveData<JSONObject> getPendingAction() {
+        return live("pendingAction");
+    }
+
+    // the station sheet's and the route sheet's BottomSheetBehavior states
+    public MutableLiveData<Integer> getStationCardState() {
+        return live("stationCardState");
+    }
+
+    public MutableLiveData<Integer> getRouteCardState() {
+        return live("routeCardState");
+    }
+
+    // 0 with no endpoint, 1 with one, 2 with both
+    public MutableLiveData<Integer> getRouteStage() {
+        return live("routeStage");
+    }
+
+    public MutableLiveData<Integer> getMapMode() {
+        return live("mapMode");
+    }
+
+    public MutableLiveData<Integer> getSheetMode() {
+        return live("sheetMode");
+    }
+
+    public MutableLiveData<Integer> getToolbarState() {
+        return live("toolbarState");
+    }
+
+    public MutableLiveData<Integer> getButtonState() {
+        return live("buttonState");
+    }
+
+    public MutableLiveData<Integer> getLegMode() {
+        return live("legMode");
+    }
+
+    public MutableLiveData<Integer> getStationMode() {
+        return live("stationMode");
+    }
+
+    public MutableLiveData<Integer> getStatusMode() {
+        return live("statusMode");
+    }
+
+    public MutableLiveData<Integer> getRouteMode() {
+        return live("routeMode");
+    }
+
+    public MutableLiveData<Integer> getCameraState() {
+        return live("cameraState");
+    }
+
+    public MutableLiveData<String> getSelectedStop() {
+        return live("selectedStop");
+    }
+
+    public MutableLiveData<Integer> getStatusBarHeight() {
+        return live("statusBarHeight");
+    }
+
+    public MutableLiveData<Float> getZoomLevel() {
+        return live("zoomLevel");
+    }
+
+    public MutableLiveData<Float> getScale() {
+        return live("scale");
+    }
+
+    // the sheets' peek height, their largest height and the space under them, in pixels
+    public MutableLiveData<Integer> getPeekHeight() {
+        return live("peekHeight");
+    }
+
+    public MutableLiveData<Float> getPeekRatio() {
+        return live("peekRatio");
+    }
+
+    public MutableLiveData<Integer> getMaxPanelHeight() {
+        return live("maxPanelHeight");
+    }
+
+    public MutableLiveData<Integer> getBottomOffset() {
+        return live("bottomOffset");
+    }
+
+    // the slide offset of the sheet on show
+    public MutableLiveData<Float> getSlideOffset() {
+        return live("slideOffset");
     }
 
     public void findRoute(String startName, String endName) {

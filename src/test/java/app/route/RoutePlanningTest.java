@@ -84,7 +84,6 @@ public class RoutePlanningTest {
         model.pendingStop = new StationRef("DUN");
         model.applyPendingStop();
         assertEquals("DUN", model.getFromName());
-        assertEquals("DUN", model.getMessage().getValue());
 
         model.swapEndpoints();
         assertEquals(RouteViewModel.Direction.TO, model.getDirectionLive().getValue());

@@ -27,7 +27,7 @@ public class HtmlLoaderTask extends AsyncTask {
 
   @Override
   public Object doInBackground(Object[] objects) {
-    Context[] contexts = (Context[]) objects;
+    Object[] contexts = objects;
 
     String s = null;
     try {

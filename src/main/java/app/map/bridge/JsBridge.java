@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import app.perf.PerfTracer;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.svg.library.MelvovioMapView;
 
@@ -93,7 +95,7 @@ public class JsBridge {
                                     MapFragment fragment = (MapFragment) mapView.getActionListener();
                                     AppLog.debug(MapFragment.TAG, "onMapCleared");
                                     AppLog.debug(MapFragment.TAG, "onMapCleared active fragment = "
-                                            + fragment.stateViewModel.getActiveFragment().getValue());
+                                            + fragment.stateModel.getActiveFragment().getValue());
 
                                 }
 
@@ -131,7 +133,7 @@ public class JsBridge {
                                 if (mapView.getActionListener() != null) {
                                     MapFragment fragment = (MapFragment) mapView.getActionListener();
                                     AppLog.debug(MapFragment.TAG, "onRouteShown");
-                                    fragment.routeViewModel.getSelectionMode().setValue(RouteViewModel.Endpoint.FROM);
+                                    fragment.clusterModel.getDirectionLive().setValue(RouteViewModel.Direction.FROM);
                                 }
                                 if (routeBounds != null) {
                                     int top = routeBounds.optInt("top");
@@ -187,40 +189,40 @@ public class JsBridge {
 
 
                                     MapFragment fragment = (MapFragment) mapView.getActionListener();
-                                    Trace trace = i.i.d.x.c.b("stationTap");
+                                    Trace trace = PerfTracer.startTrace("stationTap");
                                     AppLog.debug(MapFragment.TAG, "station tapped " + code);
                                     AppLog.debug(MapFragment.TAG, "active fragment = "
-                                            + fragment.stateViewModel.getActiveFragment().getValue());
-                                    if (StringUtils.isActiveFragment(fragment.stateViewModel, "search")) {
+                                            + fragment.stateModel.getActiveFragment().getValue());
+                                    if (StringUtils.isActiveFragment(fragment.stateModel, "search")) {
                                         AppLog.debug(MapFragment.TAG, "search is active, tap disabled");
                                         trace.stop();
-                                    } else if (fragment.routeViewModel.getNetwork().getValue() != null
-                                            && ((TransitNetwork) fragment.routeViewModel.getNetwork().getValue())
-                                                    .getStation(code) != null) {
+                                    } else if (fragment.clusterModel.getClusters().getValue() != null
+                                            && ((TransitNetwork) fragment.clusterModel.getClusters().getValue())
+                                                    .findStation(code) != null) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("identifier", code);
                                         bundle.putString("map_type", "network");
                                         AnalyticsManager.getInstance()
                                                 .logEventToFirebase("MapView_Map_TapStation", bundle);
-                                        if (!StringUtils.isActiveFragment(fragment.stateViewModel, "stepthrough")) {
-                                            fragment.stateViewModel.getStationAction()
-                                                    .setValue(MapStateViewModel.StationAction.ACTION_SELECT);
-                                            RouteViewModel.Route current =
-                                                    (RouteViewModel.Route) fragment.routeViewModel.getRoute().getValue();
-                                            RouteViewModel.Route updated = fragment.routeViewModel.copyRoute();
-                                            if (fragment.routeViewModel.getSelectionMode().getValue()
-                                                    == RouteViewModel.Endpoint.FROM) {
-                                                if (!code.equals(current.getToCode())) {
+                                        if (!StringUtils.isActiveFragment(fragment.stateModel, "stepthrough")) {
+                                            fragment.stateModel.getMapAction()
+                                                    .setValue(MapStateViewModel.MapAction.ACTION_SELECT);
+                                            RouteViewModel.RouteEndpoints current =
+                                                    (RouteViewModel.RouteEndpoints) fragment.clusterModel.getSelection().getValue();
+                                            RouteViewModel.RouteEndpoints updated = fragment.clusterModel.copySelection();
+                                            if (fragment.clusterModel.getDirectionLive().getValue()
+                                                    == RouteViewModel.Direction.FROM) {
+                                                if (!code.equals(current.getToId())) {
                                                     updated.from = new StationRef(code);
-                                                    fragment.routeViewModel.getRoute().setValue(updated);
+                                                    fragment.clusterModel.getSelection().setValue(updated);
                                                 }
-                                            } else if (!code.equals(current.getFromCode())) {
+                                            } else if (!code.equals(current.getFromId())) {
                                                 updated.to = new StationRef(code);
-                                                fragment.routeViewModel.getRoute().setValue(updated);
+                                                fragment.clusterModel.getSelection().setValue(updated);
                                             }
                                         }
-                                        MapButtonHelper.updateButtons(fragment.getActivity(),
-                                                fragment.routeViewModel, fragment.stateViewModel);
+                                        MapButtonHelper.updateButtons(fragment.getResources(), fragment.stateModel,
+                                                fragment.clusterModel, fragment.goCard, fragment.getHereCard);
                                         trace.stop();
                                     } else {
                                         AppLog.error(MapFragment.TAG, "station does not exist, ignore");
@@ -245,8 +247,8 @@ public class JsBridge {
                                 if (mapView.getActionListener() != null) {
                                     MapFragment fragment = (MapFragment) mapView.getActionListener();
                                     StringUtils.logJoined("station located ", locatedCode, MapFragment.TAG);
-                                    fragment.stateViewModel.getStationAction()
-                                            .setValue(MapStateViewModel.StationAction.ACTION_LOCATE);
+                                    fragment.stateModel.getMapAction()
+                                            .setValue(MapStateViewModel.MapAction.ACTION_LOCATE);
                                     AppLog.debug(MapFragment.TAG,
                                             "onStationLocated [" + fragment.mapView.getMapZoomAtDeviceDensity() + "] ["
                                             + fragment.mapView.getMapZoomLevel() + "]");
@@ -272,7 +274,7 @@ public class JsBridge {
                                 if (mapView.getActionListener() != null) {
                                     MapFragment fragment = (MapFragment) mapView.getActionListener();
                                     if (nearest != null) {
-                                        fragment.stateViewModel.getNearestStation().setValue(nearest);
+                                        fragment.stateModel.getNearestStation().setValue(nearest);
                                     }
                                 }
 
@@ -287,14 +289,14 @@ public class JsBridge {
                         if (startListener != null) {
                             MapFragment.PerformanceTraceListener traceListener =
                                     (MapFragment.PerformanceTraceListener) startListener;
-                            Boolean forcedState = i.i.d.x.c.a().d;
-                            if (forcedState != null ? forcedState.booleanValue() : i.i.d.c.c().j()) {
-                                Trace trace = Trace.c(traceStartId);
+                            Boolean forcedState = FirebasePerformance.getInstance().isPerformanceCollectionEnabled();
+                            if (forcedState != null ? forcedState.booleanValue() : FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
+                                Trace trace = FirebasePerformance.getInstance().newTrace(traceStartId);
                                 for (String key : traceStartProps.keySet()) {
                                     trace.putAttribute(key, traceStartProps.getString(key));
                                 }
                                 trace.start();
-                                traceListener.this$0.traces.put(traceStartId, trace);
+                                traceListener.fragment.traces.put(traceStartId, trace);
                                 AppLog.debug(MapFragment.TAG,
                                         StringUtils.concatBuilder("onStartPerformanceTrace [", traceStartId, "] [")
                                         .append(traceStartProps.toString()).append("]").toString());
@@ -311,15 +313,15 @@ public class JsBridge {
                         if (stopListener != null) {
                             MapFragment.PerformanceTraceListener traceListener =
                                     (MapFragment.PerformanceTraceListener) stopListener;
-                            Boolean forcedState = i.i.d.x.c.a().d;
-                            if (forcedState != null ? forcedState.booleanValue() : i.i.d.c.c().j()) {
-                                Trace trace = traceListener.this$0.traces.get(traceStopId);
+                            Boolean forcedState = FirebasePerformance.getInstance().isPerformanceCollectionEnabled();
+                            if (forcedState != null ? forcedState.booleanValue() : FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
+                                Trace trace = traceListener.fragment.traces.get(traceStopId);
                                 if (trace != null) {
                                     for (String key : traceStopProps.keySet()) {
                                         trace.putAttribute(key, traceStopProps.getString(key));
                                     }
                                     trace.stop();
-                                    traceListener.this$0.traces.remove(traceStopId);
+                                    traceListener.fragment.traces.remove(traceStopId);
                                     AppLog.debug(MapFragment.TAG,
                                             StringUtils.concatBuilder("onStopPerformanceTrace [", traceStopId, "] [")
                                             .append(traceStopProps.toString()).append("]").toString());

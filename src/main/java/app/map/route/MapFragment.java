@@ -17,7 +17,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import app.perf.PerfTracer;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.svg.library.MelvovioMapView;
 import com.melvovio.torontosubway.R;
@@ -43,7 +45,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCallback, MelvovioMapView.MapActionListener, MelvovioMapView.InteractionListener {
+public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCallback, MelvovioMapView.ActionListener, MelvovioMapView.InteractionListener {
     public static final String TAG = MapFragment.class.getSimpleName();
     public MelvovioMapView mapView;
     public MapStateViewModel stateModel;
@@ -116,9 +118,9 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
 
         handler = new Handler();
 
-        if (i.i.d.x.c.a() != null) {
-            Objects.requireNonNull(i.i.d.x.c.a());
-            mapLoadTrace = Trace.c("map_load_trace");
+        if (FirebasePerformance.getInstance() != null) {
+            Objects.requireNonNull(FirebasePerformance.getInstance());
+            mapLoadTrace = FirebasePerformance.getInstance().newTrace("map_load_trace");
             mapLoadTrace.start();
         }
 
@@ -137,7 +139,8 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         mapView.setActionListener(this);
         mapView.setInteractionListener(this);
 
-        MapConfig.actionListener = new ActionListener() {};
+        MapConfig.actionListener = new ActionHandler(this);
+        MapConfig.traceListener = new PerformanceTraceListener(this);
 
         switchButton = (FloatingActionButton) view.findViewById(R.id.map_switch_button);
         switchButton.setOnClickListener(new SwitchButtonClickListener(this));
@@ -201,7 +204,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
     }
 
     public final void showRoute2(JourneyResult journeyResult) {
-        Trace trace = i.i.d.x.c.b("showRoute");
+        Trace trace = PerfTracer.startTrace("showRoute");
         Log2.log(TAG, "showRoute");
         if (journeyResult == null || !journeyResult.isValid()) {
             Log2.log(TAG, "showRoute null");
@@ -226,8 +229,8 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                 JourneyResult.Leg leg = journeyResult.getLeg(legIndex);
                 Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] [" + leg.json.toString() + "]");
                 if ("WALK".equalsIgnoreCase(leg.getService())) {
-                    TransitNetwork.ItineraryStop startCluster = transitNetwork.getCluster(leg.getStartCode());
-                    TransitNetwork.ItineraryStop endCluster = transitNetwork.getCluster(leg.getEndCode());
+                    TransitNetwork.ItineraryStop startCluster = transitNetwork.findStation(leg.getStartCode());
+                    TransitNetwork.ItineraryStop endCluster = transitNetwork.findStation(leg.getEndCode());
                     if (startCluster == null || endCluster == null) {
                         Log2.log(JourneyResult.TAG, "getMapJson skip this leg as invalid cluster");
                         continue;
@@ -254,7 +257,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                 if (stops != null) {
                     for (int stopIndex = 0; stopIndex < stops.length(); stopIndex++) {
                         String code = stops.getJSONObject(stopIndex).getString("code");
-                        if (transitNetwork.getCluster(code) != null) {
+                        if (transitNetwork.findStation(code) != null) {
                             clusterCodes.add(code);
                         }
                     }
@@ -264,7 +267,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                 clusterCodes.add(endCode);
                 JSONObject legJson = new JSONObject();
                 if (transitNetwork != null) {
-                    TransitNetwork.Service service = transitNetwork.getService(leg.getService());
+                    TransitNetwork.Service service = transitNetwork.findService(leg.getService());
                     if (service.getBaseService() != null && service.getBaseService().length() > 0) {
                         Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] base service[" + service.getBaseService() + "]");
                         legJson.put("service", service.getBaseService());
@@ -383,7 +386,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         Log2.log(TAG, "onStationCleared dest[" + dest + "]");
 
 
-        if (StringUtils.isState(stateModel, "stepthrough")) {
+        if (StringUtils.isActiveFragment(stateModel, "stepthrough")) {
             BottomSheetHolder sheetHolder = (BottomSheetHolder) AppComponents.bottomSheetHolder;
             sheetHolder.dismissStepThrough();
             stateModel.getPendingAction().setValue(BackActionHelper.backAction());
@@ -397,23 +400,50 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
     public void onMapScrolled() {
         Log2.log(TAG, "onMapScrolled");
 
-        if (StringUtils.isState(stateModel, "station")
+        if (StringUtils.isActiveFragment(stateModel, "station")
                 && (((Integer) stateModel.getStationCardState().getValue()).intValue() == 6 || ((Integer) stateModel.getStationCardState().getValue()).intValue() == 3)) {
 
             Log2.log(TAG, "scroll to minimise station card");
             BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
             // Collapse the sheet unless it is hidden
-            if (bottomSheetBehavior.v != 5) {
-                bottomSheetBehavior.n(4);
+            if (bottomSheetBehavior.getState() != 5) {
+                bottomSheetBehavior.setState(4);
             }
-        } else if (StringUtils.isState(stateModel, "route") && ((Integer) stateModel.getRouteCardState().getValue()).intValue() == 6) {
+        } else if (StringUtils.isActiveFragment(stateModel, "route") && ((Integer) stateModel.getRouteCardState().getValue()).intValue() == 6) {
 
             Log2.log(TAG, "scroll to minimise route card");
             BottomSheetBehavior bottomSheetBehavior2 = ((BottomSheetHolder) AppComponents.bottomSheetHolder).routeSheet;
-            if (bottomSheetBehavior2.v != 5) {
-                bottomSheetBehavior2.n(4);
+            if (bottomSheetBehavior2.getState() != 5) {
+                bottomSheetBehavior2.setState(4);
             }
         }
 
+    }
+
+    public void onMapPinchOut() {
+        Log2.log(TAG, "onMapPinchOut");
+        onMapScrolled();
+    }
+
+    /**
+     * @brief told of the SVG map's gestures (MapConfig.actionListener)
+     */
+    public static class ActionHandler implements ActionListener {
+        public final MapFragment fragment;
+
+        public ActionHandler(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * @brief keeps the page's performance traces in the MapFragment it was made for (MapConfig.traceListener)
+     */
+    public static class PerformanceTraceListener implements ActionListener {
+        public final MapFragment fragment;
+
+        public PerformanceTraceListener(MapFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

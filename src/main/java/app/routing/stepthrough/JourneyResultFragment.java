@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.perf.metrics.Trace;
+import app.perf.PerfTracer;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
 import com.melvovio.isubway.routing.SchematicView;
@@ -475,7 +476,7 @@ public class JourneyResultFragment extends Fragment {
 
             // Update results headers and values if we have a result
             if (planViewModel.getRouteLive().getValue() != null) {
-                Trace cardUpdateTrace = i.i.d.x.c.b("routeSchematic");
+                Trace cardUpdateTrace = PerfTracer.startTrace("routeSchematic");
                 Log2.log(TAG, "refreshRouteSpecificViews");
                 JourneyResult result = planViewModel.getRouteLive().getValue();
                 if (result == null || getContext() == null) {

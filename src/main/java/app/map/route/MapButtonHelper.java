@@ -1,0 +1,48 @@
+package app.map.route;
+
+import android.content.res.Resources;
+import android.view.View;
+
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.melvovio.torontosubway.R;
+
+import app.route.MapStateViewModel;
+import app.route.RouteViewModel;
+import util.StringUtils;
+
+/**
+ * The map buttons of both maps: go, get here and the map switch.
+ */
+public final class MapButtonHelper {
+
+    private MapButtonHelper() {
+    }
+
+    /**
+     * The go button shows with both ends chosen while no route card is on show; the get-here
+     * button shows with only the destination chosen.
+     */
+    public static void updateButtons(Resources resources, MapStateViewModel stateModel, RouteViewModel routeModel, MaterialCardView goCard, MaterialCardView getHereCard) {
+        boolean from = routeModel.getFromName() != null;
+        boolean to = routeModel.getToName() != null;
+        boolean routeShown = StringUtils.isActiveFragment(stateModel, "route") || StringUtils.isActiveFragment(stateModel, "stepthrough");
+        goCard.setVisibility(from && to && !routeShown ? View.VISIBLE : View.GONE);
+        getHereCard.setVisibility(to && !from ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * While the rider's location is looked up, the get-here button is dimmed and takes no tap.
+     */
+    public static void updateGetHere(Resources resources, MapStateViewModel stateModel, MaterialCardView getHereCard, boolean locating) {
+        getHereCard.setEnabled(!locating);
+        getHereCard.setAlpha(locating ? 0.5f : 1f);
+    }
+
+    /**
+     * The map switch button stands above the get-here button while that shows.
+     */
+    public static void updateSwitch(Resources resources, MapStateViewModel stateModel, FloatingActionButton switchButton, MaterialCardView getHereCard) {
+        switchButton.setTranslationY(getHereCard.getVisibility() == View.VISIBLE ? -resources.getDimension(R.dimen.map_button_offset) : 0f);
+    }
+}

@@ -1,0 +1,19 @@
+package app.map.route;
+
+import androidx.lifecycle.Observer;
+
+public final class SelectedStopObserver implements Observer {
+  public final MapFragment fragment;
+
+  public SelectedStopObserver(MapFragment mapFragment) {
+    this.fragment = mapFragment;
+  }
+
+  @Override
+  public final void onChanged(Object obj) {
+    String code = (String) obj;
+    if (code != null) {
+      fragment.mapView.locateStation(code);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.map.route;
+
+import androidx.lifecycle.Observer;
+
+public final class StationCardStateObserver implements Observer {
+  public final MapFragment fragment;
+
+  public StationCardStateObserver(MapFragment mapFragment) {
+    this.fragment = mapFragment;
+  }
+
+  @Override
+  public final void onChanged(Object obj) {
+    MapFragment mapFragment = this.fragment;
+    MapButtonHelper.updateButtons(mapFragment.getResources(), mapFragment.stateModel, mapFragment.clusterModel, mapFragment.goCard, mapFragment.getHereCard);
+    mapFragment.refreshButtons();
+  }
+}
