@@ -7,6 +7,9 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -16,6 +19,7 @@ import com.melvovio.view.BottomSheetBehaviour;
 
 import app.core.components.AppComponents;
 import app.interaction.InteractionHandler;
+import app.map.route.GoogleMapFragment;
 import app.map.route.MapFragment;
 import app.navigation.NavigationInstanceHolder;
 import app.route.MapStateViewModel;
@@ -29,6 +33,9 @@ import util.StringUtils;
 public class BottomSheetHolder extends AppCompatActivity {
     public static final String TAG = BottomSheetHolder.class.getSimpleName();
     public static final String SVG_MAP = "svg_map";
+    public static final String GOOGLE_MAP = "google_map";
+    // the active card's name while the map shows with no card over it
+    public static final String NO_CARD = "map";
 
     public Handler handler;
     public DrawerLayout drawerLayout;
@@ -69,6 +76,7 @@ public class BottomSheetHolder extends AppCompatActivity {
         routeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         routeSheet.addBottomSheetCallback(new SheetPositionCallback(routeLayout, stateModel, stateModel.getRouteCardState()));
 
+        stateModel.getActiveFragment().setValue(NO_CARD);
         stateModel.getBottomOffset().setValue(0);
         stateModel.getPeekRatio().setValue(0.5f);
         stateModel.getMaxPanelHeight().setValue(getResources().getDisplayMetrics().heightPixels);
@@ -99,7 +107,7 @@ public class BottomSheetHolder extends AppCompatActivity {
     public void hidePanel() {
         stationSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         if (StringUtils.isActiveFragment(stateModel, "station")) {
-            stateModel.getActiveFragment().setValue(null);
+            stateModel.getActiveFragment().setValue(NO_CARD);
         }
     }
 
@@ -125,7 +133,7 @@ public class BottomSheetHolder extends AppCompatActivity {
     public void hideRoutePreview() {
         routeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         if (StringUtils.isActiveFragment(stateModel, "route")) {
-            stateModel.getActiveFragment().setValue(null);
+            stateModel.getActiveFragment().setValue(NO_CARD);
         }
     }
 
@@ -159,6 +167,43 @@ public class BottomSheetHolder extends AppCompatActivity {
      */
     public void dismissStepThrough() {
         showRoutePreview();
+    }
+
+    /**
+     * Shows the street map in place of the SVG map.
+     */
+    public void switchToGoogleMap() {
+        FragmentManager fragments = getSupportFragmentManager();
+        Fragment streetMap = fragments.findFragmentByTag(GOOGLE_MAP);
+        FragmentTransaction transaction = fragments.beginTransaction().hide(fragments.findFragmentByTag(SVG_MAP));
+        if (streetMap == null) {
+            transaction.add(R.id.map_container, new GoogleMapFragment(), GOOGLE_MAP);
+        } else {
+            transaction.show(streetMap);
+        }
+        transaction.commitNow();
+        stateModel.getMapMode().setValue(1);
+    }
+
+    /**
+     * Shows the SVG map in place of the street map, centred on the station of the code if one is given.
+     */
+    public void switchToSvgMap(String stationCode, boolean animate) {
+        FragmentManager fragments = getSupportFragmentManager();
+        MapFragment svgMap = (MapFragment) fragments.findFragmentByTag(SVG_MAP);
+        FragmentTransaction transaction = fragments.beginTransaction().show(svgMap);
+        Fragment streetMap = fragments.findFragmentByTag(GOOGLE_MAP);
+        if (streetMap != null) {
+            transaction.hide(streetMap);
+        }
+        if (animate) {
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        }
+        transaction.commitNow();
+        stateModel.getMapMode().setValue(0);
+        if (stationCode != null) {
+            svgMap.mapView.locateStation(stationCode);
+        }
     }
 
     public void setDrawerLocked(boolean locked) {

@@ -24,7 +24,7 @@ public final class CalculateRouteTask implements Runnable {
                 routeSet.add(route);
             }
             Log2.debug(RouteViewModel.TAG, "calculateOfflineRoute route = " + route);
-            viewModel.routes.postValue(routeSet);
+            viewModel.getRoutes().postValue(routeSet);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -172,6 +172,27 @@ public class MapStateViewModel extends AndroidViewModel {
         return live("scale");
     }
 
+    // the street map's state: its network drawing, the end being chosen, loading, errors and the get-here target
+    public MutableLiveData<Integer> network() {
+        return live("network");
+    }
+
+    public MutableLiveData<Integer> selection() {
+        return live("selection");
+    }
+
+    public MutableLiveData<Boolean> loading() {
+        return live("loading");
+    }
+
+    public MutableLiveData<String> error() {
+        return live("error");
+    }
+
+    public MutableLiveData<String> target() {
+        return live("target");
+    }
+
     // the sheets' peek height, their largest height and the space under them, in pixels
     public MutableLiveData<Integer> getPeekHeight() {
         return live("peekHeight");

@@ -2,15 +2,17 @@ package app.map.route;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.core.components.AppComponents;
 
 /**
- * Opens the route card for the chosen ends.
+ * Opens the route card for the chosen ends; shared by both maps.
  */
 public final class GoButtonClickListener implements View.OnClickListener {
-    public final MapFragment fragment;
+    public final Fragment fragment;
 
-    public GoButtonClickListener(MapFragment fragment) {
+    public GoButtonClickListener(Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,5 +1,6 @@
 package app.map.route;
 
+import android.util.Pair;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -130,17 +131,17 @@ public class GoogleMapFragment
             Log2.debug(TAG,"onMapScrolled");
             // we don't need to track the value of the scroll, just the notion of a scroll occurring
             // any scroll collapses an open bottom sheet unless it is hidden
-            if (mapViewModel.activeFragment().getValue().equals("station") &&
-                    (mapViewModel.stationSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED
-                            || mapViewModel.stationSheetState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
+            if (mapViewModel.getActiveFragment().getValue().equals("station") &&
+                    (mapViewModel.getStationCardState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED
+                            || mapViewModel.getStationCardState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
                 Log2.debug(TAG, "scroll to minimise station card");
                 BottomSheetBehavior sheet =
                         ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
                 if (sheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                     sheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-            } else if (mapViewModel.activeFragment().getValue().equals("route") &&
-                    mapViewModel.routeSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+            } else if (mapViewModel.getActiveFragment().getValue().equals("route") &&
+                    mapViewModel.getRouteCardState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 Log2.debug(TAG, "scroll to minimise route card");
                 BottomSheetBehavior sheet =
                         ((BottomSheetHolder) AppComponents.bottomSheetHolder).routeSheet;
@@ -194,27 +195,27 @@ public class GoogleMapFragment
         goCard.setOnClickListener(new GoButtonClickListener(this));
 
         // fragment page
-        mapViewModel.activeFragment().observe(this,    new RouteObserver(this));
+        mapViewModel.getActiveFragment().observe(this,    new RouteObserver(this));
         // refresh data
-        mapViewModel.routeRefresh().observe(this, new RouteRefreshObserver(this));
+        mapViewModel.getButtonState().observe(this, new RouteRefreshObserver(this));
         // network presentation
         mapViewModel.network().observe(this, new NetworkObserver(this));
         // camera view, i.e. fixed or moving
-        mapViewModel.cameraState().observe(this, new CameraObserver(this));
+        mapViewModel.getCameraState().observe(this, new CameraObserver(this));
         // station bottom sheet state
-        mapViewModel.stationSheetState().observe(this,    new GeoObserver(this));
+        mapViewModel.getStationCardState().observe(this,    new GeoObserver(this));
         // route bottom sheet expose
-        mapViewModel.routeSheetState().observe(this, new RouteStateObserver(this));
+        mapViewModel.getRouteCardState().observe(this, new RouteStateObserver(this));
         // from or to element on the routes or search page dialog
         mapViewModel.selection().observe(this, new SelectionObserver(this));
         // leg on the route
-        mapViewModel.legIndex().observe(this, new LegObserver(this));
+        mapViewModel.getLegMode().observe(this, new LegObserver(this));
         // loading/non-loading screen state
         mapViewModel.loading().observe(this, new LoadingObserver(this));
         // route view model observers:
         routeViewModel.getSelection().observe(this,   new FromObserver(this));
         // station sheet to zoom to
-        mapViewModel.stationToCenter().observe(this, this::moveCameraToStation);
+        mapViewModel.getSelectedStop().observe(this, this::moveCameraToStation);
         // route data
         routeViewModel.getRouteLive().observe(this, new RouteDataObserver(this));
         // route direction
@@ -222,14 +223,14 @@ public class GoogleMapFragment
         // network data (cluster structure)
         routeViewModel.getClusters().observe(this, new NetworkStateObserver(this));
 
-        mapViewModel.geoCommand().observe(this, this::handleGeoCommand);
+        mapViewModel.getPendingAction().observe(this, this::handleGeoCommand);
 
         // error messages
         mapViewModel.error().observe(this, new ErrorObserver(this));
         // get here target
         mapViewModel.target().observe(this, new TargetObserver(this));
         // map mode
-        mapViewModel.mode().observe(this, new ModeObserver(this));
+        mapViewModel.getMapMode().observe(this, new ModeObserver(this));
 
         // if this map instance is starting due to a restore - usually when the app is resumed from a
         // suspended or backgrounded state
@@ -268,14 +269,14 @@ public class GoogleMapFragment
                     // if the controller is valid
                     // repair map state
 
-                    Log2.debug(TAG, "onHiddenChanged geo mapHeight[" + mapView.getHeight() + "] view[" + mapViewModel.mapState().getValue() + "]");
+                    Log2.debug(TAG, "onHiddenChanged geo mapHeight[" + mapView.getHeight() + "] view[" + mapViewModel.getMapMode().getValue() + "]");
 
-                    MapButtonUtil.updateSwitchButton(getResources(), (MapStateViewModel) this.mapViewModel, getHereCard,true);
-                    MapButtonUtil.updateGoButton(getResources(), this.mapViewModel, this.routeViewModel, this.goCard, this.getHereCard);
+                    MapButtonHelper.updateGetHere(getResources(), (MapStateViewModel) this.mapViewModel, getHereCard,true);
+                    MapButtonHelper.updateButtons(getResources(), this.mapViewModel, this.routeViewModel, this.goCard, this.getHereCard);
 
                     if(routeViewModel.getFromName() != null && routeViewModel.getToName() != null) {
-                        if(mapViewModel.geoCommand().getValue() != null && ((JSONObject) mapViewModel.geoCommand().getValue()).length() > 0) {
-                            handleGeoCommand(((JSONObject) mapViewModel.geoCommand().getValue()));
+                        if(mapViewModel.getPendingAction().getValue() != null && ((JSONObject) mapViewModel.getPendingAction().getValue()).length() > 0) {
+                            handleGeoCommand(((JSONObject) mapViewModel.getPendingAction().getValue()));
                         } else {
                             showRoute(routeViewModel.getRouteLive().getValue());
                         }
@@ -365,7 +366,7 @@ public class GoogleMapFragment
             Log2.debug(TAG,"onMarkerClick poi tapped " + jMarker.optString("id"));
 
             // if there is a cluster code for this poi and we aren't in stepthrough state
-            if(jMarker.optString("cluster").length() > 0 && !mapViewModel.activeFragment().getValue().equals("stepthrough")) {
+            if(jMarker.optString("cluster").length() > 0 && !mapViewModel.getActiveFragment().getValue().equals("stepthrough")) {
                 this.deselectCluster(jMarker.optString("cluster"));
             }
 
@@ -378,7 +379,7 @@ public class GoogleMapFragment
             Log2.debug(TAG,"onMarkerClick start or end tapped " + jMarker.optString("id"));
             // check if the from/to are clusters,
             // do the same deselect on this as on POI
-            if(jMarker.optString("cluster").length() > 0 && !mapViewModel.activeFragment().getValue().equals("stepthrough")) {
+            if(jMarker.optString("cluster").length() > 0 && !mapViewModel.getActiveFragment().getValue().equals("stepthrough")) {
                 this.deselectCluster(jMarker.optString("cluster"));
             }
 
@@ -392,7 +393,7 @@ public class GoogleMapFragment
             // user taps a title which is NOT simply the from/to, we must be dealing with a POI
             // so deselect POI if its set as from or to using a strict ORing of POI ID and
             // cluster code
-            if( !mapViewModel.activeFragment().getValue().equals("stepthrough"))
+            if( !mapViewModel.getActiveFragment().getValue().equals("stepthrough"))
                 this.deselectClusterIfPoi(jMarker.optString("cluster"), jMarker.optString("id"));
 
             // don't process map marker tap further - just deselect POI
@@ -419,11 +420,11 @@ public class GoogleMapFragment
         // get the selected station object
         TransitNetwork.ItineraryStop station = routeViewModel.getClusters().getValue().findStation(code);
 
-        Log2.debug(TAG,"onMarkerClick active fragment = " + mapViewModel.activeFragment().getValue());
+        Log2.debug(TAG,"onMarkerClick active fragment = " + mapViewModel.getActiveFragment().getValue());
 
         // if the map is not idle for some reason, ignore
         // can occur if search is active
-        if(mapViewModel.activeFragment().getValue().equals("search")) {
+        if(mapViewModel.getActiveFragment().getValue().equals("search")) {
             Log2.debug(TAG,"onMarkerClick search is active, tap disabled");
             return true;
         }
@@ -443,11 +444,11 @@ public class GoogleMapFragment
         // report
         AnalyticsManager.getInstance().logEventToFirebase("MapView_Map_TapStation",markerBundle);
 
-        if(!mapViewModel.activeFragment().getValue().equals("stepthrough")) {
+        if(!mapViewModel.getActiveFragment().getValue().equals("stepthrough")) {
             Log2.debug(TAG, "onMarkerClick valid state to select");
 
             // set the map action to 'select'
-            mapViewModel.action().setValue(MapStateViewModel.MapAction.ACTION_SELECT);
+            mapViewModel.getMapAction().setValue(MapStateViewModel.MapAction.ACTION_SELECT);
 
             // if the selection is not null
             if(routeViewModel.getSelection().getValue() != null) {
@@ -491,7 +492,7 @@ public class GoogleMapFragment
 
         if(this.getActivity() != null)
             // show the dialog based on the direction chosen
-            MapButtonUtil.showSelectionDialog(this.getActivity(), routeViewModel, mapViewModel);
+            MapButtonHelper.showSelectionDialog(this.getActivity(), routeViewModel, mapViewModel);
 
         return true;
     }
@@ -636,10 +637,10 @@ public class GoogleMapFragment
         TransitNetwork.ItineraryStop clusterStop =
                 routeViewModel.getClusters().getValue().findStation(clusterCode);
 
-        k.d markerData =
+        Pair markerData =
                 markerFactory.createRouteMarker(poiPinLatLng, poi.getKind(), poi.getId(), clusterStop.code, true, true, this);
 
-        addStationMarker((MarkerOptions) markerData.a, (JSONObject) markerData.b);
+        addStationMarker((MarkerOptions) markerData.first, (JSONObject) markerData.second);
 
         // 3. start station/end station marker
         LatLng clusterLatLng = new LatLng(clusterStop.lat, clusterStop.lng);
@@ -650,13 +651,13 @@ public class GoogleMapFragment
         if(poi == null)
             return;
 
-        if(poi.getEncoding() != null && poi.getEncoding().length() > 0) {
+        if(poi.getGeometry() != null && poi.getGeometry().length() > 0) {
             // draw POI to cluster
             Log2.debug(TAG, "drawPolylineFromEncoding draw poi walk draw poly");
             drawServicePolyline(null,
                     0,
                     routeViewModel.getClusters().getValue().findService("WALK"),
-                    poi.getEncoding());
+                    poi.getGeometry());
         } else {
             // straight line from the POI to its cluster
             ArrayList<LatLng> responseLegStationRefList = new ArrayList<>();
@@ -690,7 +691,7 @@ public class GoogleMapFragment
         Log2.debug(TAG, "draw polyline with service code " + thisLegService.serviceCode);
 
         // draw line using a colour which is correct for the service
-        String colourString = thisLegService.service.optString("line_background_color", "");
+        String colourString = thisLegService.json.optString("line_background_color", "");
 
         if(thisLegService.isDark())
             colourString = "#000000";
@@ -755,7 +756,7 @@ public class GoogleMapFragment
 
         PolylineOptions polylineOptions = new PolylineOptions();
         // route leg specific overrides for the colour/dots and dashes
-        String colourString = thisLegService.service.optString("line_background_color","");
+        String colourString = thisLegService.json.optString("line_background_color","");
 
         if(thisLegService.isDark())
             colourString = "#000000";
@@ -803,7 +804,7 @@ public class GoogleMapFragment
 
     public final void refreshRouteCards() {
         // refresh the route button dialogs
-        MapButtonUtil.updateGetHereCard(getResources(), (MapStateViewModel) this.mapViewModel, this.mapSwitchButton, this.getHereCard);
+        MapButtonHelper.updateSwitch(getResources(), (MapStateViewModel) this.mapViewModel, this.mapSwitchButton, this.getHereCard);
     }
 
     public final void addRoutePinMarker(LatLng point, RoutePinType type, String cluster) {
@@ -1180,7 +1181,7 @@ public class GoogleMapFragment
         }
 
         // update the go button
-        MapButtonUtil.updateGoButton(getResources(), mapViewModel, routeViewModel, goCard, getHereCard);
+        MapButtonHelper.updateButtons(getResources(), mapViewModel, routeViewModel, goCard, getHereCard);
 
         Log2.debug(TAG, "preRouteCleanup");
         // step 1 - collect POI, route and route title markers for removal and fade the station markers

@@ -1,5 +1,6 @@
 package app.map.route;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvovio.torontosubway.R;
 
+import app.main.BottomSheetHolder;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
 import util.StringUtils;
@@ -32,11 +34,25 @@ public final class MapButtonHelper {
     }
 
     /**
-     * While the rider's location is looked up, the get-here button is dimmed and takes no tap.
+     * The get-here button of either map is dimmed once the rider's location could not be found.
      */
-    public static void updateGetHere(Resources resources, MapStateViewModel stateModel, MaterialCardView getHereCard, boolean locating) {
-        getHereCard.setEnabled(!locating);
-        getHereCard.setAlpha(locating ? 0.5f : 1f);
+    public static void updateGetHere(Resources resources, MapStateViewModel stateModel, MaterialCardView getHereCard, boolean streetMap) {
+        boolean failed = stateModel.getLocationStatus().getValue() == MapStateViewModel.LocationStatus.FAILED;
+        getHereCard.setAlpha(failed ? 0.5f : 1f);
+    }
+
+    /**
+     * Shows the card for the ends chosen on the map: the route card with both, the station card with one.
+     */
+    public static void showSelectionDialog(Activity activity, RouteViewModel routeModel, MapStateViewModel stateModel) {
+        BottomSheetHolder holder = (BottomSheetHolder) activity;
+        if (routeModel.getFromName() != null && routeModel.getToName() != null) {
+            holder.showRoutePreview();
+        } else if (routeModel.getFromName() != null || routeModel.getToName() != null) {
+            holder.showPanel();
+        } else {
+            holder.hidePanel();
+        }
     }
 
     /**

@@ -20,6 +20,6 @@ public final class MarkerIconTask implements Runnable {
     GoogleMapFragment googleMapFragment = this.owner;
     Marker marker = this.marker;
     JSONObject jSONObject = this.routeJson;
-    marker.setIcon(googleMapFragment.markerFactory.createMarkerIcon(googleMapFragment.getContext(), jSONObject.optBoolean("interchange", false), GoogleMapFragment.MarkerStyle.fromSelectedState(jSONObject.optInt("selectedstate")), googleMapFragment));
+    marker.setIcon(googleMapFragment.markerFactory.createStationIcon(googleMapFragment.getContext(), jSONObject.optBoolean("interchange", false), GoogleMapFragment.MarkerStyle.fromSelectedState(jSONObject.optInt("selectedstate")), googleMapFragment));
   }
 }

@@ -1,5 +1,6 @@
 package app.map.route;
 
+import android.util.Pair;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Objects;
@@ -8,9 +9,9 @@ import org.json.JSONObject;
 
 public final class MarkerOptionsTask implements Runnable {
   public final GoogleMapFragment owner;
-  public final k.d pair;
+  public final Pair pair;
 
-  public MarkerOptionsTask(GoogleMapFragment googleMapFragment, k.d pair) {
+  public MarkerOptionsTask(GoogleMapFragment googleMapFragment, Pair pair) {
     this.owner = googleMapFragment;
     this.pair = pair;
   }
@@ -18,8 +19,8 @@ public final class MarkerOptionsTask implements Runnable {
   @Override
   public final void run() {
     GoogleMapFragment googleMapFragment = this.owner;
-    k.d pair = this.pair;
+    Pair pair = this.pair;
     Objects.requireNonNull(googleMapFragment);
-    googleMapFragment.addStationMarker((MarkerOptions) pair.a, (JSONObject) pair.b);
+    googleMapFragment.addStationMarker((MarkerOptions) pair.first, (JSONObject) pair.second);
   }
 }

@@ -2,6 +2,8 @@ package app.map.route;
 
 import android.view.View;
 
+import app.core.components.AppComponents;
+
 /**
  * Switches from the SVG map to the street map.
  */
@@ -14,6 +16,6 @@ public final class SwitchButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.stateModel.getMapMode().setValue(1);
+        AppComponents.bottomSheetHolder.switchToGoogleMap();
     }
 }

@@ -1,0 +1,7 @@
+package app.map.route;
+
+/**
+ * The street map's helper, held by GoogleMapFragment.
+ */
+public class MapHelper {
+}
