@@ -2,6 +2,11 @@ package app;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.text.TextUtils;
@@ -54,5 +59,17 @@ public final class DeviceUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
         return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    /**
+     * @return the drawable turned by the given degrees
+     */
+    public static Drawable rotateDrawable(Resources resources, Drawable drawable, float degrees) {
+        Bitmap source = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, source.getWidth(), source.getHeight());
+        drawable.draw(new Canvas(source));
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return new BitmapDrawable(resources, Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true));
     }
 }

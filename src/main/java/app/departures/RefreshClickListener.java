@@ -20,7 +20,7 @@ public final class RefreshClickListener implements View.OnClickListener {
             if (DeviceUtils.isOnline(stationFragment.getContext())) {
                 DepartureViewModel departureViewModel = stationFragment.selectionViewModel;
                 stationFragment.getContext();
-                String identifier = stationFragment.selectionViewModel.lines.identifier;
+                String identifier = stationFragment.selectionViewModel.lines.code;
                 Objects.requireNonNull(departureViewModel);
                 AppLog.debug(DepartureViewModel.TAG, "getDepartures");
                 AppLog.debug(DepartureViewModel.TAG, "Departures disabled");

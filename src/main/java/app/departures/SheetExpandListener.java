@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melvovio.analytics.AnalyticsManager;
 
-import app.core.ServiceLocator;
+import app.core.components.AppComponents;
 import app.main.BottomSheetHolder;
 
 import java.util.Objects;
@@ -20,11 +20,11 @@ public final class SheetExpandListener implements View.OnClickListener {
         Objects.requireNonNull(stationFragment);
         Bundle bundle = new Bundle();
         bundle.putString("interaction", "button");
-        bundle.putString("identifier", stationFragment.selectionViewModel.lines.identifier);
+        bundle.putString("identifier", stationFragment.selectionViewModel.lines.code);
         AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards", bundle);
-        BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) ServiceLocator.instance.bottomSheet).behavior;
+        BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
         // Expand the sheet unless it is hidden
-        if (bottomSheetBehavior.state != 5) {
+        if (bottomSheetBehavior.getState() != 5) {
             bottomSheetBehavior.setState(3);
         }
     }

@@ -141,7 +141,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             peekPanel.setLayoutParams(layoutParams);
 
             float newRatio = (float)newPeekHeight / (float)maxPanelHeight;
-            if(newRatio > 0 && stationViewModel.getSheetState().getValue() != 6)
+            if(newRatio > 0 && stationViewModel.getStationCardState().getValue() != 6)
                 stationViewModel.getPeekRatio().setValue(newRatio);
         }
     }
@@ -183,7 +183,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             params.setMargins(0, (int)-(decModifier * slideOffset), 0, 0);
         }
 
-        int sheetBehaviorState = stationViewModel.getSheetState().getValue();
+        int sheetBehaviorState = stationViewModel.getStationCardState().getValue();
         if(sheetBehaviorState != 1) {
             // we set our desired state for the line panel here
             if(slideOffset >= 0.75) {
@@ -226,7 +226,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         infoPanelLayout = view.findViewById(R.id.station_panel_layout);
         departuresHint = view.findViewById(R.id.station_info_departures_hint);
 
-        departuresHint.setOnClickListener(new HintClickListener(this));
+        departuresHint.setOnClickListener(new SheetExpandListener(this));
 
         refreshImage = view.findViewById(R.id.departure_refresh_button_image);
         refreshHint = view.findViewById(R.id.departure_refresh_button_hint);
@@ -236,7 +236,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         refreshButton.setOnClickListener(new RefreshClickListener(this));
 
         BottomSheetHolder holder = (BottomSheetHolder) AppComponents.bottomSheetHolder;
-        ((BottomSheetBehaviour)holder.bottomSheetBehaviour).draggable = true;
+        ((BottomSheetBehaviour)holder.stationSheet).draggable = true;
 
         departuresAdapter = new DepartureAdapter(getContext(), routeViewModel, getActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -292,7 +292,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
         updateSelectedStation();
 
-        stationViewModel.getSheetState().observe(this, new SheetStateObserver(this));
+        stationViewModel.getStationCardState().observe(this, new SheetStateObserver(this));
 
         publishPanelHeight();
 
@@ -332,13 +332,13 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        LatLng locationLatLng = new LatLng(selectionViewModel.lines.latitude, selectionViewModel.lines.longitude);
+        LatLng locationLatLng = new LatLng(selectionViewModel.lines.lat, selectionViewModel.lines.lng);
 
         googleMap.clear();
         if(selectionViewModel.station != null) {
             int userCircle = R.drawable.icon_circle_end_walkfrom;
             int userPin = R.drawable.icon_pin_end;
-            if( selectionViewModel.direction == RouteViewModel.Direction.FROM ) {
+            if( selectionViewModel.selection == RouteViewModel.Direction.FROM ) {
                 userCircle = R.drawable.icon_circle_start_walkto;
                 userPin = R.drawable.icon_pin_start;
             }
@@ -407,7 +407,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
             googleMap.addMarker(markerOptions
                     .icon(BitmapDescriptorFactory.fromBitmap(b2)));
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectionViewModel.lines.latitude, selectionViewModel.lines.longitude), 15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectionViewModel.lines.lat, selectionViewModel.lines.lng), 15));
         }
         t.stop();
     }
@@ -422,13 +422,13 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     public void onResume() {
         super.onResume();
         if(stationViewModel != null) {
-            Log2.d(TAG, "onResume active[" + stationViewModel.getActiveTab().getValue() + "]");
+            Log2.d(TAG, "onResume active[" + stationViewModel.getActiveFragment().getValue() + "]");
             mapView.onResume();
-            if (StringUtils.isActive(stationViewModel, "station")) {
+            if (StringUtils.isActiveFragment(stationViewModel, "station")) {
                 publishPanelHeight();
                 if (shortcutStore != null && selectionViewModel != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("identifier", selectionViewModel.lines.stopId);
+                    bundle.putString("identifier", selectionViewModel.lines.code);
                     if (selectionViewModel.station != null) {
                         bundle.putBoolean("is_shortcut", shortcutStore.isShortcut(selectionViewModel.station.getId()));
                         bundle.putString("meta", "POI");
@@ -440,7 +440,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void updateShortcutIcon() {
-        if(getContext() != null && shortcutStore != null && selectionViewModel.lines != null && shortcutStore.isShortcut(selectionViewModel.lines.stopId)) {
+        if(getContext() != null && shortcutStore != null && selectionViewModel.lines != null && shortcutStore.isShortcut(selectionViewModel.lines.code)) {
             if(DeviceUtils.isRtl())
                 stationNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getDrawable(R.drawable.card_shortcut), null);
             else
@@ -484,7 +484,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             return;
         }
 
-        if(routeViewModel.getFromName() != null && routeViewModel.getToName() != null && StringUtils.isActive(stationViewModel, "station")) {
+        if(routeViewModel.getFromName() != null && routeViewModel.getToName() != null && StringUtils.isActiveFragment(stationViewModel, "station")) {
             // we're actually showing a route, so we don't need to update anything, just return
             Log2.d(TAG, "we're showing a route so no need to update");
             return;
@@ -493,7 +493,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
         if(routeViewModel.getFromName() == null && routeViewModel.getToName() == null) {
             Log2.w(TAG, "NO STATION INFO");
-            if(StringUtils.isActive(stationViewModel, "station")) {
+            if(StringUtils.isActiveFragment(stationViewModel, "station")) {
                 ((BottomSheetHolder)AppComponents.bottomSheetHolder).hidePanel();
                 ((BottomSheetHolder)AppComponents.bottomSheetHolder).resetPeek();
             }
@@ -504,11 +504,11 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         if(routeViewModel.getFromName() == null) { // we want end station
             Log2.d(TAG, "is a to station");
             selection = routeViewModel.getSelection().getValue().to;
-            selectionViewModel.direction = RouteViewModel.Direction.TO;
+            selectionViewModel.selection = RouteViewModel.Direction.TO;
         } else {
             Log2.d(TAG, "is a from station");
             selection = routeViewModel.getSelection().getValue().from;
-            selectionViewModel.direction = RouteViewModel.Direction.FROM;
+            selectionViewModel.selection = RouteViewModel.Direction.FROM;
         }
 
         Log2.d(TAG, "selected "+selection);
@@ -518,7 +518,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             return;
         }
 
-        selectionViewModel.lines = routeViewModel.getClusters().getValue().findStop( selection.stopId );
+        selectionViewModel.lines = routeViewModel.getClusters().getValue().findStation(selection.id );
         if(selectionViewModel.getDepartures().getValue() != null)
             selectionViewModel.getDepartures().setValue(null);
 
@@ -608,22 +608,23 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
                 }
                 Log2.d(ClusterGroupBuilder.TAG, "showLines number of modes [" + modes.size() + "]");
                 for(ArrayList<TransitNetwork.Service> services : modes.values()) {
-                    Collections.sort(services, ServiceComparator.INSTANCE);
+                    Collections.sort(services, ServiceNameComparator.INSTANCE);
                 }
                 for(String mode : modes.keySet()) {
                     ArrayList<TransitNetwork.Service> services = modes.get(mode);
                     ArrayList<String> serviceNames = new ArrayList<>();
                     for(TransitNetwork.Service service : services) {
-                        serviceNames.add(service.getName());
+                        serviceNames.add(service.serviceCode);
                     }
                     if(serviceNames.size() > 0) {
-                        linePanel.addView(clusterGroupBuilder.createModeView(context, routeViewModel, mode, serviceNames));
+                        linePanel.addView(clusterGroupBuilder.createClusterGroup(context, routeViewModel, mode, serviceNames));
                     }
                 }
             }
             trace.stop();
         }
 
+        mapContentPanel.setVisibility(View.VISIBLE);
         mapView.getMapAsync(StationFragment.this);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mapView.getLayoutParams();
@@ -668,7 +669,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         }
 
         if(selectionViewModel.lines != null) {
-            if(shortcutStore.isShortcut(selectionViewModel.lines.stopId)) {
+            if(shortcutStore.isShortcut(selectionViewModel.lines.code)) {
                 addShortcutButton.setVisibility(View.GONE);
             }
         }

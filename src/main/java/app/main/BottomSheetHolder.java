@@ -18,6 +18,7 @@ import com.melvovio.torontosubway.R;
 import com.melvovio.view.BottomSheetBehaviour;
 
 import app.core.components.AppComponents;
+import app.departures.StationFragment;
 import app.interaction.InteractionHandler;
 import app.map.route.GoogleMapFragment;
 import app.map.route.MapFragment;
@@ -34,6 +35,7 @@ public class BottomSheetHolder extends AppCompatActivity {
     public static final String TAG = BottomSheetHolder.class.getSimpleName();
     public static final String SVG_MAP = "svg_map";
     public static final String GOOGLE_MAP = "google_map";
+    public static final String STATION_CARD = "station_card";
     // the active card's name while the map shows with no card over it
     public static final String NO_CARD = "map";
 
@@ -77,6 +79,9 @@ public class BottomSheetHolder extends AppCompatActivity {
         routeSheet.addBottomSheetCallback(new SheetPositionCallback(routeLayout, stateModel, stateModel.getRouteCardState()));
 
         stateModel.getActiveFragment().setValue(NO_CARD);
+        stateModel.getStationCardState().setValue(BottomSheetBehavior.STATE_HIDDEN);
+        stateModel.getRouteCardState().setValue(BottomSheetBehavior.STATE_HIDDEN);
+        stateModel.getSlideOffset().setValue(-1f);
         stateModel.getBottomOffset().setValue(0);
         stateModel.getPeekRatio().setValue(0.5f);
         stateModel.getMaxPanelHeight().setValue(getResources().getDisplayMetrics().heightPixels);
@@ -86,14 +91,17 @@ public class BottomSheetHolder extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.map_container, new MapFragment(), SVG_MAP)
+                    .add(R.id.station_sheet, new StationFragment(), STATION_CARD)
                     .commit();
         }
+        routeModel.getSelection().observe(this, new SelectionObserver(this));
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         interactionHandler.onInteraction();
+        stateModel.idleTimer.reset();
     }
 
     /**

@@ -3,6 +3,7 @@ package app.route;
 import android.app.Activity;
 import android.app.Application;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -43,7 +44,20 @@ public class MapStateViewModel extends AndroidViewModel {
         ACTION_LOCATE
     }
 
+    /**
+     * @brief the time of the rider's last action; past IDLE_MILLIS without one, the screen is idle
+     */
+    public static class IdleTimer {
+        public static final long IDLE_MILLIS = 10 * 60 * 1000L;
+        public long lastAction = SystemClock.elapsedRealtime();
+
+        public void reset() {
+            lastAction = SystemClock.elapsedRealtime();
+        }
+    }
+
     public final Executor executor = Executors.newSingleThreadExecutor();
+    public final IdleTimer idleTimer = new IdleTimer();
 
     public MutableLiveData<ArrayList<String>> savedStations = new MutableLiveData<>();
     public MutableLiveData<Boolean> onboardingRequired = new MutableLiveData<>();
@@ -213,6 +227,13 @@ public class MapStateViewModel extends AndroidViewModel {
     // the slide offset of the sheet on show
     public MutableLiveData<Float> getSlideOffset() {
         return live("slideOffset");
+    }
+
+    /**
+     * @return true while the rider has acted on the screen within IdleTimer.IDLE_MILLIS
+     */
+    public boolean isActive() {
+        return SystemClock.elapsedRealtime() - idleTimer.lastAction < IdleTimer.IDLE_MILLIS;
     }
 
     public void findRoute(String startName, String endName) {
