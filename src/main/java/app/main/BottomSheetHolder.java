@@ -22,6 +22,8 @@ import app.departures.StationFragment;
 import app.interaction.InteractionHandler;
 import app.map.route.GoogleMapFragment;
 import app.map.route.MapFragment;
+import app.routing.stepthrough.JourneyResultFragment;
+import app.routing.stepthrough.RouteStepPagerFragment;
 import app.navigation.NavigationInstanceHolder;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
@@ -36,6 +38,8 @@ public class BottomSheetHolder extends AppCompatActivity {
     public static final String SVG_MAP = "svg_map";
     public static final String GOOGLE_MAP = "google_map";
     public static final String STATION_CARD = "station_card";
+    public static final String ROUTE_CARD = "route_card";
+    public static final String STEP_THROUGH = "step_through";
     // the active card's name while the map shows with no card over it
     public static final String NO_CARD = "map";
 
@@ -92,6 +96,7 @@ public class BottomSheetHolder extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.map_container, new MapFragment(), SVG_MAP)
                     .add(R.id.station_sheet, new StationFragment(), STATION_CARD)
+                    .add(R.id.route_sheet, new JourneyResultFragment(), ROUTE_CARD)
                     .commit();
         }
         routeModel.getSelection().observe(this, new SelectionObserver(this));
@@ -171,9 +176,28 @@ public class BottomSheetHolder extends AppCompatActivity {
     }
 
     /**
+     * Opens the step-through of the route in place of the route card.
+     */
+    public void showStepThrough() {
+        FragmentManager fragments = getSupportFragmentManager();
+        fragments.beginTransaction()
+                .hide(fragments.findFragmentByTag(ROUTE_CARD))
+                .add(R.id.route_sheet, new RouteStepPagerFragment(), STEP_THROUGH)
+                .commitNow();
+        stateModel.getActiveFragment().setValue("stepthrough");
+    }
+
+    /**
      * Closes the step-through and shows the route card again.
      */
     public void dismissStepThrough() {
+        FragmentManager fragments = getSupportFragmentManager();
+        FragmentTransaction transaction = fragments.beginTransaction().show(fragments.findFragmentByTag(ROUTE_CARD));
+        Fragment stepThrough = fragments.findFragmentByTag(STEP_THROUGH);
+        if (stepThrough != null) {
+            transaction.remove(stepThrough);
+        }
+        transaction.commitNow();
         showRoutePreview();
     }
 

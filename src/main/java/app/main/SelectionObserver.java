@@ -6,8 +6,8 @@ import app.departures.StationFragment;
 import app.route.RouteViewModel;
 
 /**
- * Brings the station card up to date with the chosen ends: it shows the one end chosen, and closes
- * when none is.
+ * Follows the chosen ends: with both, the route is planned (and the route card shows it); otherwise
+ * the route card closes and the station card shows the one end chosen, or closes when none is.
  */
 public final class SelectionObserver implements Observer<RouteViewModel.RouteEndpoints> {
     public final BottomSheetHolder holder;
@@ -18,6 +18,11 @@ public final class SelectionObserver implements Observer<RouteViewModel.RouteEnd
 
     @Override
     public void onChanged(RouteViewModel.RouteEndpoints endpoints) {
+        if (endpoints.from != null && endpoints.to != null) {
+            holder.routeModel.calculateRoute();
+            return;
+        }
+        holder.hideRoutePreview();
         StationFragment stationCard = (StationFragment) holder.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.STATION_CARD);
         if (stationCard != null) {
             stationCard.updateSelectedStation();

@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import app.network.TransitNetwork;
@@ -56,8 +57,19 @@ public class MapStateViewModel extends AndroidViewModel {
         }
     }
 
+    /**
+     * @brief an event without a value: each trigger is a new one
+     */
+    public static class Event extends MutableLiveData<Long> {
+        public void trigger() {
+            setValue(SystemClock.elapsedRealtime());
+        }
+    }
+
     public final Executor executor = Executors.newSingleThreadExecutor();
     public final IdleTimer idleTimer = new IdleTimer();
+    // the route's ends are being swapped
+    public final Event swapEvent = new Event();
 
     public MutableLiveData<ArrayList<String>> savedStations = new MutableLiveData<>();
     public MutableLiveData<Boolean> onboardingRequired = new MutableLiveData<>();
@@ -234,6 +246,14 @@ public class MapStateViewModel extends AndroidViewModel {
      */
     public boolean isActive() {
         return SystemClock.elapsedRealtime() - idleTimer.lastAction < IdleTimer.IDLE_MILLIS;
+    }
+
+    /**
+     * @return true unless the route card is being dragged or is settling
+     */
+    public boolean isReady() {
+        Integer state = getRouteCardState().getValue();
+        return state == null || (state != BottomSheetBehavior.STATE_DRAGGING && state != BottomSheetBehavior.STATE_SETTLING);
     }
 
     public void findRoute(String startName, String endName) {

@@ -23,10 +23,9 @@ public class RoutePlanningTest {
         RouteViewModel.RouteEndpoints endpoints = new RouteViewModel.RouteEndpoints();
         endpoints.from = new StationRef(from);
         endpoints.to = new StationRef(to);
+        Object before = model.getRoutes().getValue();
         model.getSelection().setValue(endpoints);
-        model.getRoutes().setValue(null);
-        model.calculateRoute();
-        await(() -> model.getRoutes().getValue() != null);
+        await(() -> model.getRoutes().getValue() != before);
         return model.getRoutes().getValue().get(0);
     }
 
@@ -66,7 +65,7 @@ public class RoutePlanningTest {
     public void unknownOrSameStationsGiveNoRoute() {
         BottomSheetHolder app = startApp();
 
-        JourneyResult unknown = plan(app.routeModel, "DUN", "NOWHERE");
+        JourneyResult unknown = app.routeModel.buildRoute(new StationRef("DUN"), new StationRef("NOWHERE"));
         assertTrue(unknown.isValid());
         assertFalse(unknown.hasRoute());
 

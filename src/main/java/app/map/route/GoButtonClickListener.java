@@ -5,9 +5,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.core.components.AppComponents;
+import util.StringUtils;
 
 /**
- * Opens the route card for the chosen ends; shared by both maps.
+ * Opens the route card for the chosen ends, and from the route card its step-through; shared by both maps.
  */
 public final class GoButtonClickListener implements View.OnClickListener {
     public final Fragment fragment;
@@ -18,6 +19,10 @@ public final class GoButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppComponents.bottomSheetHolder.showRoutePreview();
+        if (StringUtils.isActiveFragment(AppComponents.bottomSheetHolder.stateModel, "route")) {
+            AppComponents.bottomSheetHolder.showStepThrough();
+        } else {
+            AppComponents.bottomSheetHolder.showRoutePreview();
+        }
     }
 }

@@ -22,14 +22,13 @@ public final class MapButtonHelper {
     }
 
     /**
-     * The go button shows with both ends chosen while no route card is on show; the get-here
+     * The go button shows with both ends chosen until the step-through is on show; the get-here
      * button shows with only the destination chosen.
      */
     public static void updateButtons(Resources resources, MapStateViewModel stateModel, RouteViewModel routeModel, MaterialCardView goCard, MaterialCardView getHereCard) {
         boolean from = routeModel.getFromName() != null;
         boolean to = routeModel.getToName() != null;
-        boolean routeShown = StringUtils.isActiveFragment(stateModel, "route") || StringUtils.isActiveFragment(stateModel, "stepthrough");
-        goCard.setVisibility(from && to && !routeShown ? View.VISIBLE : View.GONE);
+        goCard.setVisibility(from && to && !StringUtils.isActiveFragment(stateModel, "stepthrough") ? View.VISIBLE : View.GONE);
         getHereCard.setVisibility(to && !from ? View.VISIBLE : View.GONE);
     }
 

@@ -86,7 +86,7 @@ public class JourneyResultFragment extends Fragment {
     public View.OnClickListener swapClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (routeViewModel.isReady() && routeViewModel.getMode().getValue().equals("route")) {
+            if (routeViewModel.isReady() && routeViewModel.getActiveFragment().getValue().equals("route")) {
                 RouteViewModel.RouteEndpoints endpoints = planViewModel.getSelection().getValue();
 
                 if (endpoints.from == null || endpoints.to == null) {
@@ -96,7 +96,7 @@ public class JourneyResultFragment extends Fragment {
                 routeViewModel.swapEvent.trigger();
                 swapButton.setOnClickListener(null);
 
-                BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.sheet;
+                BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
                 sheet.swapDirection();
                 AnalyticsManager.getInstance().logEventToFirebase("CardView_JourneyResult_SwapDirection");
 
@@ -143,6 +143,7 @@ public class JourneyResultFragment extends Fragment {
 
         failureLayout = view.findViewById(R.id.journey_failure_layout);
         failureLayout.setVisibility(View.INVISIBLE);
+        failureLayout.setOnClickListener(new SheetClickListener(this));
 
         failureTextContent = view.findViewById(R.id.failure_text_content);
         failureTitle = view.findViewById(R.id.journey_failure_title);
@@ -178,8 +179,8 @@ public class JourneyResultFragment extends Fragment {
         routeSchematic.setHasFixedSize(true);
         routeSchematic.setItemAnimator(new RouteItemAnimator());
 
-        BottomSheetHolder bottomSheet = (BottomSheetHolder) AppComponents.sheet;
-        BottomSheetBehaviour sheet = (BottomSheetBehaviour) bottomSheet.behaviour;
+        BottomSheetHolder bottomSheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
+        BottomSheetBehaviour sheet = (BottomSheetBehaviour) bottomSheet.routeSheet;
         sheet.preventCollapse = true;
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -209,22 +210,22 @@ public class JourneyResultFragment extends Fragment {
         schematicAdapter.network = planViewModel.getClusters().getValue();
 
         if (schematicAdapter.network != null) {
-            for (TransitNetwork.Service leg : schematicAdapter.network.legs) {
+            for (TransitNetwork.Service leg : schematicAdapter.network.services) {
                 if (leg.isWalking()) {
                     SchematicView.setWalkingLineInfo(leg);
                 }
             }
         }
 
-        schematicAdapter.preferences = RoutePreferences.getDefault();
+        schematicAdapter.preferences = RoutePreferences.getInstance();
         routeSchematic.setAdapter(schematicAdapter);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)routeSchematic.getLayoutParams();
-        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, (Integer)routeViewModel.bottomPadding().getValue());
+        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, (Integer)routeViewModel.getBottomOffset().getValue());
         routeSchematic.setLayoutParams(params);
 
-        routeViewModel.getRouteObservable().observe(this, new SlideOffsetObserver(this));
-        routeViewModel.getViewMode().observe(this, new PageIndicatorObserver(this));
+        routeViewModel.getSlideOffset().observe(this, new SlideOffsetObserver(this));
+        routeViewModel.getRouteCardState().observe(this, new PageIndicatorObserver(this));
         planViewModel.getRoutes().observe(this, new RoutesObserver(this));
 
         showLoading();
@@ -237,9 +238,9 @@ public class JourneyResultFragment extends Fragment {
     }
 
     public final void adjustShimmerForSlide(float slideOffset) {
-        if (slideOffset > 0.9f && routeViewModel.getViewMode().getValue() != 1) {
+        if (slideOffset > 0.9f && routeViewModel.getRouteCardState().getValue() != 1) {
             shimmerView.setVisibility(View.GONE);
-        } else if (routeViewModel.getViewMode().getValue() != 1) {
+        } else if (routeViewModel.getRouteCardState().getValue() != 1) {
             shimmerView.setVisibility(View.VISIBLE);
             routeSchematic.scrollToPosition(0);
         }
@@ -266,12 +267,12 @@ public class JourneyResultFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log2.log(TAG, "onResume active[" + routeViewModel.getMode().getValue() + "]");
+        Log2.log(TAG, "onResume active[" + routeViewModel.getActiveFragment().getValue() + "]");
         if (getContext() == null) {
             return;
         }
 
-        if (routeViewModel.getMode().getValue().equals("route")) {
+        if (routeViewModel.getActiveFragment().getValue().equals("route")) {
             adjustPeekHeight();
             updateRoute();
             AnalyticsManager.getInstance().logEventToFirebase("CardView_JourneyResult");
@@ -282,11 +283,11 @@ public class JourneyResultFragment extends Fragment {
     public final void showLoading() {
         Log2.log(TAG, "startLoading");
 
-        if (shimmerView.getVisibility() != View.VISIBLE && routeViewModel.getViewMode().getValue() != 3) {
+        if (shimmerView.getVisibility() != View.VISIBLE && routeViewModel.getRouteCardState().getValue() != 3) {
             shimmerView.setVisibility(View.VISIBLE);
         }
 
-        shimmerView.b();
+        shimmerView.startShimmer();
         failureLayout.setVisibility(View.INVISIBLE);
 
         routeChangeText.setText("X changes");
@@ -307,7 +308,7 @@ public class JourneyResultFragment extends Fragment {
 
         Log2.log(TAG, "adjustHalfExpandedSize");
         if (getContext() != null) {
-            int totalHeight = (int) routeViewModel.getViewportHeight().getValue();
+            int totalHeight = (int) routeViewModel.getMaxPanelHeight().getValue();
 
             // do not adjust the wanted ratio until the view port height is known
             if (totalHeight > 0) {
@@ -332,7 +333,7 @@ public class JourneyResultFragment extends Fragment {
                     float routeRatio = (float) wanted / (float) totalHeight;
                     if (routeRatio > 0 && routeRatio < 1) {
                         Log2.log(TAG, "adjustHalfExpandedSize wantedratio[" + routeRatio + "]");
-                        routeViewModel.halfExpandedRatio().setValue(routeRatio);
+                        routeViewModel.getPeekRatio().setValue(routeRatio);
                     }
                 }
             }
@@ -347,11 +348,11 @@ public class JourneyResultFragment extends Fragment {
 
         Log2.log(TAG, "updatePeekHeight peek [" + peekHeight + "] routetext[" + routeText.getHeight() + "] swap [" + swapButton.getHeight() + "]");
         if (peekHeight > (DeviceUtils.dp(4) + getResources().getDimensionPixelSize(R.dimen.vertical_margin))) {
-            routeViewModel.peekHeight().setValue(peekHeight);
+            routeViewModel.getPeekHeight().setValue(peekHeight);
         } else {
             // not laid out yet: use a fallback size and retry after layout
             peekHeight = (int) (DeviceUtils.dp(4) + getResources().getDimensionPixelSize(R.dimen.vertical_double_margin));
-            routeViewModel.peekHeight().setValue(peekHeight);
+            routeViewModel.getPeekHeight().setValue(peekHeight);
 
             routeText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -379,10 +380,10 @@ public class JourneyResultFragment extends Fragment {
         String from = planViewModel.getFromName();
 
         if (to == null || from == null) {
-            BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.sheet;
+            BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
             sheet.hideRoutePreview();
         } else if(getActivity() != null && !isDetached()){
-            BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.sheet;
+            BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
             sheet.showRoutePreview();
             updateRouteTitleText();
         }
@@ -402,20 +403,20 @@ public class JourneyResultFragment extends Fragment {
         StationRef to = planViewModel.getSelection().getValue().to;
 
         if (from != null && to != null) {
-            String fromCluster = from.name;
-            String toCluster = to.name;
-            TransitNetwork.ItineraryStop fromStation = planViewModel.getClusters().getValue().findStop(fromCluster);
-            TransitNetwork.ItineraryStop toStation = planViewModel.getClusters().getValue().findStop(toCluster);
+            String fromCluster = from.id;
+            String toCluster = to.id;
+            TransitNetwork.ItineraryStop fromStation = planViewModel.getClusters().getValue().findStation(fromCluster);
+            TransitNetwork.ItineraryStop toStation = planViewModel.getClusters().getValue().findStation(toCluster);
 
             String fromInterest = fromStation.getName();
             String toInterest = toStation.getName();
 
             if (from.poi != null && from.poi instanceof PointOfInterest) {
-                fromInterest = from.poi.displayName();
+                fromInterest = from.poi.getName();
             }
 
             if (to.poi != null && to.poi instanceof PointOfInterest) {
-                toInterest = to.poi.displayName();
+                toInterest = to.poi.getName();
             }
 
             String description = getString(R.string.route_view_description, fromInterest, toInterest);
@@ -425,11 +426,11 @@ public class JourneyResultFragment extends Fragment {
                 @Override
                 public void onClick(@NonNull View textView) {
                     Log2.log(TAG, "Tapped from cluster on route");
-                    if (!routeViewModel.getMode().getValue().equals("route")) {
+                    if (!routeViewModel.getActiveFragment().getValue().equals("route")) {
                         return;
                     }
                     planViewModel.getDirectionLive().setValue(RouteViewModel.Direction.FROM);
-                    BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.sheet;
+                    BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
                     sheet.showEndpointPicker();
                     AnalyticsManager.getInstance().logEventToFirebase("CardView_JourneyResult_EditOrigin");
                 }
@@ -447,11 +448,11 @@ public class JourneyResultFragment extends Fragment {
                 public void onClick(@NonNull View textView) {
                     Log2.log(TAG, "Tapped to cluster on route");
 
-                    if (!routeViewModel.getMode().getValue().equals("route")) {
+                    if (!routeViewModel.getActiveFragment().getValue().equals("route")) {
                         return;
                     }
                     planViewModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
-                    BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.sheet;
+                    BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
                     sheet.showEndpointPicker();
                     AnalyticsManager.getInstance().logEventToFirebase("CardView_JourneyResult_EditDestination");
                 }
@@ -484,11 +485,7 @@ public class JourneyResultFragment extends Fragment {
                     return;
                 }
 
-                if (shimmerView.c) {
-                    shimmerView.c();
-                    shimmerView.c = false;
-                    shimmerView.invalidate();
-                }
+                if (shimmerView.isShimmerVisible()) shimmerView.hideShimmer();
 
                 if (routeSchematic.getVisibility() != View.VISIBLE) {
                     routeSchematic.setVisibility(View.VISIBLE);
@@ -516,7 +513,7 @@ public class JourneyResultFragment extends Fragment {
                     Log2.log(TAG, "showOfflineFailure");
                     if (getActivity() != null) {
                         // show the failure panel
-                        getActivity().runOnUiThread(() -> failureLayout.setVisibility(View.VISIBLE));
+                        getActivity().runOnUiThread(new NoRouteRunnable(this));
                     }
                     cardUpdateTrace.stop();
                     return;
@@ -617,6 +614,21 @@ public class JourneyResultFragment extends Fragment {
             }
         } else {
             Log2.log(TAG, "updateRouteTitleText cannot show route if from or to are null");
+        }
+    }
+
+    public void onPeekHeightChanged(int sheetState) {
+        adjustPeekHeight();
+    }
+
+    /**
+     * @brief the route card as its sheet holds it
+     */
+    public static class SheetHolder {
+        public final JourneyResultFragment fragment;
+
+        public SheetHolder(JourneyResultFragment fragment) {
+            this.fragment = fragment;
         }
     }
 }

@@ -88,7 +88,7 @@ public class RouteStepPagerFragment extends Fragment {
             restartButton.setVisibility(View.GONE);
         }
         Log2.debug(TAG, "updateRouteOnMap [" + stepId + "]");
-        navViewModel.getMapLegState().setValue(routeStore.routes.get(stepId).toJson());
+        navViewModel.getPendingAction().setValue(routeStore.routes.get(stepId).toJson());
         if (stepId == this.pagerAdapter.getCount() - 1) {
             AnalyticsManager.getInstance().logEventToFirebase("CardView_StepByStep_Complete");
         }
@@ -154,7 +154,7 @@ public class RouteStepPagerFragment extends Fragment {
                         }
                         if (step.service == null) {
                             String serviceCode = leg.optString("service_code");
-                            step.service = ((TransitNetwork) mainViewModel.getClusters().getValue()).getService(serviceCode).json;
+                            step.service = ((TransitNetwork) mainViewModel.getClusters().getValue()).findService(serviceCode).json;
                         }
 
                         step.mode = leg.optString("mode");
@@ -184,7 +184,7 @@ public class RouteStepPagerFragment extends Fragment {
                         if (step.serviceJson == null) {
                             String serviceCode = leg.optString("service_code");
                             TransitNetwork network = (TransitNetwork) mainViewModel.getClusters().getValue();
-                            step.serviceJson = network.getService(serviceCode).json;
+                            step.serviceJson = network.findService(serviceCode).json;
                         }
 
                         step.mode = leg.optString("mode");
@@ -237,11 +237,11 @@ public class RouteStepPagerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log2.debug(TAG, "onResume active[" + (String) this.navViewModel.getActiveCard().getValue() + "]");
-        if ("stepthrough".equals(this.navViewModel.getActiveCard().getValue())) {
+        Log2.debug(TAG, "onResume active[" + (String) this.navViewModel.getActiveFragment().getValue() + "]");
+        if ("stepthrough".equals(this.navViewModel.getActiveFragment().getValue())) {
             this.updatePeekHeight();
             if (this.routeStore.routes != null) {
-                this.navViewModel.getMapLegState().setValue(this.routeStore.routes.get(this.stepPager.getCurrentItem()).toJson());
+                this.navViewModel.getPendingAction().setValue(this.routeStore.routes.get(this.stepPager.getCurrentItem()).toJson());
                 AnalyticsManager.getInstance().logEventToFirebase("CardView_StepByStep");
             }
 

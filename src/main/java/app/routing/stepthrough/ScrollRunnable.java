@@ -6,7 +6,7 @@ public final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.fragment.planViewModel.refreshRoutes();
+        owner.fragment.planViewModel.calculateRoute();
     }
 
     public ScrollRunnable(JourneyResultFragment.SheetHolder fragment) {

@@ -48,10 +48,9 @@ public class StreetMapTest {
         RouteViewModel.RouteEndpoints ends = new RouteViewModel.RouteEndpoints();
         ends.from = new StationRef(from);
         ends.to = new StationRef(to);
+        Object before = app.routeModel.getRoutes().getValue();
         app.routeModel.getSelection().setValue(ends);
-        app.routeModel.calculateRoute();
-        await(() -> app.routeModel.getRoutes().getValue().size() == 1);
-        app.routeModel.getRouteLive().setValue(app.routeModel.getRoutes().getValue().get(0));
+        await(() -> app.routeModel.getRoutes().getValue() != before);
     }
 
     private long routeLegs() {

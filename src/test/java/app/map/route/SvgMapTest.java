@@ -85,19 +85,18 @@ public class SvgMapTest {
         tap("SHE");
         assertEquals("SHE", app.routeModel.getToName());
         assertEquals(MapStateViewModel.MapAction.ACTION_SELECT, app.stateModel.getMapAction().getValue());
+        tap("NOWHERE");
+        app.stateModel.getActiveFragment().setValue("search");
+        tap("BLO");
+        assertEquals("SHE", app.routeModel.getToName());
 
+        app.stateModel.getActiveFragment().setValue("station");
         app.routeModel.getDirectionLive().setValue(RouteViewModel.Direction.FROM);
         tap("SHE");
         assertNull(app.routeModel.getFromName());
         tap("DUN");
         assertEquals("DUN", app.routeModel.getFromName());
         assertEquals(View.VISIBLE, map.goCard.getVisibility());
-
-        tap("NOWHERE");
-        app.stateModel.getActiveFragment().setValue("search");
-        tap("BLO");
-        assertEquals("DUN", app.routeModel.getFromName());
-        assertEquals("SHE", app.routeModel.getToName());
     }
 
     @Test
@@ -138,11 +137,10 @@ public class SvgMapTest {
         RouteViewModel.RouteEndpoints ends = new RouteViewModel.RouteEndpoints();
         ends.from = new StationRef("DUP");
         ends.to = new StationRef("BAT");
+        Object before = app.routeModel.getRoutes().getValue();
         app.routeModel.getSelection().setValue(ends);
-        app.routeModel.calculateRoute();
-        await(() -> app.routeModel.getRoutes().getValue().size() == 1);
+        await(() -> app.routeModel.getRoutes().getValue() != before);
 
-        app.routeModel.getRouteLive().setValue(app.routeModel.getRoutes().getValue().get(0));
         assertEquals("javascript:Melvovio.Map.showRoute('{\"legs\":[{\"service\":\"1\",\"clusters\":[\"DUP\",\"SPD\"]},"
                 + "{\"service\":\"WALK\",\"clusters\":[\"SPD\",\"SPA\"]},{\"service\":\"2\",\"clusters\":[\"SPA\",\"BAT\"]}]}')", lastScript());
 

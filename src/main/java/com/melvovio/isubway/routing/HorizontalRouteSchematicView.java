@@ -282,7 +282,7 @@ public class HorizontalRouteSchematicView extends View {
             Leg leg = new Leg();
             JSONObject service = journey.getLeg(i).json.optJSONObject("service");
             if (service == null)
-                service = serviceIndex.getService(journey.getLeg(i).getService()).json;
+                service = serviceIndex.findService(journey.getLeg(i).getService()).json;
 
             TransitNetwork.Service routeLeg = new TransitNetwork.Service(service);
 
@@ -295,7 +295,7 @@ public class HorizontalRouteSchematicView extends View {
             }
             journeyDuration = (int)(journeyDuration + leg.durationMinutes);
 
-            String icon = route.getGraph().getLineIcon(routeLeg.lineId, routeLeg.getVariant());
+            String icon = route.getGraph().iconDataForLine(routeLeg.lineId, routeLeg.getVariant());
             if (icon != null) {
                 byte[] decodedString2 = Base64.decode(icon, Base64.DEFAULT);
                 leg.icon = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
