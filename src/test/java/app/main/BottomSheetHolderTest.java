@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.core.view.GravityCompat;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.time.Duration;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.core.components.AppComponents;
@@ -45,5 +48,27 @@ public class BottomSheetHolderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerLayout.getDrawerLockMode(GravityCompat.START));
         assertTrue(activity.stationSheet.draggable);
+    }
+
+    @Test
+    public void userInputStartsTheInteractionCountdown() throws InterruptedException {
+        BottomSheetHolder activity = startApp();
+        assertTrue(activity.interactionHandler.isCountdownFinished());
+
+        activity.onUserInteraction();
+        assertFalse(activity.interactionHandler.isCountdownFinished());
+        Thread.sleep(500);
+        assertTrue(activity.interactionHandler.isCountdownFinished());
+    }
+
+    @Test
+    public void settledSheetPublishesItsTopPosition() {
+        BottomSheetHolder activity = startApp();
+
+        activity.stationSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Integer.valueOf(activity.stationLayout.getTop()), activity.stateModel.sheetTopPosition().getValue());
+        assertEquals(Integer.valueOf(BottomSheetBehavior.STATE_EXPANDED), activity.stateModel.getStationCardState().getValue());
     }
 }
