@@ -90,7 +90,8 @@ public class BottomSheetHolder extends AppCompatActivity {
         stateModel.getPeekRatio().setValue(0.5f);
         stateModel.getMaxPanelHeight().setValue(getResources().getDisplayMetrics().heightPixels);
         stateModel.getPeekHeight().setValue(getResources().getDimensionPixelSize(R.dimen.sheet_peek_height));
-        resetPeek();
+        stateModel.getPeekHeight().observe(this, peekHeight -> handler.post(new PeekUpdateRunnable(this)));
+        stateModel.getPeekRatio().observe(this, peekRatio -> handler.post(new PeekUpdateRunnable(this)));
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -131,7 +132,11 @@ public class BottomSheetHolder extends AppCompatActivity {
         int peekHeight = stateModel.getPeekHeight().getValue();
         stationSheet.setPeekHeight(peekHeight);
         routeSheet.setPeekHeight(peekHeight);
-        routeSheet.setHalfExpandedRatio(stateModel.getPeekRatio().getValue());
+        float peekRatio = stateModel.getPeekRatio().getValue();
+        // BottomSheetBehavior takes only a ratio between 0 and 1
+        if (peekRatio > 0f && peekRatio < 1f) {
+            routeSheet.setHalfExpandedRatio(peekRatio);
+        }
     }
 
     /**

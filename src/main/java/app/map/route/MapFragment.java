@@ -420,6 +420,11 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
 
     }
 
+    public void updateMapButtons() {
+        refreshButtons();
+        MapButtonHelper.updateButtons(getResources(), stateModel, clusterModel, goCard, getHereCard);
+    }
+
     public void onMapPinchOut() {
         Log2.log(TAG, "onMapPinchOut");
         onMapScrolled();

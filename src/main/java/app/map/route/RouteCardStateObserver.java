@@ -11,8 +11,6 @@ public final class RouteCardStateObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    MapFragment mapFragment = this.fragment;
-    MapButtonHelper.updateButtons(mapFragment.getResources(), mapFragment.stateModel, mapFragment.clusterModel, mapFragment.goCard, mapFragment.getHereCard);
-    mapFragment.refreshButtons();
+    fragment.updateMapButtons();
   }
 }
