@@ -22,10 +22,6 @@ public class Trace {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void putAttribute(String key, String value) {
         attributes.put(key, value);
     }

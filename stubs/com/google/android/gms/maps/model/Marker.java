@@ -19,7 +19,7 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.icon = options.icon;
-        this.alpha = options.alpha;
+        this.alpha = 1f;
     }
 
     public LatLng getPosition() {
@@ -28,10 +28,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {

@@ -9,7 +9,6 @@ public final class MarkerOptions {
     String title;
     BitmapDescriptor icon;
     float zIndex;
-    float alpha = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -32,11 +31,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 }

@@ -31,10 +31,6 @@ public final class Polyline {
         this.color = color;
     }
 
-    public List<PatternItem> getPattern() {
-        return pattern;
-    }
-
     public void setPattern(List<PatternItem> pattern) {
         this.pattern = pattern;
     }
