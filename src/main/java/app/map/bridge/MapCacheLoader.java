@@ -6,8 +6,7 @@ import android.os.AsyncTask;
 import app.util.Log2;
 
 /**
- * Copies the bundled map files into the app's map folder, where the map and the station
- * groupings are read from.
+ * Copies the bundled station groupings into the app's map folder, where ClusterGroupLoader reads them.
  */
 public class MapCacheLoader {
     public static final String TAG = "MapCacheLoader";
@@ -24,7 +23,7 @@ public class MapCacheLoader {
         @Override
         public Object doInBackground(Object[] objects) {
             try {
-                MapFileStore.getInstance().copyBundledMap((Context) objects[0]);
+                MapFileStore.getInstance().copyBundledGroupings((Context) objects[0]);
                 return Boolean.TRUE;
             } catch (Exception e) {
                 Log2.error(TAG, "Error copying the map files", e);
