@@ -22,6 +22,7 @@ import app.departures.StationFragment;
 import app.interaction.InteractionHandler;
 import app.map.route.GoogleMapFragment;
 import app.map.route.MapFragment;
+import app.model.StationRef;
 import app.routing.stepthrough.JourneyResultFragment;
 import app.routing.stepthrough.RouteStepPagerFragment;
 import app.navigation.NavigationInstanceHolder;
@@ -68,6 +69,13 @@ public class BottomSheetHolder extends AppCompatActivity {
         routeModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(RouteViewModel.class);
         routeModel.loadAllData();
         stateModel.getRouteRequest().observe(this, new RouteRequestObserver(routeModel));
+        // get here: the station nearest to the rider becomes the origin, the destination is kept
+        stateModel.getNearestPosition().observe(this, position -> {
+            RouteViewModel.RouteEndpoints endpoints = new RouteViewModel.RouteEndpoints();
+            endpoints.from = new StationRef(routeModel.getClusters().getValue().stops[position].code);
+            endpoints.to = routeModel.getSelection().getValue().to;
+            routeModel.getSelection().setValue(endpoints);
+        });
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerClosedListener());

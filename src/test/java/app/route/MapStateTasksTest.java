@@ -11,8 +11,13 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 
 import app.main.BottomSheetHolder;
+import app.map.bridge.JsBridge;
+import app.map.route.MapFragment;
+import app.routing.stepthrough.JourneyResultFragment;
 import app.storage.SavedStationStore;
 
 import java.util.Arrays;
@@ -38,29 +43,34 @@ public class MapStateTasksTest {
     }
 
     @Test
-    public void nearestStationToTheLastLocationIsPublished() {
+    public void getHereMakesTheNearestStationTheOriginOnlyWithLocationPermitted() {
         BottomSheetHolder app = startApp();
+        MapFragment map = (MapFragment) app.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.SVG_MAP);
+        JsBridge bridge = (JsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView");
+        bridge.jsonHandler("{\"event\":\"station:tap\",\"data\":{\"code\":\"DUN\",\"coords\":{\"x\":10,\"y\":20}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, map.getHereCard.getVisibility());
+        locationAt(app, true, 43.6722, -79.3764);
+
+        map.getHereCard.performClick();
+        await(() -> app.stateModel.getLocationStatus().getValue() != null);
+        assertEquals(MapStateViewModel.LocationStatus.FAILED, app.stateModel.getLocationStatus().getValue());
+        assertNull(app.routeModel.getFromName());
+
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationAt(app, true, 43.6685, -79.3990);
-
-        app.stateModel.checkLocationSettings(app, app.routeModel.getClusters().getValue());
-        await(() -> app.stateModel.getNearestPosition().getValue() != null);
-
+        map.getHereCard.performClick();
+        await(() -> "route".equals(app.stateModel.getActiveFragment().getValue()));
         assertEquals(MapStateViewModel.LocationStatus.FOUND, app.stateModel.getLocationStatus().getValue());
-        int nearest = app.stateModel.getNearestPosition().getValue();
-        assertEquals("STG", app.routeModel.getClusters().getValue().stops[nearest].code);
+        assertEquals("SHE", app.routeModel.getFromName());
+        assertEquals("DUN", app.routeModel.getToName());
+        JourneyResultFragment card = (JourneyResultFragment) app.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.ROUTE_CARD);
+        await(() -> "From Sherbourne to Dundas".equals(card.routeText.getText().toString()));
+        assertEquals("1 change", card.routeChangeText.getText().toString());
     }
 
     @Test
-    public void locationUnusableOrNotPermittedFails() {
+    public void locationUnusableFails() {
         BottomSheetHolder app = startApp();
-        locationAt(app, true, 43.6685, -79.3990);
-
-        app.stateModel.checkLocationSettings(app, app.routeModel.getClusters().getValue());
-        await(() -> app.stateModel.getLocationStatus().getValue() != null);
-        assertEquals(MapStateViewModel.LocationStatus.FAILED, app.stateModel.getLocationStatus().getValue());
-
-        app.stateModel.getLocationStatus().setValue(null);
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationAt(app, false, 43.6685, -79.3990);
         app.stateModel.checkLocationSettings(app, app.routeModel.getClusters().getValue());
