@@ -542,6 +542,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         }
 
         updateShortcutIcon();
+        updateShortcutButton(true);
 
         if(selectionViewModel.station != null) {
             Log2.d(TAG, "selected station has a poi - "+selectionViewModel.station.getName());

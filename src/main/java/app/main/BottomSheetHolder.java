@@ -23,6 +23,7 @@ import app.interaction.InteractionHandler;
 import app.map.route.GoogleMapFragment;
 import app.map.route.MapFragment;
 import app.model.StationRef;
+import app.routing.stepthrough.BackActionHelper;
 import app.routing.stepthrough.JourneyResultFragment;
 import app.routing.stepthrough.RouteStepPagerFragment;
 import app.navigation.NavigationInstanceHolder;
@@ -67,7 +68,6 @@ public class BottomSheetHolder extends AppCompatActivity {
         AnalyticsManager.getInstance().application = getApplication();
         stateModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(MapStateViewModel.class);
         routeModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(RouteViewModel.class);
-        routeModel.loadAllData();
         stateModel.getRouteRequest().observe(this, new RouteRequestObserver(routeModel));
         // get here: the station nearest to the rider becomes the origin, the destination is kept
         stateModel.getNearestPosition().observe(this, position -> {
@@ -181,6 +181,7 @@ public class BottomSheetHolder extends AppCompatActivity {
     public void goBack() {
         if (StringUtils.isActiveFragment(stateModel, "stepthrough")) {
             dismissStepThrough();
+            stateModel.getPendingAction().setValue(BackActionHelper.backAction());
         } else if (StringUtils.isActiveFragment(stateModel, "route")) {
             hideRoutePreview();
         } else {
@@ -198,6 +199,7 @@ public class BottomSheetHolder extends AppCompatActivity {
                 .add(R.id.route_sheet, new RouteStepPagerFragment(), STEP_THROUGH)
                 .commitNow();
         stateModel.getActiveFragment().setValue("stepthrough");
+        stateModel.getButtonState().setValue(0);
     }
 
     /**
@@ -212,6 +214,7 @@ public class BottomSheetHolder extends AppCompatActivity {
         }
         transaction.commitNow();
         showRoutePreview();
+        stateModel.getButtonState().setValue(0);
     }
 
     /**

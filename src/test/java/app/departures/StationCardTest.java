@@ -100,7 +100,6 @@ public class StationCardTest {
     @Test
     public void addShortcutStoresItAndHidesTheButton() {
         select(new StationRef("DUN"));
-        card.updateShortcutButton(true);
         assertEquals(View.VISIBLE, card.addShortcutButton.getVisibility());
 
         card.addShortcutButton.performClick();
@@ -108,10 +107,8 @@ public class StationCardTest {
         assertEquals(View.GONE, card.addShortcutButton.getVisibility());
 
         select(new StationRef("BLO"));
-        card.updateShortcutButton(true);
         assertEquals(View.VISIBLE, card.addShortcutButton.getVisibility());
         select(new StationRef("DUN"));
-        card.updateShortcutButton(true);
         assertEquals(View.GONE, card.addShortcutButton.getVisibility());
     }
 

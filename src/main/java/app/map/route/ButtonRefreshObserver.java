@@ -13,6 +13,6 @@ public final class ButtonRefreshObserver implements Observer {
   public final void onChanged(Object obj) {
     MapFragment mapFragment = this.fragment;
     Integer num = (Integer) obj;
-    mapFragment.refreshButtons();
+    mapFragment.updateMapButtons();
   }
 }

@@ -16,8 +16,8 @@ public final class FromObserver implements Observer {
     GoogleMapFragment googleMapFragment = this.owner;
     RouteViewModel.RouteEndpoints endpoints = (RouteViewModel.RouteEndpoints) obj;
     MapButtonHelper.updateButtons(googleMapFragment.getResources(), googleMapFragment.mapViewModel, googleMapFragment.routeViewModel, googleMapFragment.goCard, googleMapFragment.getHereCard);
-    // with no end chosen any more, a route drawn gives way to the whole network
-    if (endpoints != null && endpoints.from == null && endpoints.to == null
+    // with either end gone, a route drawn gives way to the whole network
+    if (endpoints != null && (endpoints.from == null || endpoints.to == null)
         && googleMapFragment.polylines.stream().anyMatch(line -> googleMapFragment.getPolylineJson(line).optBoolean("route"))) {
       googleMapFragment.showAllNetworkRoutes();
     }

@@ -45,6 +45,9 @@ public final class MapButtonHelper {
      */
     public static void showSelectionDialog(Activity activity, RouteViewModel routeModel, MapStateViewModel stateModel) {
         BottomSheetHolder holder = (BottomSheetHolder) activity;
+        if (StringUtils.isActiveFragment(stateModel, "stepthrough")) {
+            return;
+        }
         if (routeModel.getFromName() != null && routeModel.getToName() != null) {
             holder.showRoutePreview();
         } else if (routeModel.getFromName() != null || routeModel.getToName() != null) {

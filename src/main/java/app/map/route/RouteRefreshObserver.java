@@ -14,5 +14,6 @@ public final class RouteRefreshObserver implements Observer {
     GoogleMapFragment googleMapFragment = this.owner;
     Integer num = (Integer) obj;
     googleMapFragment.refreshRouteCards();
+    MapButtonHelper.updateButtons(googleMapFragment.getResources(), googleMapFragment.mapViewModel, googleMapFragment.routeViewModel, googleMapFragment.goCard, googleMapFragment.getHereCard);
   }
 }

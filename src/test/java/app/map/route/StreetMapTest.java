@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -111,11 +112,22 @@ public class StreetMapTest {
         app.stateModel.getPendingAction().setValue(new JSONObject("{\"geo_map_show_leg\":true,\"geo_map_leg\":2}"));
         assertEquals(100, alphaOfLeg(0));
         assertEquals(255, alphaOfLeg(2));
-        app.stateModel.getPendingAction().setValue(new JSONObject("{\"action\":\"back\"}"));
-        assertEquals(255, alphaOfLeg(0));
+        // the step-through's first step highlights leg 0; a station tap leaves it on show, back shows the whole route
+        street.goCard.performClick();
+        assertEquals(View.GONE, street.goCard.getVisibility());
+        map.tapMarker(station("SHE"));
+        assertEquals("stepthrough", app.stateModel.getActiveFragment().getValue());
+        assertEquals(100, alphaOfLeg(2));
+        app.goBack();
+        assertEquals(255, alphaOfLeg(2));
 
         app.stateModel.getPendingAction().setValue(new JSONObject("{\"geo_map_latitude\":\"43.6453\",\"geo_map_longitude\":\"-79.3806\"}"));
         assertEquals(new LatLng(43.6453, -79.3806), map.getCameraPosition().target);
         assertEquals(16.0f, map.getCameraPosition().zoom, 0f);
+
+        map.tapMarker(street.markers.stream().filter(m -> "ROUTE".equals(street.getMarkerJson(m).optString("type"))
+                && "BAT".equals(street.getMarkerJson(m).optString("cluster"))).findFirst().get());
+        assertNull(app.routeModel.getToName());
+        await(() -> routeLegs() == 0 && street.polylines.size() == 3);
     }
 }

@@ -92,6 +92,7 @@ public class RouteCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         RouteStepPagerFragment steps = (RouteStepPagerFragment) app.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.STEP_THROUGH);
         assertEquals("stepthrough", app.stateModel.getActiveFragment().getValue());
+        assertEquals(View.GONE, svg.goCard.getVisibility());
         assertEquals(3, steps.routeStore.routes.size());
         assertEquals(3, steps.pageIndicator.getCount());
         // a walk between two stations is a leg of the SVG map's route too, so the legs keep their numbers
@@ -118,5 +119,9 @@ public class RouteCardTest {
         steps.restartButton.performClick();
         assertEquals(0, steps.stepPager.getCurrentItem());
         assertEquals(0, steps.pageIndicator.getSelection());
+
+        app.goBack();
+        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(svg.mapView).getLastEvaluatedJavascript());
+        assertEquals(View.VISIBLE, svg.goCard.getVisibility());
     }
 }
