@@ -13,11 +13,15 @@ import java.util.function.BooleanSupplier;
 import app.main.BottomSheetHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as its users do and waits for its background work.
  */
 public final class AppTestSupport {
+
+    /** The last started activity's controller, to pause and resume it as the system does. */
+    public static ActivityController<BottomSheetHolder> started;
 
     private AppTestSupport() {
     }
@@ -52,7 +56,8 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        BottomSheetHolder activity = Robolectric.buildActivity(BottomSheetHolder.class).setup().get();
+        started = Robolectric.buildActivity(BottomSheetHolder.class).setup();
+        BottomSheetHolder activity = started.get();
         await(() -> activity.routeModel.getClusters().getValue() != null);
         return activity;
     }

@@ -76,7 +76,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (lineColorString.length() == 0) {
             lineColorString = routeJson.optString("line_background_color", "");
         }
-        return Color.parseColor(lineColorString);
+        return lineColorString.length() > 0 ? Color.parseColor(lineColorString) : Color.BLACK;
     }
 
     public final LineView createLineView(String service, int zIndex, boolean animated) {
@@ -114,11 +114,15 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.childLayout.setVisibility(8);
             if (animated) {
                 holder.collapseButton.animate().rotation(0.0f).setInterpolator(new AccelerateDecelerateInterpolator());
+            } else {
+                holder.collapseButton.setRotation(0.0f);
             }
         } else {
             holder.childLayout.setVisibility(0);
             if (animated) {
                 holder.collapseButton.animate().rotation(180.0f).setInterpolator(new AccelerateDecelerateInterpolator());
+            } else {
+                holder.collapseButton.setRotation(180.0f);
             }
         }
     }

@@ -264,7 +264,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         mapView = view.findViewById(R.id.street_map_view);
         mapView.onCreate(savedInstanceState);
 
-        stationViewModel.getSlideOffset().observe(this, new SlideOffsetObserver(this));
+        stationViewModel.getSlideOffset().observe(getViewLifecycleOwner(), new SlideOffsetObserver(this));
 
         shimmerContainer.setVisibility(View.GONE);
         departuresList.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
         tryAgainButton.setOnClickListener(new RetryClickListener(this));
 
-        shortcutStore.getShortcuts().observe(this, new ServiceMapObserver(this));
+        shortcutStore.getShortcuts().observe(getViewLifecycleOwner(), new ServiceMapObserver(this));
 
         addShortcutButton = (Button) view.findViewById(R.id.station_add_shorcut);
         Drawable d = getContext().getDrawable(R.drawable.icon_add_shortcut_tint);
@@ -292,7 +292,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
         updateSelectedStation();
 
-        stationViewModel.getStationCardState().observe(this, new SheetStateObserver(this));
+        stationViewModel.getStationCardState().observe(getViewLifecycleOwner(), new SheetStateObserver(this));
 
         publishPanelHeight();
 
@@ -426,7 +426,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             mapView.onResume();
             if (StringUtils.isActiveFragment(stationViewModel, "station")) {
                 publishPanelHeight();
-                if (shortcutStore != null && selectionViewModel != null) {
+                if (shortcutStore != null && selectionViewModel != null && selectionViewModel.lines != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("identifier", selectionViewModel.lines.code);
                     if (selectionViewModel.station != null) {
@@ -690,7 +690,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
             if (parent.getAdapter() != null && position == (parent.getAdapter().getItemCount() - 1)) {
-                int bottomPadding = (int) DeviceUtils.dpToPx(getResources().getDimension(R.dimen.departure_button_margin));
+                int bottomPadding = (int) getResources().getDimension(R.dimen.departure_button_margin);
                 outRect.set(0, 0, 0, bottomPadding);
             }
         }

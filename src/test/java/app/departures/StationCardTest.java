@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melvovio.isubway.view.LineView;
 import com.melvovio.torontosubway.R;
 
+import app.AppTestSupport;
 import app.main.BottomSheetHolder;
 import app.model.Departure;
 import app.model.PointOfInterest;
@@ -74,6 +75,11 @@ public class StationCardTest {
         select(new StationRef("BLO"));
         assertEquals("Bloor-Yonge", card.stationNameView.getText().toString());
         assertEquals(Arrays.asList("1", "2"), lineNames((ViewGroup) card.linePanel.getChildAt(0)));
+
+        // a code that the network lacks leaves the card on show through a pause and resume
+        select(new StationRef("NOWHERE"));
+        AppTestSupport.started.pause().resume();
+        assertEquals("station", app.stateModel.getActiveFragment().getValue());
 
         select(null);
         assertEquals(BottomSheetHolder.NO_CARD, app.stateModel.getActiveFragment().getValue());

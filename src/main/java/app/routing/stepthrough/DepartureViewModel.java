@@ -31,10 +31,11 @@ public class DepartureViewModel extends ViewModel {
         timeCal.setTime(date);
 
         Calendar todayCal = Calendar.getInstance();
-        if (todayCal.get(Calendar.DAY_OF_MONTH) == timeCal.get(Calendar.DAY_OF_MONTH)) {
+        if (todayCal.get(Calendar.YEAR) == timeCal.get(Calendar.YEAR) && todayCal.get(Calendar.DAY_OF_YEAR) == timeCal.get(Calendar.DAY_OF_YEAR)) {
             return context.getString(R.string.today);
         } else {
-            if (todayCal.get(Calendar.DAY_OF_MONTH) == timeCal.get(Calendar.DAY_OF_MONTH) - 1) {
+            todayCal.add(Calendar.DAY_OF_YEAR, 1);
+            if (todayCal.get(Calendar.YEAR) == timeCal.get(Calendar.YEAR) && todayCal.get(Calendar.DAY_OF_YEAR) == timeCal.get(Calendar.DAY_OF_YEAR)) {
                 return context.getString(R.string.tomorrow);
             }
             return DateFormat.format(small ? "EEEE" : "EEEE dd MMM", timeCal).toString();

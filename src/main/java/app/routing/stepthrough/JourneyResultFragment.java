@@ -188,7 +188,7 @@ public class JourneyResultFragment extends Fragment {
         schematicAdapter = new RouteSchematicAdapter();
 
         if (planViewModel.getClusters().getValue() == null) {
-            planViewModel.getClusters().observe(this, new Observer<TransitNetwork>() {
+            planViewModel.getClusters().observe(getViewLifecycleOwner(), new Observer<TransitNetwork>() {
                 @Override
                 public void onChanged(TransitNetwork cluster) {
                     if (cluster != null) {
@@ -224,9 +224,9 @@ public class JourneyResultFragment extends Fragment {
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, (Integer)routeViewModel.getBottomOffset().getValue());
         routeSchematic.setLayoutParams(params);
 
-        routeViewModel.getSlideOffset().observe(this, new SlideOffsetObserver(this));
-        routeViewModel.getRouteCardState().observe(this, new PageIndicatorObserver(this));
-        planViewModel.getRoutes().observe(this, new RoutesObserver(this));
+        routeViewModel.getSlideOffset().observe(getViewLifecycleOwner(), new SlideOffsetObserver(this));
+        routeViewModel.getRouteCardState().observe(getViewLifecycleOwner(), new PageIndicatorObserver(this));
+        planViewModel.getRoutes().observe(getViewLifecycleOwner(), new RoutesObserver(this));
 
         showLoading();
     }

@@ -98,6 +98,14 @@ public class RouteItemAnimator extends SimpleItemAnimator {
             holder.itemView.setAlpha(1f);
             dispatchAddFinished(holder);
         }
+        for (int i = pendingMoves.size() - 1; i >= 0; i--) {
+            if (pendingMoves.get(i).holder == holder) {
+                holder.itemView.setTranslationX(0f);
+                holder.itemView.setTranslationY(0f);
+                dispatchMoveFinished(holder);
+                pendingMoves.remove(i);
+            }
+        }
         dispatchFinishedWhenDone();
     }
 
@@ -105,6 +113,9 @@ public class RouteItemAnimator extends SimpleItemAnimator {
     public void endAnimations() {
         for (RecyclerView.ViewHolder holder : new ArrayList<>(pendingAdditions)) {
             endAnimation(holder);
+        }
+        for (MoveInfo move : new ArrayList<>(pendingMoves)) {
+            endAnimation(move.holder);
         }
         for (RecyclerView.ViewHolder holder : new ArrayList<>(addAnimations)) {
             holder.itemView.animate().cancel();

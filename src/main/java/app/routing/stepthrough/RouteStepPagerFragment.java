@@ -88,7 +88,9 @@ public class RouteStepPagerFragment extends Fragment {
             restartButton.setVisibility(View.GONE);
         }
         Log2.debug(TAG, "updateRouteOnMap [" + stepId + "]");
-        navViewModel.getPendingAction().setValue(routeStore.routes.get(stepId).toJson());
+        if (stepId < routeStore.routes.size()) {
+            navViewModel.getPendingAction().setValue(routeStore.routes.get(stepId).toJson());
+        }
         if (stepId == this.pagerAdapter.getCount() - 1) {
             AnalyticsManager.getInstance().logEventToFirebase("CardView_StepByStep_Complete");
         }
@@ -122,7 +124,7 @@ public class RouteStepPagerFragment extends Fragment {
         restartButton.setOnClickListener(new RestartClickListener(this));
         this.getResources();
 
-        navViewModel.getBottomOffset().observe(this, new PeekHeightObserver(this));
+        navViewModel.getBottomOffset().observe(getViewLifecycleOwner(), new PeekHeightObserver(this));
         updatePeekHeight();
 
         this.stepPager.addOnPageChangeListener(new StepPageChangeListener(this));
@@ -193,7 +195,7 @@ public class RouteStepPagerFragment extends Fragment {
                         if (legInfo.isWalking() && !legInfo.isTransfer()) {
                             step.walking = true;
                             if (step.cluster.length() == 0) {
-                                JSONObject skippedLeg = legArray.optJSONObject(step.svgLegIndex);
+                                JSONObject skippedLeg = legArray.optJSONObject(legIndex - 1);
                                 JSONObject skippedTo = skippedLeg.optJSONObject("end");
                                 step.cluster = skippedTo.optString("code");
                             }
@@ -240,7 +242,7 @@ public class RouteStepPagerFragment extends Fragment {
         Log2.debug(TAG, "onResume active[" + (String) this.navViewModel.getActiveFragment().getValue() + "]");
         if ("stepthrough".equals(this.navViewModel.getActiveFragment().getValue())) {
             this.updatePeekHeight();
-            if (this.routeStore.routes != null) {
+            if (this.routeStore.routes != null && !this.routeStore.routes.isEmpty()) {
                 this.navViewModel.getPendingAction().setValue(this.routeStore.routes.get(this.stepPager.getCurrentItem()).toJson());
                 AnalyticsManager.getInstance().logEventToFirebase("CardView_StepByStep");
             }

@@ -3,6 +3,8 @@ package app.routing.stepthrough;
 import static app.AppTestSupport.await;
 import static app.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.main.BottomSheetHolder;
 import app.map.route.MapFragment;
 import app.model.StationRef;
@@ -19,11 +23,13 @@ import app.route.RouteViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteCardTest {
@@ -52,6 +58,37 @@ public class RouteCardTest {
         assertEquals(View.VISIBLE, card.routePreview.getVisibility());
         assertSame(app.routeModel.getRouteLive().getValue(), card.routePreview.journey);
         assertEquals(View.INVISIBLE, card.failureLayout.getVisibility());
+
+        // the card's view made again observes the routes once, from its new view
+        app.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        assertFalse(app.routeModel.getRoutes().hasObservers());
+        app.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+        assertTrue(app.routeModel.getRoutes().hasObservers());
+    }
+
+    @Test
+    public void departureDayIsTodayOrTomorrowOnlyOnThoseDates() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals("Tomorrow", DepartureViewModel.formatDayLabel(RuntimeEnvironment.getApplication(), day.getTime(), true));
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        day.add(Calendar.MONTH, 1);
+        assertNotEquals("Today", DepartureViewModel.formatDayLabel(RuntimeEnvironment.getApplication(), day.getTime(), true));
+    }
+
+    @Test
+    public void endedRowMovesStandInPlace() {
+        RouteItemAnimator animator = new RouteItemAnimator();
+        RecyclerView.ViewHolder row = new RecyclerView.ViewHolder(new View(RuntimeEnvironment.getApplication())) { };
+        animator.animateMove(row, 0, 0, 0, 100);
+        animator.endAnimation(row);
+        assertEquals(0f, row.itemView.getTranslationY(), 0f);
+        assertFalse(animator.isRunning());
+
+        animator.animateMove(row, 0, 0, 0, 100);
+        animator.endAnimations();
+        assertEquals(0f, row.itemView.getTranslationY(), 0f);
+        assertFalse(animator.isRunning());
     }
 
     @Test
@@ -81,6 +118,10 @@ public class RouteCardTest {
         assertEquals(View.VISIBLE, card.failureLayout.getVisibility());
         assertEquals("No route found", card.failureTitle.getText().toString());
         assertEquals(View.GONE, card.routePreview.getVisibility());
+
+        // the step-through of a route without legs opens with no step
+        ((MapFragment) app.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.SVG_MAP)).goCard.performClick();
+        assertEquals("stepthrough", app.stateModel.getActiveFragment().getValue());
     }
 
     @Test

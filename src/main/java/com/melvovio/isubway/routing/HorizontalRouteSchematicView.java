@@ -353,7 +353,7 @@ public class HorizontalRouteSchematicView extends View {
             legs.add(leg);
         }
         if (journeyDuration > 0) {
-            pixelsPerMinute = (viewWidth - horizontalPadding * 2) / journeyDuration;
+            pixelsPerMinute = (float) (viewWidth - horizontalPadding * 2) / journeyDuration;
             Log2.log(TAG, "setUpInternal total width = " + viewWidth);
             Log2.log(TAG, "setUpInternal journey duration = " + journeyDuration);
             Log2.log(TAG, "setUpInternal pixels per minute = " + pixelsPerMinute);
