@@ -19,6 +19,7 @@ object DrawerCloseLock {
     private var countdownJob: Job? = null
 
     @JvmStatic
+    @Synchronized
     fun lockAndStartCountdown() {
         Log2.debug(tag, "lockAndStartCountdown")
         this.lockNow()
@@ -44,7 +45,8 @@ object DrawerCloseLock {
         countdownJob = GlobalScope.launch {
             delay(500)
             Log2.debug(tag, "Drawer unlocking, no input")
-            unlockNow()
+            // a newer lock has started its own countdown: this one unlocks nothing
+            synchronized(this@DrawerCloseLock) { if (countdownJob === coroutineContext[Job]) unlockNow() }
         }
     }
 

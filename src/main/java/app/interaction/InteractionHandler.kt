@@ -34,15 +34,15 @@ class InteractionHandler {
             delay(interruptionResetCountdownMS)
 
             Log2.debug(tag, "startInteractionBlock")
-            interruptCurrentCountdown()
+            interruptCurrentCountdown(coroutineContext[Job])
         }
     }
 
-    private fun interruptCurrentCountdown() {
+    private fun interruptCurrentCountdown(job: Job?) {
         Log2.e(tag, "interruptCurrentCountdown")
-        if (countdownJob?.isActive == true) {
+        if (job?.isActive == true) {
             Log2.e(tag, "interruptCurrentCountdown cancel")
-            countdownJob?.cancel()
+            job.cancel()
         }
     }
 }

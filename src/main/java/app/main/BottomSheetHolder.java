@@ -112,6 +112,17 @@ public class BottomSheetHolder extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (AppComponents.bottomSheetHolder == this) {
+            AppComponents.bottomSheetHolder = null;
+        }
+        if (NavigationInstanceHolder.getInstance().navigation == this) {
+            NavigationInstanceHolder.getInstance().navigation = null;
+        }
+    }
+
+    @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         interactionHandler.onInteraction();

@@ -87,7 +87,8 @@ public class RouteFinder {
         HashSet<Long> visited = new HashSet<>();
         while (!queue.isEmpty()) {
             Node node = queue.poll();
-            if (!visited.add(((long) node.stop << 32) | node.line)) {
+            // a stop on a line reached with fewer changes is a new state: it may change again later
+            if (!visited.add(((long) node.stop << 32) | ((long) node.line << 8) | node.changes)) {
                 continue;
             }
             if (node.stop == to.position) {

@@ -49,6 +49,7 @@ public class LocationSettingsListener implements OnCompleteListener<LocationSett
             }
         } catch (Exception e) {
             e.printStackTrace();
+            viewModel.getLocationStatus().setValue(failStatus);
         }
     }
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,7 +66,7 @@ public class MapStateViewModel extends AndroidViewModel {
         }
     }
 
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final IdleTimer idleTimer = new IdleTimer();
     // the route's ends are being swapped
     public final Event swapEvent = new Event();
@@ -78,6 +78,11 @@ public class MapStateViewModel extends AndroidViewModel {
 
     public MapStateViewModel(@NonNull Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ import app.perf.PerfTracer;
 import app.util.Log2;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -244,10 +244,13 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
             Log2.debug(tag, "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
             perfTrace.stop();
         } else {
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
-            executor.execute(new CalculateRouteTask(this));
-            perfTrace.stop();
+            executor.execute(() -> {
+                new CalculateRouteTask(this).run();
+                perfTrace.stop();
+            });
+            executor.shutdown();
         }
     }
 

@@ -11,6 +11,6 @@ public final class DiffSpan {
 
   @Override
   public String toString() {
-    return StringUtils.finishWith(new StringBuilder().append(operation.name()).append("(").append(start).append(","), end, ")");
+    return StringUtils.finishWith(new StringBuilder().append(operation).append("(").append(start).append(","), end, ")");
   }
 }

@@ -59,6 +59,13 @@ public class BottomSheetHolderTest {
         assertFalse(activity.interactionHandler.isCountdownFinished());
         Thread.sleep(500);
         assertTrue(activity.interactionHandler.isCountdownFinished());
+
+        // the first countdown runs out without ending a newer one
+        activity.onUserInteraction();
+        Thread.sleep(200);
+        activity.onUserInteraction();
+        Thread.sleep(200);
+        assertFalse(activity.interactionHandler.isCountdownFinished());
     }
 
     @Test

@@ -14,6 +14,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Tasks;
+
 import app.main.BottomSheetHolder;
 import app.map.bridge.JsBridge;
 import app.map.route.MapFragment;
@@ -77,6 +81,12 @@ public class MapStateTasksTest {
         await(() -> app.stateModel.getLocationStatus().getValue() != null);
         assertEquals(MapStateViewModel.LocationStatus.FAILED, app.stateModel.getLocationStatus().getValue());
         assertNull(app.stateModel.getNearestPosition().getValue());
+
+        // settings that cannot be read fail too
+        app.stateModel.getLocationStatus().setValue(null);
+        new LocationSettingsListener(app.stateModel, app, app.routeModel.getClusters().getValue())
+                .onComplete(Tasks.forException(new ApiException(Status.RESULT_INTERNAL_ERROR)));
+        assertEquals(MapStateViewModel.LocationStatus.FAILED, app.stateModel.getLocationStatus().getValue());
     }
 
     @Test

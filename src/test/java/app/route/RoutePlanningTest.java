@@ -4,12 +4,15 @@ import static app.AppTestSupport.await;
 import static app.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.main.BottomSheetHolder;
 import app.model.JourneyResult;
 import app.model.StationRef;
+import app.network.NetworkParser;
+import app.network.RouteFinder;
 import app.network.TransitNetwork;
 
 import org.junit.Test;
@@ -59,6 +62,25 @@ public class RoutePlanningTest {
         TransitNetwork network = app.routeModel.getClusters().getValue();
         assertTrue(network.findStation("SPD").hasWalkTo("SPA", network));
         assertFalse(network.findStation("STG").hasWalkTo("SPA", network));
+    }
+
+    @Test
+    public void slowerRideWithFewerChangesIsKeptForALaterChange() throws Exception {
+        String stops = "";
+        for (String code : new String[] {"A", "M", "B", "S", "T"}) {
+            stops += ",{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"lat\":0,\"lng\":0}";
+        }
+        TransitNetwork network = new NetworkParser().parse("{\"services\":[{\"code\":\"1\"},{\"code\":\"2\"},{\"code\":\"3\"}],"
+                + "\"stops\":[" + stops.substring(1) + "],\"lines\":["
+                + "{\"service\":\"1\",\"minutes\":1,\"stops\":[\"A\",\"B\"]},"
+                + "{\"service\":\"2\",\"minutes\":10,\"stops\":[\"A\",\"M\",\"B\",\"S\"]},"
+                + "{\"service\":\"3\",\"minutes\":1,\"stops\":[\"S\",\"T\"]}]}");
+
+        // changing to line 2 at B is quicker, but only riding line 2 from A leaves the change to line 3
+        RouteFinder.Path path = new RouteFinder(network, 1).findPath("A", "T");
+        assertNotNull(path);
+        assertEquals(1, path.segments.get(0).lineIndex);
+        assertEquals(2, path.segments.get(1).lineIndex);
     }
 
     @Test

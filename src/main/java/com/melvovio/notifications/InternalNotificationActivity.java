@@ -167,6 +167,14 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (NotificationHub.getInstance().listener == this) {
+            NotificationHub.getInstance().listener = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.notification_button_negative) {
             negativeButtonTapped(v);
@@ -190,8 +198,9 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
         );
 
         String titleText = titleView.getText().toString();
-        if (deepLink != null) {
-            NotificationManager.getInstance().openDeepLink(getApplicationContext(), titleText, deepLink);
+        // the fallback link opens when no app takes the deep link
+        if (deepLink != null && !NotificationManager.getInstance().openDeepLink(getApplicationContext(), titleText, deepLink) && fallbackDeepLink != null) {
+            NotificationManager.getInstance().openDeepLink(getApplicationContext(), titleText, fallbackDeepLink);
         }
         finish();
     }

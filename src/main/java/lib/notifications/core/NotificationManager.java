@@ -75,14 +75,16 @@ public final class NotificationManager {
         }
     }
 
-    public void openDeepLink(Context context, String title, String link) {
+    public boolean openDeepLink(Context context, String title, String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.putExtra(Intent.EXTRA_TITLE, title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             Logger.warn(TAG, "no activity for " + link);
+            return false;
         }
     }
 
