@@ -68,7 +68,7 @@ public class HtmlLoaderTask extends AsyncTask {
   public void onPostExecute(Object o) {
     super.onPostExecute(o);
     if (o != null && mapViewRef.get() != null) {
-      mapViewRef.get().loadDataWithBaseURL("https://transit-maps.example", (String) o, "text/html", "charset=UTF-8", "");
+      mapViewRef.get().loadDataWithBaseURL("https://transit-maps.example", (String) o, "text/html", "UTF-8", "");
 
     } else {
       Log2.e(TAG, "html or webview null");

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -195,42 +195,42 @@ public class GoogleMapFragment
         goCard.setOnClickListener(new GoButtonClickListener(this));
 
         // fragment page
-        mapViewModel.getActiveFragment().observe(this,    new RouteObserver(this));
+        mapViewModel.getActiveFragment().observe(getViewLifecycleOwner(),    new RouteObserver(this));
         // refresh data
-        mapViewModel.getButtonState().observe(this, new RouteRefreshObserver(this));
+        mapViewModel.getButtonState().observe(getViewLifecycleOwner(), new RouteRefreshObserver(this));
         // network presentation
-        mapViewModel.network().observe(this, new NetworkObserver(this));
+        mapViewModel.network().observe(getViewLifecycleOwner(), new NetworkObserver(this));
         // camera view, i.e. fixed or moving
-        mapViewModel.getCameraState().observe(this, new CameraObserver(this));
+        mapViewModel.getCameraState().observe(getViewLifecycleOwner(), new CameraObserver(this));
         // station bottom sheet state
-        mapViewModel.getStationCardState().observe(this,    new GeoObserver(this));
+        mapViewModel.getStationCardState().observe(getViewLifecycleOwner(),    new GeoObserver(this));
         // route bottom sheet expose
-        mapViewModel.getRouteCardState().observe(this, new RouteStateObserver(this));
+        mapViewModel.getRouteCardState().observe(getViewLifecycleOwner(), new RouteStateObserver(this));
         // from or to element on the routes or search page dialog
-        mapViewModel.selection().observe(this, new SelectionObserver(this));
+        mapViewModel.selection().observe(getViewLifecycleOwner(), new SelectionObserver(this));
         // leg on the route
-        mapViewModel.getLegMode().observe(this, new LegObserver(this));
+        mapViewModel.getLegMode().observe(getViewLifecycleOwner(), new LegObserver(this));
         // loading/non-loading screen state
-        mapViewModel.loading().observe(this, new LoadingObserver(this));
+        mapViewModel.loading().observe(getViewLifecycleOwner(), new LoadingObserver(this));
         // route view model observers:
-        routeViewModel.getSelection().observe(this,   new FromObserver(this));
+        routeViewModel.getSelection().observe(getViewLifecycleOwner(),   new FromObserver(this));
         // station sheet to zoom to
-        mapViewModel.getSelectedStop().observe(this, this::moveCameraToStation);
+        mapViewModel.getSelectedStop().observe(getViewLifecycleOwner(), this::moveCameraToStation);
         // route data
-        routeViewModel.getRouteLive().observe(this, new RouteDataObserver(this));
+        routeViewModel.getRouteLive().observe(getViewLifecycleOwner(), new RouteDataObserver(this));
         // route direction
         routeViewModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
         // network data (cluster structure)
-        routeViewModel.getClusters().observe(this, new NetworkStateObserver(this));
+        routeViewModel.getClusters().observe(getViewLifecycleOwner(), new NetworkStateObserver(this));
 
-        mapViewModel.getPendingAction().observe(this, this::handleGeoCommand);
+        mapViewModel.getPendingAction().observe(getViewLifecycleOwner(), this::handleGeoCommand);
 
         // error messages
-        mapViewModel.error().observe(this, new ErrorObserver(this));
+        mapViewModel.error().observe(getViewLifecycleOwner(), new ErrorObserver(this));
         // get here target
-        mapViewModel.target().observe(this, new TargetObserver(this));
+        mapViewModel.target().observe(getViewLifecycleOwner(), new TargetObserver(this));
         // map mode
-        mapViewModel.getMapMode().observe(this, new ModeObserver(this));
+        mapViewModel.getMapMode().observe(getViewLifecycleOwner(), new ModeObserver(this));
 
         // if this map instance is starting due to a restore - usually when the app is resumed from a
         // suspended or backgrounded state
@@ -321,10 +321,11 @@ public class GoogleMapFragment
         // create a LatLng object for the center of the network
         LatLng plymouth = getNetworkCenter();
 
-        // move the camera to the network center
+        // move the camera to the network center (a network loaded later is centred by NetworkStateObserver)
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(plymouth, 13.0f);
         zoomBand = ZoomBand.MEDIUM;
-        googleMap.moveCamera(cameraUpdate);
+        if(routeViewModel.getClusters().getValue() != null)
+            googleMap.moveCamera(cameraUpdate);
         // prevent the user from zooming out too far.
         googleMap.setMinZoomPreference(10.0f);
         // prevent the user from zooming in too far.
@@ -1158,7 +1159,7 @@ public class GoogleMapFragment
                                 marker.setIcon(markerFactory.createTitleIcon(titleText, false, this));
                             }
 
-                            jMarker.put("selectedstate", 1);
+                            jMarker.put("selectedstate", MarkerStyle.NORMAL.code);
                             marker.setTag(jMarker);
                             marker.setAlpha(0.3f);
                         }
@@ -1228,11 +1229,12 @@ public class GoogleMapFragment
 
         handler.post(new PreRouteCleanupTask(this));
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         // draw the route in the background
         executor.execute(new RouteDrawTask(this, route));
+        executor.shutdown();
     }
 
     public final void showAllNetworkRoutes() {
@@ -1256,10 +1258,11 @@ public class GoogleMapFragment
         Log2.debug(TAG, "showAllNetworkRoutes");
 
         if(routeViewModel.getClusters().getValue() != null && this.getContext() != null) {
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
             executor.execute(new NetworkRoutesTask(this));
+            executor.shutdown();
         }
     }
 
@@ -1424,7 +1427,7 @@ public class GoogleMapFragment
             }
         } else if(command.has("geo_map_cluster")) {
             // move the camera to a station
-            String stationCode = command.optString("svg_map_cluster");
+            String stationCode = command.optString("geo_map_cluster");
             Log2.debug(TAG,"geo highlightRouteLeg locate station received " + stationCode);
 
             // look up the latlng for this station

@@ -93,6 +93,13 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MapConfig.actionListener = null;
+        MapConfig.traceListener = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log2.log(TAG, "onResume");
@@ -163,38 +170,38 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         goCard.setVisibility(View.GONE);
         goCard.setOnClickListener(new GoButtonClickListener(this));
 
-        stateModel.getMapMode().observe(this, new MapModeObserver(this));
-        stateModel.getSheetMode().observe(this, new SheetModeObserver(this));
-        stateModel.getToolbarState().observe(this, new ButtonsObserver(this));
+        stateModel.getMapMode().observe(getViewLifecycleOwner(), new MapModeObserver(this));
+        stateModel.getSheetMode().observe(getViewLifecycleOwner(), new SheetModeObserver(this));
+        stateModel.getToolbarState().observe(getViewLifecycleOwner(), new ButtonsObserver(this));
 
-        stateModel.getStationCardState().observe(this, new StationCardStateObserver(this));
-        stateModel.getRouteCardState().observe(this, new RouteCardStateObserver(this));
+        stateModel.getStationCardState().observe(getViewLifecycleOwner(), new StationCardStateObserver(this));
+        stateModel.getRouteCardState().observe(getViewLifecycleOwner(), new RouteCardStateObserver(this));
 
-        stateModel.getButtonState().observe(this, new ButtonRefreshObserver(this));
+        stateModel.getButtonState().observe(getViewLifecycleOwner(), new ButtonRefreshObserver(this));
 
-        stateModel.getLegMode().observe(this, new LegModeObserver(this));
+        stateModel.getLegMode().observe(getViewLifecycleOwner(), new LegModeObserver(this));
 
-        stateModel.getStationMode().observe(this, new StationModeObserver(this));
-        stateModel.getStatusMode().observe(this, new StatusModeObserver(this));
-        clusterModel.getSelection().observe(this, new ClusterStateObserver(this));
-        stateModel.getRouteMode().observe(this, new RouteModeObserver(this));
+        stateModel.getStationMode().observe(getViewLifecycleOwner(), new StationModeObserver(this));
+        stateModel.getStatusMode().observe(getViewLifecycleOwner(), new StatusModeObserver(this));
+        clusterModel.getSelection().observe(getViewLifecycleOwner(), new ClusterStateObserver(this));
+        stateModel.getRouteMode().observe(getViewLifecycleOwner(), new RouteModeObserver(this));
 
-        stateModel.getCameraState().observe(this, new CameraStateObserver(this));
-        clusterModel.getRouteLive().observe(this, this::showRoute2);
+        stateModel.getCameraState().observe(getViewLifecycleOwner(), new CameraStateObserver(this));
+        clusterModel.getRouteLive().observe(getViewLifecycleOwner(), this::showRoute2);
 
         clusterModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
 
 
-        clusterModel.getMessage().observe(this, new LocateStationObserver(this));
+        clusterModel.getMessage().observe(getViewLifecycleOwner(), new LocateStationObserver(this));
 
-        stateModel.getPendingAction().observe(this, this::highlightRouteLeg);
-        stateModel.getSelectedStop().observe(this, new SelectedStopObserver(this));
+        stateModel.getPendingAction().observe(getViewLifecycleOwner(), this::highlightRouteLeg);
+        stateModel.getSelectedStop().observe(getViewLifecycleOwner(), new SelectedStopObserver(this));
 
-        stateModel.getStatusBarHeight().observe(this, new StatusBarHeightObserver(this));
+        stateModel.getStatusBarHeight().observe(getViewLifecycleOwner(), new StatusBarHeightObserver(this));
 
-        stateModel.getZoomLevel().observe(this, new ZoomLevelObserver(this));
+        stateModel.getZoomLevel().observe(getViewLifecycleOwner(), new ZoomLevelObserver(this));
 
-        stateModel.getScale().observe(this, new ScaleObserver(this));
+        stateModel.getScale().observe(getViewLifecycleOwner(), new ScaleObserver(this));
 
         return view;
     }
@@ -228,7 +235,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
             for (int legIndex = 0; legIndex < legList.length(); legIndex++) {
                 JourneyResult.Leg leg = journeyResult.getLeg(legIndex);
                 Log2.log(JourneyResult.TAG, "getMapJson leg [" + legIndex + "] [" + leg.json.toString() + "]");
-                if ("WALK".equalsIgnoreCase(leg.getService())) {
+                if ("WALK".equalsIgnoreCase(leg.getService()) && transitNetwork != null) {
                     TransitNetwork.ItineraryStop startCluster = transitNetwork.findStation(leg.getStartCode());
                     TransitNetwork.ItineraryStop endCluster = transitNetwork.findStation(leg.getEndCode());
                     if (startCluster == null || endCluster == null) {
@@ -257,7 +264,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                 if (stops != null) {
                     for (int stopIndex = 0; stopIndex < stops.length(); stopIndex++) {
                         String code = stops.getJSONObject(stopIndex).getString("code");
-                        if (transitNetwork.findStation(code) != null) {
+                        if (transitNetwork == null || transitNetwork.findStation(code) != null) {
                             clusterCodes.add(code);
                         }
                     }

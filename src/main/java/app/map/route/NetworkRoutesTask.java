@@ -45,7 +45,11 @@ public final class NetworkRoutesTask implements Runnable {
         options.add(new LatLng(network.stops[stop].lat, network.stops[stop].lng));
       }
       String colour = service.json.optString("line_background_color");
-      options.color(Color.parseColor(colour));
+      try {
+        options.color(Color.parseColor(colour));
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
       JSONObject tag = new JSONObject();
       try {
         tag.put("id", "line_" + lineIndex);

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import app.main.BottomSheetHolder;
 import app.model.StationRef;
+import app.network.TransitNetwork;
 import app.route.RouteViewModel;
 
 import org.json.JSONObject;
@@ -80,6 +81,21 @@ public class StreetMapTest {
     }
 
     @Test
+    public void networkLoadedAfterTheMapIsReadyIsCentredAndDrawnWithALineWithoutColour() {
+        app = startApp();
+        TransitNetwork network = app.routeModel.getClusters().getValue();
+        network.services[1].json.remove("line_background_color");
+        app.routeModel.getClusters().setValue(null);
+        ((MapFragment) app.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.SVG_MAP)).switchButton.performClick();
+        street = (GoogleMapFragment) app.getSupportFragmentManager().findFragmentByTag(BottomSheetHolder.GOOGLE_MAP);
+        await(() -> street.googleMap != null);
+
+        app.routeModel.getClusters().setValue(network);
+        await(() -> street.markers.size() == 21 && street.polylines.size() == 3);
+        assertEquals(street.getNetworkCenter(), street.googleMap.getCameraPosition().target);
+    }
+
+    @Test
     public void stationMarkerTapSelectsAndDeselects() throws Exception {
         GoogleMap map = openStreetMap();
 
@@ -124,6 +140,9 @@ public class StreetMapTest {
         app.stateModel.getPendingAction().setValue(new JSONObject("{\"geo_map_latitude\":\"43.6453\",\"geo_map_longitude\":\"-79.3806\"}"));
         assertEquals(new LatLng(43.6453, -79.3806), map.getCameraPosition().target);
         assertEquals(16.0f, map.getCameraPosition().zoom, 0f);
+        app.stateModel.getPendingAction().setValue(new JSONObject("{\"geo_map_cluster\":\"BLO\"}"));
+        TransitNetwork.ItineraryStop bloor = app.routeModel.getClusters().getValue().findStation("BLO");
+        assertEquals(new LatLng(bloor.lat, bloor.lng), map.getCameraPosition().target);
 
         map.tapMarker(street.markers.stream().filter(m -> "ROUTE".equals(street.getMarkerJson(m).optString("type"))
                 && "BAT".equals(street.getMarkerJson(m).optString("cluster"))).findFirst().get());

@@ -143,6 +143,9 @@ public class SvgMapTest {
 
         assertEquals("javascript:Melvovio.Map.showRoute('{\"legs\":[{\"service\":\"1\",\"clusters\":[\"DUP\",\"SPD\"]},"
                 + "{\"service\":\"WALK\",\"clusters\":[\"SPD\",\"SPA\"]},{\"service\":\"2\",\"clusters\":[\"SPA\",\"BAT\"]}]}')", lastScript());
+        // a quote in the route stays inside the page's string
+        map.mapView.showRoute("{\"name\":\"Queen's Park\"}");
+        assertEquals("javascript:Melvovio.Map.showRoute('{\"name\":\"Queen\\'s Park\"}')", lastScript());
 
         app.stateModel.getPendingAction().setValue(new JSONObject("{\"svg_map_show_leg\":true,\"svg_map_leg\":2}"));
         assertEquals("javascript:Melvovio.Map.showLeg('2')", lastScript());

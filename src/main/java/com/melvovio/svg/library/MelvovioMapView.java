@@ -561,7 +561,7 @@ public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedL
     }
 
     public void showRoute(String routeJson) {
-        evaluateJavascript("javascript:Melvovio.Map.showRoute('"+routeJson+"')", null);
+        evaluateJavascript("javascript:Melvovio.Map.showRoute('"+routeJson.replace("\\", "\\\\").replace("'", "\\'")+"')", null);
     }
 
     @Keep
