@@ -16,7 +16,7 @@ import com.melvovio.torontosubway.R;
 import java.util.ArrayList;
 
 public class ClusterGroupBuilder {
-    public static final String TAG = "o";
+    public static final String TAG = "ClusterGroupBuilder";
 
     public final LinearLayout createClusterGroup(Context context, RouteViewModel repository, String mode, ArrayList<String> serviceCodes) {
         AppLog.debug(TAG, "addClusterGroup mode [" + mode + "] services size [" + serviceCodes.size() + "]");

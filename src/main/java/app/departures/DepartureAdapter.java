@@ -39,7 +39,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final String TAG = "l";
+    public static final String TAG = "DepartureAdapter";
     public final Activity activity;
     public final Context context;
     public final ArrayList<DepartureGroup> groups = new ArrayList<>();

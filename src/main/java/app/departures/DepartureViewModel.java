@@ -10,7 +10,7 @@ import app.route.RouteViewModel;
 import org.json.JSONObject;
 
 public class DepartureViewModel extends ViewModel {
-    public static final String TAG = "p";
+    public static final String TAG = "DepartureViewModel";
     public RouteViewModel.Direction selection;
     public PointOfInterest station;
     public TransitNetwork.ItineraryStop lines;

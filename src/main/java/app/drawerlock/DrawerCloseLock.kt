@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 object DrawerCloseLock {
 
-    val tag = "l2"
+    val tag = "DrawerCloseLock"
     private val handlerLazy = lazy { Handler() }
     private var countdownJob: Job? = null
 

@@ -4,7 +4,7 @@ import android.os.Handler
 import kotlinx.coroutines.Job
 
 internal object SheetCountdown {
-    val tag = "e"
+    val tag = "SheetCountdown"
     val handlerLazy = lazy { Handler() }
     var countdownJob: Job? = null
 }

@@ -44,7 +44,7 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
         BuildFlags.IndexCallback,
         BuildFlags.MapFragmentRef,
         BuildFlags.RailCallback {
-    public static final String TAG = "h";
+    public static final String TAG = "RouteViewModel";
 
     public static class RouteEndpoints {
         @Nullable public StationRef from;

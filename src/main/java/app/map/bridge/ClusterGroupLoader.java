@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClusterGroupLoader {
-    public static final String TAG = "i.j.k.a.e";
+    public static final String TAG = "ClusterGroupLoader";
 
     public static ClusterGroupLoader instance;
 

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsBridge {
-    public static final String TAG = "d";
+    public static final String TAG = "JsBridge";
     public MelvovioMapView mapView;
 
 
