@@ -33,7 +33,7 @@ public class ClusterGroupBuilder {
         while (i < serviceCodes.size()) {
             String serviceCode = serviceCodes.get(i);
             AppLog.debug(TAG, "addClusterGroup service code [" + i + "] is " + serviceCode);
-            TransitNetwork.Service station = ((TransitNetwork) repository.getClusters().getValue()).findService(serviceCode);
+            TransitNetwork.Service station = repository.getClusters().getValue().findService(serviceCode);
             LineView clusterIcon = new LineView(context);
             clusterIcon.setRounded();
             clusterIcon.setRadiusPixels(DeviceUtils.dpToPx(18.0f));

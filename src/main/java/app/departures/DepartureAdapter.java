@@ -71,7 +71,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final int getLineColor(RouteGroup departure, Departure departureGroupChild) {
-        JSONObject routeJson = departureGroupChild.getRoute(departure.id, (TransitNetwork) this.repository.getClusters().getValue()).json;
+        JSONObject routeJson = departureGroupChild.getRoute(departure.id, this.repository.getClusters().getValue()).json;
         String lineColorString = routeJson.optString("label_background_color", "");
         if (lineColorString.length() == 0) {
             lineColorString = routeJson.optString("line_background_color", "");
@@ -94,7 +94,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.repository.getClusters().getValue() == null) {
             return null;
         }
-        lineView.setLine(((TransitNetwork) this.repository.getClusters().getValue()).findService(service));
+        lineView.setLine(this.repository.getClusters().getValue().findService(service));
         lineView.setZ((float) zIndex);
         int quarterMargin = (int) this.context.getResources().getDimension(R.dimen.vertical_quarter_margin);
         LinearLayout.LayoutParams lineIconLayoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -184,12 +184,12 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 group1.setBackgroundColor(ColorUtils.setAlphaComponent(getLineColor(group.station, departure), 40));
                 LinearLayout lineIconsLayout = (LinearLayout) group1.findViewById(R.id.item_departure_line_icon);
                 lineIconsLayout.removeAllViews();
-                LineView lineView = createLineView(departure.getRoute(group.station.id, (TransitNetwork) this.repository.getClusters().getValue()).serviceCode, 2, false);
+                LineView lineView = createLineView(departure.getRoute(group.station.id, this.repository.getClusters().getValue()).serviceCode, 2, false);
                 if (lineView != null) {
                     lineIconsLayout.addView(lineView);
                 }
                 TextView lineNameText = (TextView) group1.findViewById(R.id.item_departure_line_name);
-                String lineName = departure.getRoute(group.station.id, (TransitNetwork) this.repository.getClusters().getValue()).getName();
+                String lineName = departure.getRoute(group.station.id, this.repository.getClusters().getValue()).getName();
                 if (lineName.contains(":")) {
                     lineName = lineName.substring(0, lineName.indexOf(":"));
                 }

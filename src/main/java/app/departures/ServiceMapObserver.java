@@ -11,7 +11,7 @@ public final class ServiceMapObserver implements Observer {
     public final void onChanged(Object obj) {
         StationFragment stationFragment = this.fragment;
         HashMap hashMap = (HashMap) obj;
-        if (stationFragment.stationViewModel.getStationCardState().getValue() != null && ((Integer) stationFragment.stationViewModel.getStationCardState().getValue()).intValue() == 3) {
+        if (stationFragment.stationViewModel.getStationCardState().getValue() != null && stationFragment.stationViewModel.getStationCardState().getValue() == 3) {
             stationFragment.updateShortcutButton(Boolean.TRUE);
         } else {
             stationFragment.updateShortcutButton(Boolean.FALSE);

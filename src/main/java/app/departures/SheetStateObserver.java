@@ -22,7 +22,7 @@ public final class SheetStateObserver implements Observer {
                 DeviceUtils.setDarkStatusBar(stationFragment.getActivity().getWindow());
             }
         }
-        stationFragment.onPanelSlide((Float) stationFragment.stationViewModel.getSlideOffset().getValue());
+        stationFragment.onPanelSlide(stationFragment.stationViewModel.getSlideOffset().getValue());
         int previousState = stationFragment.maxDepartures;
         stationFragment.maxDepartures = state;
         // Refresh once the sheet leaves the hidden state

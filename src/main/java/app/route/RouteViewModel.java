@@ -167,7 +167,7 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
         try {
             RouteFinder router =
                     new RouteFinder(
-                            (TransitNetwork) getClusters().getValue(), 6);
+                            getClusters().getValue(), 6);
             RouteFinder.Path pathwayInfo = router.findPath(from.id, to.id);
             route =
                     new JourneyBuilder().build(from, to, pathwayInfo);

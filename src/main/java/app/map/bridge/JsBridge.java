@@ -197,7 +197,7 @@ public class JsBridge {
                                         AppLog.debug(MapFragment.TAG, "search is active, tap disabled");
                                         trace.stop();
                                     } else if (fragment.clusterModel.getClusters().getValue() != null
-                                            && ((TransitNetwork) fragment.clusterModel.getClusters().getValue())
+                                            && fragment.clusterModel.getClusters().getValue()
                                                     .findStation(code) != null) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("identifier", code);
@@ -208,7 +208,7 @@ public class JsBridge {
                                             fragment.stateModel.getMapAction()
                                                     .setValue(MapStateViewModel.MapAction.ACTION_SELECT);
                                             RouteViewModel.RouteEndpoints current =
-                                                    (RouteViewModel.RouteEndpoints) fragment.clusterModel.getSelection().getValue();
+                                                    fragment.clusterModel.getSelection().getValue();
                                             RouteViewModel.RouteEndpoints updated = fragment.clusterModel.copySelection();
                                             if (fragment.clusterModel.getDirectionLive().getValue()
                                                     == RouteViewModel.Direction.FROM) {

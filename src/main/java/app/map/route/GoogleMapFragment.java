@@ -275,8 +275,8 @@ public class GoogleMapFragment
                     MapButtonHelper.updateButtons(getResources(), this.mapViewModel, this.routeViewModel, this.goCard, this.getHereCard);
 
                     if(routeViewModel.getFromName() != null && routeViewModel.getToName() != null) {
-                        if(mapViewModel.getPendingAction().getValue() != null && ((JSONObject) mapViewModel.getPendingAction().getValue()).length() > 0) {
-                            handleGeoCommand(((JSONObject) mapViewModel.getPendingAction().getValue()));
+                        if(mapViewModel.getPendingAction().getValue() != null && mapViewModel.getPendingAction().getValue().length() > 0) {
+                            handleGeoCommand(mapViewModel.getPendingAction().getValue());
                         } else {
                             showRoute(routeViewModel.getRouteLive().getValue());
                         }
@@ -523,7 +523,7 @@ public class GoogleMapFragment
         if(routeViewModel.getClusters().getValue() != null) {
             // get the station to center on
             TransitNetwork.ItineraryStop station =
-                    ((TransitNetwork) routeViewModel.getClusters().getValue()).findStation(code);
+                    routeViewModel.getClusters().getValue().findStation(code);
 
             if (station != null && googleMap != null) {
                 CameraUpdate update =
@@ -575,8 +575,8 @@ public class GoogleMapFragment
             TransitNetwork.ItineraryStop fromStationStruct = null;
 
             if(routeViewModel.getClusters().getValue() != null) {
-                toStationStruct = ((TransitNetwork) routeViewModel.getClusters().getValue()).findStation(toStationCode);
-                fromStationStruct = ((TransitNetwork) routeViewModel.getClusters().getValue()).findStation(fromStationCode);
+                toStationStruct = routeViewModel.getClusters().getValue().findStation(toStationCode);
+                fromStationStruct = routeViewModel.getClusters().getValue().findStation(fromStationCode);
             }
 
             // force add the 'from' station to our list as the starting point for this leg of the route
@@ -938,7 +938,7 @@ public class GoogleMapFragment
         if(routeViewModel.getClusters().getValue() != null) {
             TransitNetwork.ItineraryStop[] stops = routeViewModel.getClusters().getValue().stops;
 
-            for (TransitNetwork.LegIndexPair edge : ((TransitNetwork) routeViewModel.getClusters().getValue()).edges) {
+            for (TransitNetwork.LegIndexPair edge : routeViewModel.getClusters().getValue().edges) {
                 double startLat = stops[edge.start].lat;
                 double startLng = stops[edge.start].lng;
                 double endLat = stops[edge.end].lat;
@@ -1311,7 +1311,7 @@ public class GoogleMapFragment
             // create a new bound object
             cameraBoundsBuilder = new LatLngBounds.Builder();
 
-            JSONObject jLeg = ((JourneyResult) routeViewModel.getRouteLive().getValue()).json.
+            JSONObject jLeg = routeViewModel.getRouteLive().getValue().json.
                     getJSONObject("journey").
                     getJSONArray("leg_list").
                     getJSONObject(legIndex);

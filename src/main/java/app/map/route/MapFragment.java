@@ -74,10 +74,10 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                 MapButtonHelper.updateGetHere(getResources(), stateModel, getHereCard, false);
                 MapButtonHelper.updateButtons(getResources(), stateModel, clusterModel, goCard, getHereCard);
                 if (clusterModel.getFromName() != null && clusterModel.getToName() != null) {
-                    if (stateModel.getPendingAction().getValue() != null && ((JSONObject) stateModel.getPendingAction().getValue()).length() > 0) {
-                        highlightRouteLeg((JSONObject) stateModel.getPendingAction().getValue());
+                    if (stateModel.getPendingAction().getValue() != null && stateModel.getPendingAction().getValue().length() > 0) {
+                        highlightRouteLeg(stateModel.getPendingAction().getValue());
                     } else {
-                        showRoute2((JourneyResult) clusterModel.getRouteLive().getValue());
+                        showRoute2(clusterModel.getRouteLive().getValue());
                     }
                 }
             } catch (Exception e) {
@@ -222,7 +222,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
 
         MapButtonHelper.updateButtons(getResources(), stateModel, clusterModel, goCard, getHereCard);
 
-        TransitNetwork transitNetwork = (TransitNetwork) clusterModel.getClusters().getValue();
+        TransitNetwork transitNetwork = clusterModel.getClusters().getValue();
 
 
         // Build the map's route JSON: one entry per leg with its service and the cluster codes it passes
@@ -348,7 +348,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
     public final void onFromOrTwoChanged() {
         Log2.log(TAG, "onFromOrTwoChanged");
 
-        RouteViewModel.RouteEndpoints endpoints = (RouteViewModel.RouteEndpoints) clusterModel.getSelection().getValue();
+        RouteViewModel.RouteEndpoints endpoints = clusterModel.getSelection().getValue();
 
         if (endpoints == null) {
             Log2.error(TAG, "onFromOrTwoChanged null cluster state");
@@ -376,7 +376,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
             int delay = 200;
             Log2.log(TAG, "onFromOrTwoChanged show station");
 
-            if (stateModel.getRouteStage().getValue() == null || ((Integer) stateModel.getRouteStage().getValue()).intValue() == 0) {
+            if (stateModel.getRouteStage().getValue() == null || stateModel.getRouteStage().getValue() == 0) {
             } else {
                 Log2.log(TAG, "onFromOrTwoChanged show station clearAllOverlays");
                 mapView.clearAllOverlays();
@@ -408,7 +408,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         Log2.log(TAG, "onMapScrolled");
 
         if (StringUtils.isActiveFragment(stateModel, "station")
-                && (((Integer) stateModel.getStationCardState().getValue()).intValue() == 6 || ((Integer) stateModel.getStationCardState().getValue()).intValue() == 3)) {
+                && (stateModel.getStationCardState().getValue() == 6 || stateModel.getStationCardState().getValue() == 3)) {
 
             Log2.log(TAG, "scroll to minimise station card");
             BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
@@ -416,7 +416,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
             if (bottomSheetBehavior.getState() != 5) {
                 bottomSheetBehavior.setState(4);
             }
-        } else if (StringUtils.isActiveFragment(stateModel, "route") && ((Integer) stateModel.getRouteCardState().getValue()).intValue() == 6) {
+        } else if (StringUtils.isActiveFragment(stateModel, "route") && stateModel.getRouteCardState().getValue() == 6) {
 
             Log2.log(TAG, "scroll to minimise route card");
             BottomSheetBehavior bottomSheetBehavior2 = ((BottomSheetHolder) AppComponents.bottomSheetHolder).routeSheet;

@@ -11,7 +11,7 @@ public final class PageIndicatorObserver implements Observer {
         JourneyResultFragment fragment = owner;
         Integer height = (Integer) s;
         fragment.onPeekHeightChanged(height.intValue());
-        Float offset = (Float) fragment.routeViewModel.getSlideOffset().getValue();
+        Float offset = fragment.routeViewModel.getSlideOffset().getValue();
         fragment.adjustShimmerForSlide(offset);
     }
 

@@ -128,7 +128,7 @@ public class RouteStepPagerFragment extends Fragment {
         updatePeekHeight();
 
         this.stepPager.addOnPageChangeListener(new StepPageChangeListener(this));
-        JourneyResult route = (JourneyResult) routeModel.getRouteLive().getValue();
+        JourneyResult route = routeModel.getRouteLive().getValue();
         if (route != null) {
             RouteViewModel stepViewModel = routeStore;
             app.route.RouteViewModel mainViewModel = this.routeModel;
@@ -144,19 +144,19 @@ public class RouteStepPagerFragment extends Fragment {
                     if (legIndex == 0) {
                         StartLegStep step = new StartLegStep();
                         JSONObject from = leg.optJSONObject("start");
-                        String fromStation = legInfo.getStartName((TransitNetwork) mainViewModel.getClusters().getValue());
+                        String fromStation = legInfo.getStartName(mainViewModel.getClusters().getValue());
                         step.startName = fromStation;
                         step.latitude = from.optString("geo_lat");
                         step.longitude = from.optString("geo_long");
                         JSONObject to = leg.optJSONObject("end");
-                        String toStation = legInfo.getEndName((TransitNetwork) mainViewModel.getClusters().getValue());
+                        String toStation = legInfo.getEndName(mainViewModel.getClusters().getValue());
                         step.name = toStation;
                         if (leg.has("service")) {
                             step.service = leg.optJSONObject("service");
                         }
                         if (step.service == null) {
                             String serviceCode = leg.optString("service_code");
-                            step.service = ((TransitNetwork) mainViewModel.getClusters().getValue()).findService(serviceCode).json;
+                            step.service = mainViewModel.getClusters().getValue().findService(serviceCode).json;
                         }
 
                         step.mode = leg.optString("mode");
@@ -173,9 +173,9 @@ public class RouteStepPagerFragment extends Fragment {
                     } else {
                         TransitLegStep step = new TransitLegStep();
                         JSONObject from = leg.optJSONObject("start");
-                        step.startName = legInfo.getStartName((TransitNetwork) mainViewModel.getClusters().getValue());
+                        step.startName = legInfo.getStartName(mainViewModel.getClusters().getValue());
                         JSONObject to = leg.optJSONObject("end");
-                        step.code = legInfo.getEndName((TransitNetwork) mainViewModel.getClusters().getValue());
+                        step.code = legInfo.getEndName(mainViewModel.getClusters().getValue());
                         step.cluster = to.optString("code");
                         if (step.cluster.length() == 0) {
                             step.cluster = from.optString("code");
@@ -185,7 +185,7 @@ public class RouteStepPagerFragment extends Fragment {
                         }
                         if (step.serviceJson == null) {
                             String serviceCode = leg.optString("service_code");
-                            TransitNetwork network = (TransitNetwork) mainViewModel.getClusters().getValue();
+                            TransitNetwork network = mainViewModel.getClusters().getValue();
                             step.serviceJson = network.findService(serviceCode).json;
                         }
 
@@ -209,7 +209,7 @@ public class RouteStepPagerFragment extends Fragment {
                         JSONObject to = leg.optJSONObject("end");
                         step.latitude = to.optString("geo_lat");
                         step.longitude = to.optString("geo_long");
-                        String title = legInfo.getEndName((TransitNetwork) mainViewModel.getClusters().getValue());
+                        String title = legInfo.getEndName(mainViewModel.getClusters().getValue());
                         step.title = title;
                         step.cluster = to.optString("code");
                         if (legInfo.isWalking() && !legInfo.isTransfer()) {
@@ -239,7 +239,7 @@ public class RouteStepPagerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log2.debug(TAG, "onResume active[" + (String) this.navViewModel.getActiveFragment().getValue() + "]");
+        Log2.debug(TAG, "onResume active[" + this.navViewModel.getActiveFragment().getValue() + "]");
         if ("stepthrough".equals(this.navViewModel.getActiveFragment().getValue())) {
             this.updatePeekHeight();
             if (this.routeStore.routes != null && !this.routeStore.routes.isEmpty()) {
