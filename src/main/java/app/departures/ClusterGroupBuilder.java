@@ -22,10 +22,10 @@ public class ClusterGroupBuilder {
         AppLog.debug(TAG, "addClusterGroup mode [" + mode + "] services size [" + serviceCodes.size() + "]");
         int margin = (int) context.getResources().getDimension(R.dimen.vertical_quarter_margin);
         LinearLayout iconGroup = new LinearLayout(context);
-        iconGroup.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        iconGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int zIndex = 1;
-        iconGroup.setOrientation(0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        iconGroup.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, (int) context.getResources().getDimension(R.dimen.horizontal_half_margin), 0);
         iconGroup.setLayoutParams(params);
         iconGroup.addView(LineIconFactory.createModeIcon(context, mode));
@@ -44,7 +44,7 @@ public class ClusterGroupBuilder {
                 }
             }
             clusterIcon.setLine(station);
-            FlexboxLayout.LayoutParams lineIconLayoutParams = new FlexboxLayout.LayoutParams(-2, -2);
+            FlexboxLayout.LayoutParams lineIconLayoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
             clusterIcon.setFocusable(true);
             clusterIcon.setZ((float) zIndex);
             if (serviceCodes.size() == 1) {

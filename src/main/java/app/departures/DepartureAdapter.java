@@ -97,7 +97,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         lineView.setLine(this.repository.getClusters().getValue().findService(service));
         lineView.setZ((float) zIndex);
         int quarterMargin = (int) this.context.getResources().getDimension(R.dimen.vertical_quarter_margin);
-        LinearLayout.LayoutParams lineIconLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lineIconLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (zIndex == 2) {
             lineIconLayoutParams.setMargins(0, 0, 0, 0);
         } else if (zIndex == 1) {
@@ -111,14 +111,14 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void updateGroupExpansion(DepartureGroup group, DepartureViewHolder holder, boolean animated) {
         if (!group.expanded) {
-            holder.childLayout.setVisibility(8);
+            holder.childLayout.setVisibility(View.GONE);
             if (animated) {
                 holder.collapseButton.animate().rotation(0.0f).setInterpolator(new AccelerateDecelerateInterpolator());
             } else {
                 holder.collapseButton.setRotation(0.0f);
             }
         } else {
-            holder.childLayout.setVisibility(0);
+            holder.childLayout.setVisibility(View.VISIBLE);
             if (animated) {
                 holder.collapseButton.animate().rotation(180.0f).setInterpolator(new AccelerateDecelerateInterpolator());
             } else {
@@ -208,11 +208,11 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ImageView timeIcon = (ImageView) group1.findViewById(R.id.item_departure_time_image);
                 LottieAnimationView lottieTimeIcon = (LottieAnimationView) group1.findViewById(R.id.item_departure_time_animation);
                 if (Boolean.valueOf(departure.json.has("etd")).booleanValue()) {
-                    lottieTimeIcon.setVisibility(0);
-                    timeIcon.setVisibility(4);
+                    lottieTimeIcon.setVisibility(View.VISIBLE);
+                    timeIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    timeIcon.setVisibility(0);
-                    lottieTimeIcon.setVisibility(8);
+                    timeIcon.setVisibility(View.VISIBLE);
+                    lottieTimeIcon.setVisibility(View.GONE);
                     timeIcon.setImageDrawable(this.context.getDrawable(R.drawable.icon_time));
                 }
                 String departureTime = departure.getTimeText(this.context);
@@ -236,15 +236,15 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TextView timeDateText = (TextView) group1.findViewById(R.id.item_departure_time_date);
                 if (!date.equals("")) {
                     timeDateText.setText(date);
-                    timeDateText.setVisibility(0);
+                    timeDateText.setVisibility(View.VISIBLE);
                 } else {
-                    timeDateText.setVisibility(8);
+                    timeDateText.setVisibility(View.GONE);
                 }
                 View divider = group1.findViewById(R.id.item_departure_divider);
                 if (i == departures.size() - 1) {
-                    divider.setVisibility(8);
+                    divider.setVisibility(View.GONE);
                 } else {
-                    divider.setVisibility(0);
+                    divider.setVisibility(View.VISIBLE);
                 }
                 viewWrapper.childLayout.addView(group1);
             }

@@ -2,6 +2,8 @@ package app.departures;
 
 import androidx.lifecycle.Observer;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import java.util.HashMap;
 
 public final class ServiceMapObserver implements Observer {
@@ -11,7 +13,7 @@ public final class ServiceMapObserver implements Observer {
     public final void onChanged(Object obj) {
         StationFragment stationFragment = this.fragment;
         HashMap hashMap = (HashMap) obj;
-        if (stationFragment.stationViewModel.getStationCardState().getValue() != null && stationFragment.stationViewModel.getStationCardState().getValue() == 3) {
+        if (stationFragment.stationViewModel.getStationCardState().getValue() != null && stationFragment.stationViewModel.getStationCardState().getValue() == BottomSheetBehavior.STATE_EXPANDED) {
             stationFragment.updateShortcutButton(Boolean.TRUE);
         } else {
             stationFragment.updateShortcutButton(Boolean.FALSE);

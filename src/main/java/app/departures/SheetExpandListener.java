@@ -24,8 +24,8 @@ public final class SheetExpandListener implements View.OnClickListener {
         AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards", bundle);
         BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
         // Expand the sheet unless it is hidden
-        if (bottomSheetBehavior.getState() != 5) {
-            bottomSheetBehavior.setState(3);
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

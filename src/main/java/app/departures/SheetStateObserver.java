@@ -2,6 +2,8 @@ package app.departures;
 
 import androidx.lifecycle.Observer;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import app.DeviceUtils;
 
 import java.util.Objects;
@@ -14,8 +16,7 @@ public final class SheetStateObserver implements Observer {
         StationFragment stationFragment = this.fragment;
         int state = ((Integer) obj).intValue();
         Objects.requireNonNull(stationFragment);
-        float f = (float) state;
-        if (f != 3.0f && stationFragment.getActivity() != null) {
+        if (state != BottomSheetBehavior.STATE_EXPANDED && stationFragment.getActivity() != null) {
             if (stationFragment.isLightStatusBar) {
                 DeviceUtils.setLightStatusBar(stationFragment.getActivity().getWindow());
             } else {
@@ -26,7 +27,7 @@ public final class SheetStateObserver implements Observer {
         int previousState = stationFragment.maxDepartures;
         stationFragment.maxDepartures = state;
         // Refresh once the sheet leaves the hidden state
-        if (previousState == 5 && previousState != stationFragment.maxDepartures) {
+        if (previousState == BottomSheetBehavior.STATE_HIDDEN && previousState != stationFragment.maxDepartures) {
             stationFragment.updateSelectedStation();
         }
     }

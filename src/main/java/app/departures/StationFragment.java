@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.perf.metrics.Trace;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.station.NestedMapView;
@@ -141,7 +142,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             peekPanel.setLayoutParams(layoutParams);
 
             float newRatio = (float)newPeekHeight / (float)maxPanelHeight;
-            if(newRatio > 0 && stationViewModel.getStationCardState().getValue() != 6)
+            if(newRatio > 0 && stationViewModel.getStationCardState().getValue() != BottomSheetBehavior.STATE_HALF_EXPANDED)
                 stationViewModel.getPeekRatio().setValue(newRatio);
         }
     }
@@ -184,7 +185,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         }
 
         int sheetBehaviorState = stationViewModel.getStationCardState().getValue();
-        if(sheetBehaviorState != 1) {
+        if(sheetBehaviorState != BottomSheetBehavior.STATE_DRAGGING) {
             // we set our desired state for the line panel here
             if(slideOffset >= 0.75) {
                 updateShortcutButton(true);

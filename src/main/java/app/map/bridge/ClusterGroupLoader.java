@@ -50,7 +50,7 @@ public class ClusterGroupLoader {
 
                 try {
 
-                    File dir = contexts[0].getDir("map", 0);
+                    File dir = contexts[0].getDir("map", Context.MODE_PRIVATE);
                     boolean hasGroupDir = false;
 
                     File f = MapFileStore.getInstance().findFile(dir, Pattern.compile("networkGroupings.json"));

@@ -408,20 +408,20 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         Log2.log(TAG, "onMapScrolled");
 
         if (StringUtils.isActiveFragment(stateModel, "station")
-                && (stateModel.getStationCardState().getValue() == 6 || stateModel.getStationCardState().getValue() == 3)) {
+                && (stateModel.getStationCardState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED || stateModel.getStationCardState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
 
             Log2.log(TAG, "scroll to minimise station card");
             BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
             // Collapse the sheet unless it is hidden
-            if (bottomSheetBehavior.getState() != 5) {
-                bottomSheetBehavior.setState(4);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
-        } else if (StringUtils.isActiveFragment(stateModel, "route") && stateModel.getRouteCardState().getValue() == 6) {
+        } else if (StringUtils.isActiveFragment(stateModel, "route") && stateModel.getRouteCardState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
 
             Log2.log(TAG, "scroll to minimise route card");
             BottomSheetBehavior bottomSheetBehavior2 = ((BottomSheetHolder) AppComponents.bottomSheetHolder).routeSheet;
-            if (bottomSheetBehavior2.getState() != 5) {
-                bottomSheetBehavior2.setState(4);
+            if (bottomSheetBehavior2.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                bottomSheetBehavior2.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
 

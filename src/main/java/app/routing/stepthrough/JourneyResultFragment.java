@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.perf.metrics.Trace;
 import app.perf.PerfTracer;
 import com.melvovio.analytics.AnalyticsManager;
@@ -238,9 +239,9 @@ public class JourneyResultFragment extends Fragment {
     }
 
     public final void adjustShimmerForSlide(float slideOffset) {
-        if (slideOffset > 0.9f && routeViewModel.getRouteCardState().getValue() != 1) {
+        if (slideOffset > 0.9f && routeViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerView.setVisibility(View.GONE);
-        } else if (routeViewModel.getRouteCardState().getValue() != 1) {
+        } else if (routeViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerView.setVisibility(View.VISIBLE);
             routeSchematic.scrollToPosition(0);
         }
@@ -283,7 +284,7 @@ public class JourneyResultFragment extends Fragment {
     public final void showLoading() {
         Log2.log(TAG, "startLoading");
 
-        if (shimmerView.getVisibility() != View.VISIBLE && routeViewModel.getRouteCardState().getValue() != 3) {
+        if (shimmerView.getVisibility() != View.VISIBLE && routeViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_EXPANDED) {
             shimmerView.setVisibility(View.VISIBLE);
         }
 

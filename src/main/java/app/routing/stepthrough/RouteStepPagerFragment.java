@@ -110,7 +110,7 @@ public class RouteStepPagerFragment extends Fragment {
         stepPager = view.findViewById(R.id.step_pager);
         pageIndicator = view.findViewById(R.id.page_indicator);
         pageIndicator.setAnimationType(AnimationType.WORM);
-        if (getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             pageIndicator.setRtlMode(RtlMode.On);
         }
         previousButton = view.findViewById(R.id.leg_button_previous);

@@ -20,11 +20,11 @@ public class StepPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         Log2.log(RouteStepPagerFragment.TAG, "onPageScrollStateChanged [" + state + "]");
-        if (state == 0 && isDragging) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && isDragging) {
             isDragging = false;
         }
 
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             isDragging = true;
         }
     }
