@@ -13,22 +13,21 @@ public final class AddShortcutListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        StationFragment stationFragment = this.fragment;
-        if (stationFragment.stationViewModel.isActive()) {
-            stationFragment.stationViewModel.idleTimer.reset();
-            String displayName = stationFragment.selectionViewModel.lines.getName();
-            String str = stationFragment.selectionViewModel.lines.code;
-            PointOfInterest pointOfInterest = stationFragment.selectionViewModel.station;
+        if (fragment.stationViewModel.isActive()) {
+            fragment.stationViewModel.idleTimer.reset();
+            String displayName = fragment.selectionViewModel.lines.getName();
+            String str = fragment.selectionViewModel.lines.code;
+            PointOfInterest pointOfInterest = fragment.selectionViewModel.station;
             String name = pointOfInterest != null ? pointOfInterest.getName() : displayName;
-            if (stationFragment.selectionViewModel.station != null) {
-                str = stationFragment.selectionViewModel.station.getId();
+            if (fragment.selectionViewModel.station != null) {
+                str = fragment.selectionViewModel.station.getId();
             }
-            ShortcutItem shortcut = new ShortcutItem(str, name, stationFragment.selectionViewModel.lines.code);
-            stationFragment.shortcutStore.add(shortcut);
-            stationFragment.updateShortcutIcon();
-            stationFragment.updateShortcutButton(Boolean.TRUE);
+            ShortcutItem shortcut = new ShortcutItem(str, name, fragment.selectionViewModel.lines.code);
+            fragment.shortcutStore.add(shortcut);
+            fragment.updateShortcutIcon();
+            fragment.updateShortcutButton(Boolean.TRUE);
             Bundle bundle = new Bundle();
-            bundle.putString("identifier", stationFragment.selectionViewModel.lines.code);
+            bundle.putString("identifier", fragment.selectionViewModel.lines.code);
             AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards_AddShortcut", bundle);
         }
     }

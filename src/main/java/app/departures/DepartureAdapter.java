@@ -3,7 +3,6 @@ package app.departures;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import app.log.AppLog;
 import app.model.Departure;
 import app.model.LineIconFactory;
 import app.model.RouteGroup;
-import app.network.TransitNetwork;
 import app.route.RouteViewModel;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -180,7 +178,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             updateGroupExpansion(group, viewWrapper, false);
             for (int i = 0; i < departures.size(); i++) {
                 Departure departure = departures.get(i);
-                RelativeLayout group1 = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.item_departure_row, (ViewGroup) null);
+                RelativeLayout group1 = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.item_departure_row, null);
                 group1.setBackgroundColor(ColorUtils.setAlphaComponent(getLineColor(group.station, departure), 40));
                 LinearLayout lineIconsLayout = (LinearLayout) group1.findViewById(R.id.item_departure_line_icon);
                 lineIconsLayout.removeAllViews();
@@ -200,14 +198,14 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (DeviceUtils.isRtl()) {
                     try {
                         Context iconContext = lineTowardsText.getContext();
-                        lineTowardsText.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, DeviceUtils.rotateDrawable(lineTowardsText.getResources(), iconContext.getDrawable(R.drawable.icon_towards), 180), (Drawable) null);
+                        lineTowardsText.setCompoundDrawablesWithIntrinsicBounds(null, null, DeviceUtils.rotateDrawable(lineTowardsText.getResources(), iconContext.getDrawable(R.drawable.icon_towards), 180), null);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
                 }
                 ImageView timeIcon = (ImageView) group1.findViewById(R.id.item_departure_time_image);
                 LottieAnimationView lottieTimeIcon = (LottieAnimationView) group1.findViewById(R.id.item_departure_time_animation);
-                if (Boolean.valueOf(departure.json.has("etd")).booleanValue()) {
+                if (departure.json.has("etd")) {
                     lottieTimeIcon.setVisibility(View.VISIBLE);
                     timeIcon.setVisibility(View.INVISIBLE);
                 } else {

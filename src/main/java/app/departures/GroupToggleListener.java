@@ -2,8 +2,6 @@ package app.departures;
 
 import android.view.View;
 
-import java.util.Objects;
-
 public final class GroupToggleListener implements View.OnClickListener {
     public final DepartureAdapter adapter;
     public final DepartureGroup group;
@@ -11,16 +9,8 @@ public final class GroupToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DepartureAdapter departureAdapter = this.adapter;
-        DepartureGroup departureGroup = this.group;
-        DepartureAdapter.DepartureViewHolder departureViewHolder = this.holder;
-        Objects.requireNonNull(departureAdapter);
-        boolean expanded = true;
-        if (departureGroup.expanded) {
-            expanded = false;
-        }
-        departureGroup.expanded = expanded;
-        departureAdapter.updateGroupExpansion(departureGroup, departureViewHolder, true);
+        group.expanded = !group.expanded;
+        adapter.updateGroupExpansion(group, holder, true);
     }
 
     public GroupToggleListener(DepartureAdapter departureAdapter, DepartureGroup departureGroup, DepartureAdapter.DepartureViewHolder departureViewHolder) {

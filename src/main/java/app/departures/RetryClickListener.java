@@ -9,10 +9,9 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        StationFragment stationFragment = this.fragment;
-        stationFragment.startSpin(stationFragment.tryAgainImage);
-        if (!DeviceUtils.isOnline(stationFragment.getContext())) {
-            stationFragment.finishSpinAnimations();
+        fragment.startSpin(fragment.tryAgainImage);
+        if (!DeviceUtils.isOnline(fragment.getContext())) {
+            fragment.finishSpinAnimations();
         }
     }
 

@@ -11,7 +11,6 @@ public final class ServiceNameComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         TransitNetwork.Service station = (TransitNetwork.Service) obj;
         TransitNetwork.Service station2 = (TransitNetwork.Service) obj2;
-        String str = ClusterGroupBuilder.TAG;
         return station.getName().compareTo(station2.getName());
     }
 }

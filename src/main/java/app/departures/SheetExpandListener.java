@@ -9,18 +9,14 @@ import com.melvovio.analytics.AnalyticsManager;
 import app.core.components.AppComponents;
 import app.main.BottomSheetHolder;
 
-import java.util.Objects;
-
 public final class SheetExpandListener implements View.OnClickListener {
     public final StationFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        StationFragment stationFragment = this.fragment;
-        Objects.requireNonNull(stationFragment);
         Bundle bundle = new Bundle();
         bundle.putString("interaction", "button");
-        bundle.putString("identifier", stationFragment.selectionViewModel.lines.code);
+        bundle.putString("identifier", fragment.selectionViewModel.lines.code);
         AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards", bundle);
         BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
         // Expand the sheet unless it is hidden

@@ -14,7 +14,6 @@ public final class CalculateRouteTask implements Runnable {
 
     @Override
     public final void run() {
-        RouteViewModel viewModel = this.viewModel;
         try {
             ArrayList<JourneyResult> routeSet = new ArrayList<>();
             JourneyResult route = viewModel.buildRoute(

@@ -7,7 +7,6 @@ public final class LoadSavedTask implements Runnable {
 
     @Override
     public final void run() {
-        MapStateViewModel viewModel = this.viewModel;
         viewModel.savedStations.
             postValue(
                     SavedStationStore.getInstance().getStations(viewModel.getApplication()));

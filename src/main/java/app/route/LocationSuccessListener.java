@@ -18,8 +18,6 @@ public final class LocationSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object o) {
-        LocationSettingsListener settingsCallback = this.settingsCallback;
-        TransitNetwork clusters = this.clusters;
         Location location = (Location) o;
         MapStateViewModel viewModel = settingsCallback.viewModel;
         MapStateViewModel.LocationStatus failStatus = MapStateViewModel.LocationStatus.FAILED;
@@ -28,7 +26,6 @@ public final class LocationSuccessListener implements OnSuccessListener {
         if (location != null && clusters != null) {
             LocationCache.lastLocation = location;
             viewModel.getLocationStatus().setValue(MapStateViewModel.LocationStatus.FOUND);
-            viewModel.getApplication();
             TransitNetwork.ItineraryStop nearest = clusters.findNearestCluster(location);
             if (nearest != null) {
                 Log2.debug(tag, StringUtils.newBuilder("Nearest cluster is ").append(nearest.name).toString());

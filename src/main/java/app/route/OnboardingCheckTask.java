@@ -17,8 +17,6 @@ public final class OnboardingCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        MapStateViewModel viewModel = this.viewModel;
-        OnboardingChecker onboarding = this.onboarding;
         Application application = viewModel.getApplication();
         boolean needsOnboarding = !((OnboardingManager) onboarding).isOnboarded(application);
         Log2.debug(MapStateViewModel.TAG, "checkOnboardingStatus [" + needsOnboarding + "]");

@@ -12,8 +12,6 @@ public final class ParseRouteTask implements Runnable {
 
     @Override
     public final void run() {
-        RouteViewModel viewModel = this.viewModel;
-        String payload = this.payload;
         if (payload != null) {
             try {
                 viewModel.getClusters().postValue(new NetworkParser().parse(payload));

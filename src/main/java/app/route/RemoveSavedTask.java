@@ -19,8 +19,6 @@ public final class RemoveSavedTask implements Runnable {
 
     @Override
     public final void run() {
-        MapStateViewModel viewModel = this.viewModel;
-        String stationName = this.stationName;
         if (stationName != null) {
             SavedStationStore store = SavedStationStore.getInstance();
             Application application = viewModel.getApplication();

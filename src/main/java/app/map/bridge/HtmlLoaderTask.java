@@ -27,8 +27,6 @@ public class HtmlLoaderTask extends AsyncTask {
 
   @Override
   public Object doInBackground(Object[] objects) {
-    Object[] contexts = objects;
-
     String s = null;
     try {
 

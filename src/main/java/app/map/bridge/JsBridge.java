@@ -16,7 +16,6 @@ import app.log.AppLog;
 import app.util.Log2;
 import app.map.route.MapButtonHelper;
 import app.map.route.MapFragment;
-import app.network.TransitNetwork;
 import app.route.MapStateViewModel;
 import app.route.RouteViewModel;
 import app.model.StationRef;
@@ -289,8 +288,7 @@ public class JsBridge {
                         if (startListener != null) {
                             MapFragment.PerformanceTraceListener traceListener =
                                     (MapFragment.PerformanceTraceListener) startListener;
-                            Boolean forcedState = FirebasePerformance.getInstance().isPerformanceCollectionEnabled();
-                            if (forcedState != null ? forcedState.booleanValue() : FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
+                            if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
                                 Trace trace = FirebasePerformance.getInstance().newTrace(traceStartId);
                                 for (String key : traceStartProps.keySet()) {
                                     trace.putAttribute(key, traceStartProps.getString(key));
@@ -313,8 +311,7 @@ public class JsBridge {
                         if (stopListener != null) {
                             MapFragment.PerformanceTraceListener traceListener =
                                     (MapFragment.PerformanceTraceListener) stopListener;
-                            Boolean forcedState = FirebasePerformance.getInstance().isPerformanceCollectionEnabled();
-                            if (forcedState != null ? forcedState.booleanValue() : FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
+                            if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
                                 Trace trace = traceListener.fragment.traces.get(traceStopId);
                                 if (trace != null) {
                                     for (String key : traceStopProps.keySet()) {

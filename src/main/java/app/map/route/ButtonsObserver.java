@@ -11,8 +11,6 @@ public final class ButtonsObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    MapFragment mapFragment = this.fragment;
-    Integer num = (Integer) obj;
-    mapFragment.refreshButtons();
+    fragment.refreshButtons();
   }
 }

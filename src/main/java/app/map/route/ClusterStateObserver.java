@@ -2,8 +2,6 @@ package app.map.route;
 
 import androidx.lifecycle.Observer;
 
-import app.route.RouteViewModel;
-
 public final class ClusterStateObserver implements Observer {
   public final MapFragment fragment;
 
@@ -13,8 +11,6 @@ public final class ClusterStateObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    MapFragment mapFragment = this.fragment;
-    RouteViewModel.RouteEndpoints routeEndpoints = (RouteViewModel.RouteEndpoints) obj;
-    mapFragment.onFromOrTwoChanged();
+    fragment.onFromOrTwoChanged();
   }
 }

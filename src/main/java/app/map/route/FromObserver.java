@@ -13,13 +13,12 @@ public final class FromObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    GoogleMapFragment googleMapFragment = this.owner;
     RouteViewModel.RouteEndpoints endpoints = (RouteViewModel.RouteEndpoints) obj;
-    MapButtonHelper.updateButtons(googleMapFragment.getResources(), googleMapFragment.mapViewModel, googleMapFragment.routeViewModel, googleMapFragment.goCard, googleMapFragment.getHereCard);
+    MapButtonHelper.updateButtons(owner.getResources(), owner.mapViewModel, owner.routeViewModel, owner.goCard, owner.getHereCard);
     // with either end gone, a route drawn gives way to the whole network
     if (endpoints != null && (endpoints.from == null || endpoints.to == null)
-        && googleMapFragment.polylines.stream().anyMatch(line -> googleMapFragment.getPolylineJson(line).optBoolean("route"))) {
-      googleMapFragment.showAllNetworkRoutes();
+        && owner.polylines.stream().anyMatch(line -> owner.getPolylineJson(line).optBoolean("route"))) {
+      owner.showAllNetworkRoutes();
     }
   }
 }

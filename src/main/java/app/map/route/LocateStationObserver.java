@@ -2,8 +2,6 @@ package app.map.route;
 
 import androidx.lifecycle.Observer;
 
-import java.util.Objects;
-
 public final class LocateStationObserver implements Observer {
   public final MapFragment fragment;
 
@@ -13,12 +11,10 @@ public final class LocateStationObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    MapFragment mapFragment = this.fragment;
     String str = (String) obj;
-    Objects.requireNonNull(mapFragment);
     if (str != null) {
-      mapFragment.mapView.locateStation(str);
-      mapFragment.clusterModel.getMessage().setValue(null);
+      fragment.mapView.locateStation(str);
+      fragment.clusterModel.getMessage().setValue(null);
     }
   }
 }

@@ -40,7 +40,6 @@ import config.MapConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,7 +125,6 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         handler = new Handler();
 
         if (FirebasePerformance.getInstance() != null) {
-            Objects.requireNonNull(FirebasePerformance.getInstance());
             mapLoadTrace = FirebasePerformance.getInstance().newTrace("map_load_trace");
             mapLoadTrace.start();
         }

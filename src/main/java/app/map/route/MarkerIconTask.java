@@ -17,9 +17,6 @@ public final class MarkerIconTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment googleMapFragment = this.owner;
-    Marker marker = this.marker;
-    JSONObject jSONObject = this.routeJson;
-    marker.setIcon(googleMapFragment.markerFactory.createStationIcon(googleMapFragment.getContext(), jSONObject.optBoolean("interchange", false), GoogleMapFragment.MarkerStyle.fromSelectedState(jSONObject.optInt("selectedstate")), googleMapFragment));
+    marker.setIcon(owner.markerFactory.createStationIcon(owner.getContext(), routeJson.optBoolean("interchange", false), GoogleMapFragment.MarkerStyle.fromSelectedState(routeJson.optInt("selectedstate")), owner));
   }
 }

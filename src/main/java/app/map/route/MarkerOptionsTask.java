@@ -3,8 +3,6 @@ package app.map.route;
 import android.util.Pair;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 public final class MarkerOptionsTask implements Runnable {
@@ -18,9 +16,6 @@ public final class MarkerOptionsTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment googleMapFragment = this.owner;
-    Pair pair = this.pair;
-    Objects.requireNonNull(googleMapFragment);
-    googleMapFragment.addStationMarker((MarkerOptions) pair.first, (JSONObject) pair.second);
+    owner.addStationMarker((MarkerOptions) pair.first, (JSONObject) pair.second);
   }
 }

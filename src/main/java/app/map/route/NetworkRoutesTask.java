@@ -31,9 +31,8 @@ public final class NetworkRoutesTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment fragment = this.owner;
-    TransitNetwork network = fragment.routeViewModel.getClusters().getValue();
-    Context context = fragment.getContext();
+    TransitNetwork network = owner.routeViewModel.getClusters().getValue();
+    Context context = owner.getContext();
     if (network == null || context == null) {
       return;
     }
@@ -58,13 +57,13 @@ public final class NetworkRoutesTask implements Runnable {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      fragment.handler.post(() -> {
-        Polyline polyline = fragment.googleMap.addPolyline(options);
+      owner.handler.post(() -> {
+        Polyline polyline = owner.googleMap.addPolyline(options);
         if (service.isWalking()) {
           polyline.setPattern(Arrays.asList(new Dot(), new Gap(4)));
         }
         polyline.setTag(tag);
-        fragment.polylines.add(polyline);
+        owner.polylines.add(polyline);
       });
     }
     for (TransitNetwork.ItineraryStop stop : network.stops) {
@@ -92,8 +91,8 @@ public final class NetworkRoutesTask implements Runnable {
               .title(stop.name)
               .zIndex(3.0f)
               .anchor(0.5f, 0.5f)
-              .icon(fragment.markerFactory.createStationIcon(context, interchange, GoogleMapFragment.MarkerStyle.NORMAL, fragment));
-      fragment.handler.post(new MarkerOptionsTask(fragment, new Pair<>(options, json)));
+              .icon(owner.markerFactory.createStationIcon(context, interchange, GoogleMapFragment.MarkerStyle.NORMAL, owner));
+      owner.handler.post(new MarkerOptionsTask(owner, new Pair<>(options, json)));
     }
   }
 }

@@ -6,7 +6,6 @@ import app.util.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 public final class PreRouteCleanupTask implements Runnable {
   public final GoogleMapFragment owner;
@@ -17,26 +16,24 @@ public final class PreRouteCleanupTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment googleMapFragment = this.owner;
-    Objects.requireNonNull(googleMapFragment);
     ArrayList arrayList = new ArrayList();
-    Iterator it = googleMapFragment.polylines.iterator();
+    Iterator it = owner.polylines.iterator();
     while (true) {
       if (!it.hasNext()) {
         break;
       }
       Polyline polyline = (Polyline) it.next();
-      if (googleMapFragment.getPolylineJson(polyline).optBoolean("route", false)) {
+      if (owner.getPolylineJson(polyline).optBoolean("route", false)) {
         arrayList.add(polyline);
       } else {
-        googleMapFragment.handler.post(new PolylineFadeTask(polyline));
+        owner.handler.post(new PolylineFadeTask(polyline));
       }
     }
     Iterator it2 = arrayList.iterator();
     while (it2.hasNext()) {
       Polyline polyline2 = (Polyline) it2.next();
-      Log2.log(GoogleMapFragment.TAG, "preRouteCleanup removeMarker [" + googleMapFragment.getPolylineJson(polyline2).toString() + "]");
-      googleMapFragment.polylines.remove(polyline2);
+      Log2.log(GoogleMapFragment.TAG, "preRouteCleanup removeMarker [" + owner.getPolylineJson(polyline2).toString() + "]");
+      owner.polylines.remove(polyline2);
       polyline2.remove();
     }
   }

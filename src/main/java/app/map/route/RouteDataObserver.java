@@ -13,9 +13,8 @@ public final class RouteDataObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    GoogleMapFragment googleMapFragment = this.owner;
     JourneyResult journeyResult = (JourneyResult) obj;
 
-    googleMapFragment.handler.post(() -> googleMapFragment.showRoute(journeyResult));
+    owner.handler.post(() -> owner.showRoute(journeyResult));
   }
 }

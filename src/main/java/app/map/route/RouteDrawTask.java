@@ -32,21 +32,20 @@ public final class RouteDrawTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment fragment = this.owner;
     JSONArray legs = route.getLegs();
     if (legs == null || legs.length() == 0) {
       return;
     }
-    RouteViewModel.RouteEndpoints ends = fragment.routeViewModel.getSelection().getValue();
+    RouteViewModel.RouteEndpoints ends = owner.routeViewModel.getSelection().getValue();
     LatLngBounds.Builder bounds = new LatLngBounds.Builder();
     int last = legs.length() - 1;
     for (int legIndex = 0; legIndex <= last; legIndex++) {
       JSONObject leg = legs.optJSONObject(legIndex);
       JourneyResult.Leg info = new JourneyResult.Leg(leg);
       int index = legIndex;
-      fragment.handler.post(() -> {
+      owner.handler.post(() -> {
         try {
-          fragment.drawRouteLeg(leg, index, bounds, true);
+          owner.drawRouteLeg(leg, index, bounds, true);
         } catch (JSONException e) {
           Log2.error(GoogleMapFragment.TAG, "route leg not drawn", e);
         }
@@ -54,46 +53,46 @@ public final class RouteDrawTask implements Runnable {
       LatLng start = position(leg.optJSONObject("start"));
       if (legIndex == 0) {
         String code = info.getStartCode();
-        fragment.handler.post(new StartTask(fragment, start, code));
+        owner.handler.post(new StartTask(owner, start, code));
         if (info.isWalking()) {
-          fragment.handler.post(new StartRouteAltTask(fragment, start, code));
-          fragment.handler.post(new StartWalkToTask(fragment, position(leg.optJSONObject("end")), info.getEndCode()));
+          owner.handler.post(new StartRouteAltTask(owner, start, code));
+          owner.handler.post(new StartWalkToTask(owner, position(leg.optJSONObject("end")), info.getEndCode()));
         } else {
-          fragment.handler.post(new StartRouteTask(fragment, start, code));
+          owner.handler.post(new StartRouteTask(owner, start, code));
         }
       } else if (info.isWalking()) {
-        fragment.handler.post(new ChangeWalkFromTask(fragment, start));
+        owner.handler.post(new ChangeWalkFromTask(owner, start));
       } else if (new JourneyResult.Leg(legs.optJSONObject(legIndex - 1)).isWalking()) {
-        fragment.handler.post(new ChangeWalkToTask(fragment, start));
+        owner.handler.post(new ChangeWalkToTask(owner, start));
       } else {
-        fragment.handler.post(new ChangeTask(fragment, start));
+        owner.handler.post(new ChangeTask(owner, start));
       }
       if (legIndex == last) {
         LatLng end = position(leg.optJSONObject("end"));
         String code = info.getEndCode();
-        fragment.handler.post(() -> {
-          fragment.addRoutePinMarker(end, GoogleMapFragment.RoutePinType.END, code);
-          fragment.addRouteCircleMarker(end, GoogleMapFragment.RoutePinType.END, code);
+        owner.handler.post(() -> {
+          owner.addRoutePinMarker(end, GoogleMapFragment.RoutePinType.END, code);
+          owner.addRouteCircleMarker(end, GoogleMapFragment.RoutePinType.END, code);
         });
       }
     }
     StationRef from = ends == null ? null : ends.from;
     StationRef to = ends == null ? null : ends.to;
-    fragment.handler.post(() -> {
+    owner.handler.post(() -> {
       if (from != null && from.poi != null) {
-        fragment.drawWalkLeg(from.poi);
-        fragment.addRouteEndpoints(from.poi, GoogleMapFragment.RoutePinType.START_WALK_TO, GoogleMapFragment.RoutePinType.START);
+        owner.drawWalkLeg(from.poi);
+        owner.addRouteEndpoints(from.poi, GoogleMapFragment.RoutePinType.START_WALK_TO, GoogleMapFragment.RoutePinType.START);
       }
       if (to != null && to.poi != null) {
-        fragment.drawWalkLeg(to.poi);
-        fragment.addRouteEndpoints(to.poi, GoogleMapFragment.RoutePinType.END_WALK_FROM, GoogleMapFragment.RoutePinType.END);
+        owner.drawWalkLeg(to.poi);
+        owner.addRouteEndpoints(to.poi, GoogleMapFragment.RoutePinType.END_WALK_FROM, GoogleMapFragment.RoutePinType.END);
       }
       try {
-        fragment.fadeUnusedRouteCluster(route.json);
+        owner.fadeUnusedRouteCluster(route.json);
       } catch (JSONException e) {
         Log2.error(GoogleMapFragment.TAG, "route clusters not faded", e);
       }
-      fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 80));
+      owner.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 80));
     });
   }
 }

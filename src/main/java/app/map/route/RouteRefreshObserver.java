@@ -11,9 +11,7 @@ public final class RouteRefreshObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    GoogleMapFragment googleMapFragment = this.owner;
-    Integer num = (Integer) obj;
-    googleMapFragment.refreshRouteCards();
-    MapButtonHelper.updateButtons(googleMapFragment.getResources(), googleMapFragment.mapViewModel, googleMapFragment.routeViewModel, googleMapFragment.goCard, googleMapFragment.getHereCard);
+    owner.refreshRouteCards();
+    MapButtonHelper.updateButtons(owner.getResources(), owner.mapViewModel, owner.routeViewModel, owner.goCard, owner.getHereCard);
   }
 }

@@ -11,9 +11,7 @@ public final class ScaleObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    MapFragment mapFragment = this.fragment;
-    Float f = (Float) obj;
-    mapFragment.refreshButtons();
-    MapButtonHelper.updateButtons(mapFragment.getResources(), mapFragment.stateModel, mapFragment.clusterModel, mapFragment.goCard, mapFragment.getHereCard);
+    fragment.refreshButtons();
+    MapButtonHelper.updateButtons(fragment.getResources(), fragment.stateModel, fragment.clusterModel, fragment.goCard, fragment.getHereCard);
   }
 }

@@ -16,14 +16,13 @@ public final class ShowStationTask implements Runnable {
 
   @Override
   public final void run() {
-    MapFragment mapFragment = this.fragment;
-    mapFragment.stateModel.getRouteStage().setValue(1);
+    fragment.stateModel.getRouteStage().setValue(1);
     if (endpoints.from != null) {
-      mapFragment.mapView.addFromMarkerToCluster(endpoints.from.id);
-      mapFragment.mapView.locateStation(endpoints.from.id);
+      fragment.mapView.addFromMarkerToCluster(endpoints.from.id);
+      fragment.mapView.locateStation(endpoints.from.id);
     } else {
-      mapFragment.mapView.addToMarkerToCluster(endpoints.to.id);
-      mapFragment.mapView.locateStation(endpoints.to.id);
+      fragment.mapView.addToMarkerToCluster(endpoints.to.id);
+      fragment.mapView.locateStation(endpoints.to.id);
     }
   }
 }

@@ -15,9 +15,6 @@ public final class StartRouteAltTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment googleMapFragment = this.owner;
-    LatLng latLng = this.point;
-    String str = this.code;
-    googleMapFragment.addRouteCircleMarker(latLng, GoogleMapFragment.RoutePinType.START, str);
+    owner.addRouteCircleMarker(point, GoogleMapFragment.RoutePinType.START, code);
   }
 }

@@ -15,9 +15,6 @@ public final class StartTask implements Runnable {
 
   @Override
   public final void run() {
-    GoogleMapFragment googleMapFragment = this.owner;
-    LatLng latLng = this.point;
-    String str = this.code;
-    googleMapFragment.addRoutePinMarker(latLng, GoogleMapFragment.RoutePinType.START, str);
+    owner.addRoutePinMarker(point, GoogleMapFragment.RoutePinType.START, code);
   }
 }

@@ -15,10 +15,9 @@ public final class StatusBarHeightObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    MapFragment mapFragment = this.fragment;
     int height = ((Integer) obj).intValue();
-    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mapFragment.statusBarFade.getLayoutParams();
+    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.statusBarFade.getLayoutParams();
     layoutParams.height = (int) (((float) height) + DeviceUtils.dpToPx(32.0f));
-    mapFragment.statusBarFade.setLayoutParams(layoutParams);
+    fragment.statusBarFade.setLayoutParams(layoutParams);
   }
 }

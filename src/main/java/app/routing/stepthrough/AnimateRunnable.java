@@ -15,10 +15,8 @@ public final class AnimateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RouteItemAnimator item = this.itemAnimator;
-        ArrayList holders = this.pendingHolders;
-        for (RecyclerView.ViewHolder holder : (ArrayList<RecyclerView.ViewHolder>) holders) {
-            item.addAnimations.add(holder);
+        for (RecyclerView.ViewHolder holder : (ArrayList<RecyclerView.ViewHolder>) pendingHolders) {
+            itemAnimator.addAnimations.add(holder);
             if (holder instanceof TimelineAdapter.TimelineHolder) {
                 // Timeline rows slide down from above their final position
                 TimelineAdapter.TimelineHolder timelineHolder = (TimelineAdapter.TimelineHolder) holder;
@@ -28,17 +26,17 @@ public final class AnimateRunnable implements Runnable {
                 int height = timelineHolder.itemView.getHeight();
                 int offset = (timelineHolder.index + 1) * height;
                 itemView.setTranslationY(-offset);
-                animator.setDuration(item.getMoveDuration()).translationYBy(offset)
-                        .setListener(new MoveAnimationListener(item, holder, text, itemView, animator)).start();
+                animator.setDuration(itemAnimator.getMoveDuration()).translationYBy(offset)
+                        .setListener(new MoveAnimationListener(itemAnimator, holder, text, itemView, animator)).start();
             } else {
                 View itemView = holder.itemView;
                 ViewPropertyAnimator animator = itemView.animate();
-                animator.alpha(1.0F).setDuration(item.getAddDuration()).setListener(new AddAnimationListener(item, holder, itemView, animator))
+                animator.alpha(1.0F).setDuration(itemAnimator.getAddDuration()).setListener(new AddAnimationListener(itemAnimator, holder, itemView, animator))
                         .start();
             }
         }
-        holders.clear();
-        item.additionsList.remove(holders);
+        pendingHolders.clear();
+        itemAnimator.additionsList.remove(pendingHolders);
     }
 
     public AnimateRunnable(RouteItemAnimator itemAnimator, ArrayList pendingHolders) {

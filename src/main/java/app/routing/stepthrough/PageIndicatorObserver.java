@@ -8,11 +8,10 @@ public final class PageIndicatorObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
-        JourneyResultFragment fragment = owner;
         Integer height = (Integer) s;
-        fragment.onPeekHeightChanged(height.intValue());
-        Float offset = fragment.routeViewModel.getSlideOffset().getValue();
-        fragment.adjustShimmerForSlide(offset);
+        owner.onPeekHeightChanged(height.intValue());
+        Float offset = owner.routeViewModel.getSlideOffset().getValue();
+        owner.adjustShimmerForSlide(offset);
     }
 
     public PageIndicatorObserver(JourneyResultFragment fragment) {

@@ -16,8 +16,6 @@ public final class PendingMoveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RouteItemAnimator animator = this.animator;
-        ArrayList pendingMoves = this.pendingMoves;
         Iterator iterator = pendingMoves.iterator();
 
         while(iterator.hasNext()) {

@@ -8,8 +8,7 @@ public final class RouteChangeObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
-        JourneyResultFragment fragment = owner;
-        fragment.updateRoute();
+        owner.updateRoute();
     }
 
     public RouteChangeObserver(JourneyResultFragment fragment) {

@@ -8,10 +8,9 @@ public final class RouteRefreshObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
-        JourneyResultFragment fragment = owner;
 
         try {
-            fragment.setupRouteViews();
+            owner.setupRouteViews();
         } catch (Exception e) {
             e.printStackTrace();
         }

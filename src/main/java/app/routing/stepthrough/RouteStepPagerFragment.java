@@ -130,8 +130,6 @@ public class RouteStepPagerFragment extends Fragment {
         this.stepPager.addOnPageChangeListener(new StepPageChangeListener(this));
         JourneyResult route = routeModel.getRouteLive().getValue();
         if (route != null) {
-            RouteViewModel stepViewModel = routeStore;
-            app.route.RouteViewModel mainViewModel = this.routeModel;
             JSONArray legArray = route.getLegs();
             ArrayList<RouteStep> routeSteps = new ArrayList<>();
             if (legArray != null) {
@@ -144,19 +142,19 @@ public class RouteStepPagerFragment extends Fragment {
                     if (legIndex == 0) {
                         StartLegStep step = new StartLegStep();
                         JSONObject from = leg.optJSONObject("start");
-                        String fromStation = legInfo.getStartName(mainViewModel.getClusters().getValue());
+                        String fromStation = legInfo.getStartName(routeModel.getClusters().getValue());
                         step.startName = fromStation;
                         step.latitude = from.optString("geo_lat");
                         step.longitude = from.optString("geo_long");
                         JSONObject to = leg.optJSONObject("end");
-                        String toStation = legInfo.getEndName(mainViewModel.getClusters().getValue());
+                        String toStation = legInfo.getEndName(routeModel.getClusters().getValue());
                         step.name = toStation;
                         if (leg.has("service")) {
                             step.service = leg.optJSONObject("service");
                         }
                         if (step.service == null) {
                             String serviceCode = leg.optString("service_code");
-                            step.service = mainViewModel.getClusters().getValue().findService(serviceCode).json;
+                            step.service = routeModel.getClusters().getValue().findService(serviceCode).json;
                         }
 
                         step.mode = leg.optString("mode");
@@ -173,9 +171,9 @@ public class RouteStepPagerFragment extends Fragment {
                     } else {
                         TransitLegStep step = new TransitLegStep();
                         JSONObject from = leg.optJSONObject("start");
-                        step.startName = legInfo.getStartName(mainViewModel.getClusters().getValue());
+                        step.startName = legInfo.getStartName(routeModel.getClusters().getValue());
                         JSONObject to = leg.optJSONObject("end");
-                        step.code = legInfo.getEndName(mainViewModel.getClusters().getValue());
+                        step.code = legInfo.getEndName(routeModel.getClusters().getValue());
                         step.cluster = to.optString("code");
                         if (step.cluster.length() == 0) {
                             step.cluster = from.optString("code");
@@ -185,7 +183,7 @@ public class RouteStepPagerFragment extends Fragment {
                         }
                         if (step.serviceJson == null) {
                             String serviceCode = leg.optString("service_code");
-                            TransitNetwork network = mainViewModel.getClusters().getValue();
+                            TransitNetwork network = routeModel.getClusters().getValue();
                             step.serviceJson = network.findService(serviceCode).json;
                         }
 
@@ -209,7 +207,7 @@ public class RouteStepPagerFragment extends Fragment {
                         JSONObject to = leg.optJSONObject("end");
                         step.latitude = to.optString("geo_lat");
                         step.longitude = to.optString("geo_long");
-                        String title = legInfo.getEndName(mainViewModel.getClusters().getValue());
+                        String title = legInfo.getEndName(routeModel.getClusters().getValue());
                         step.title = title;
                         step.cluster = to.optString("code");
                         if (legInfo.isWalking() && !legInfo.isTransfer()) {
@@ -223,7 +221,7 @@ public class RouteStepPagerFragment extends Fragment {
                     }
                 }
             }
-            stepViewModel.routes = routeSteps;
+            routeStore.routes = routeSteps;
 
             pagerAdapter = new StepPagerAdapter(this.getChildFragmentManager());
             this.stepPager.setAdapter(pagerAdapter);

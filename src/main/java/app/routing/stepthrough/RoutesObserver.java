@@ -13,14 +13,13 @@ public final class RoutesObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
-        JourneyResultFragment fragment = this.owner;
         ArrayList routes = (ArrayList) s;
         Log2.debug(JourneyResultFragment.TAG, "onAvailableRoutesUpdated size[" + routes.size() + "]");
         if (routes.size() > 0) {
-            ((MutableLiveData) fragment.planViewModel.getRouteLive()).setValue(routes.get(0));
+            ((MutableLiveData) owner.planViewModel.getRouteLive()).setValue(routes.get(0));
         }
 
-        fragment.updateRoute();
+        owner.updateRoute();
     }
 
     public RoutesObserver(JourneyResultFragment fragment) {

@@ -31,7 +31,6 @@ import app.util.Log2;
 import app.map.bridge.MapLoader;
 
 import java.lang.reflect.Method;
-import java.util.Objects;
 
 public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedListener {
     public static final String TAG = MelvovioMapView.class.getName();
@@ -105,9 +104,7 @@ public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedL
             MapLoader.instance = new MapLoader();
         }
 
-        MapLoader loader = MapLoader.instance;
         Context context = getContext();
-        Objects.requireNonNull(loader);
         new MapLoader.MapFileTask(this).execute(context);
     }
 
@@ -193,10 +190,8 @@ public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedL
 
         Log2.log(TAG, "getNearestStation xCentre[" + xCentre + "] yECentre[" + yCentre + "]");
 
-        float currentScale = scale;
-
-        float xPos = xCentre / currentScale;
-        float yPos = yCentre / currentScale;
+        float xPos = xCentre / scale;
+        float yPos = yCentre / scale;
 
         Log2.log(TAG, "onScrollChange mapW[" + mapWidth + "] mapH[" + mapHeight + "]");
         Log2.log(TAG, "getNearestStation xPos[" + xPos + "] yPos[" + yPos + "]");
