@@ -15,19 +15,19 @@ public final class AddShortcutListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (fragment.stationViewModel.isActive()) {
             fragment.stationViewModel.idleTimer.reset();
-            String displayName = fragment.selectionViewModel.lines.getName();
-            String str = fragment.selectionViewModel.lines.code;
-            PointOfInterest pointOfInterest = fragment.selectionViewModel.station;
+            String displayName = fragment.selectionViewModel.stop.getName();
+            String str = fragment.selectionViewModel.stop.code;
+            PointOfInterest pointOfInterest = fragment.selectionViewModel.poi;
             String name = pointOfInterest != null ? pointOfInterest.getName() : displayName;
-            if (fragment.selectionViewModel.station != null) {
-                str = fragment.selectionViewModel.station.getId();
+            if (fragment.selectionViewModel.poi != null) {
+                str = fragment.selectionViewModel.poi.getId();
             }
-            ShortcutItem shortcut = new ShortcutItem(str, name, fragment.selectionViewModel.lines.code);
+            ShortcutItem shortcut = new ShortcutItem(str, name, fragment.selectionViewModel.stop.code);
             fragment.shortcutStore.add(shortcut);
             fragment.updateShortcutIcon();
             fragment.updateShortcutButton(Boolean.TRUE);
             Bundle bundle = new Bundle();
-            bundle.putString("identifier", fragment.selectionViewModel.lines.code);
+            bundle.putString("identifier", fragment.selectionViewModel.stop.code);
             AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards_AddShortcut", bundle);
         }
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ClusterGroupBuilder {
     public static final String TAG = "ClusterGroupBuilder";
 
-    public final LinearLayout createClusterGroup(Context context, RouteViewModel repository, String mode, ArrayList<String> serviceCodes) {
+    public final LinearLayout createClusterGroup(Context context, RouteViewModel routeViewModel, String mode, ArrayList<String> serviceCodes) {
         AppLog.debug(TAG, "addClusterGroup mode [" + mode + "] services size [" + serviceCodes.size() + "]");
         int margin = (int) context.getResources().getDimension(R.dimen.vertical_quarter_margin);
         LinearLayout iconGroup = new LinearLayout(context);
@@ -33,17 +33,17 @@ public class ClusterGroupBuilder {
         while (i < serviceCodes.size()) {
             String serviceCode = serviceCodes.get(i);
             AppLog.debug(TAG, "addClusterGroup service code [" + i + "] is " + serviceCode);
-            TransitNetwork.Service station = repository.getClusters().getValue().findService(serviceCode);
+            TransitNetwork.Service service = routeViewModel.getClusters().getValue().findService(serviceCode);
             LineView clusterIcon = new LineView(context);
             clusterIcon.setRounded();
             clusterIcon.setRadiusPixels(DeviceUtils.dpToPx(18.0f));
-            if (repository.getGraph().hasIconData()) {
-                String lineIconData = repository.getGraph().iconDataForLine(station.serviceCode, station.getRouteId());
+            if (routeViewModel.getPreferences().hasIconData()) {
+                String lineIconData = routeViewModel.getPreferences().iconDataForLine(service.serviceCode, service.getRouteId());
                 if (lineIconData != null) {
                     clusterIcon.setIconData(lineIconData);
                 }
             }
-            clusterIcon.setLine(station);
+            clusterIcon.setLine(service);
             FlexboxLayout.LayoutParams lineIconLayoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
             clusterIcon.setFocusable(true);
             clusterIcon.setZ((float) zIndex);

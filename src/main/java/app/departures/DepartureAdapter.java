@@ -41,7 +41,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final Activity activity;
     public final Context context;
     public final ArrayList<DepartureGroup> groups = new ArrayList<>();
-    public final RouteViewModel repository;
+    public final RouteViewModel routeViewModel;
 
     public static class DepartureViewHolder extends RecyclerView.ViewHolder {
         public final RelativeLayout headerView;
@@ -62,14 +62,14 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public DepartureAdapter(Context context2, RouteViewModel repository2, Activity activity2) {
-        this.context = context2;
-        this.repository = repository2;
-        this.activity = activity2;
+    public DepartureAdapter(Context context, RouteViewModel routeViewModel, Activity activity) {
+        this.context = context;
+        this.routeViewModel = routeViewModel;
+        this.activity = activity;
     }
 
-    public final int getLineColor(RouteGroup departure, Departure departureGroupChild) {
-        JSONObject routeJson = departureGroupChild.getRoute(departure.id, this.repository.getClusters().getValue()).json;
+    public final int getLineColor(RouteGroup routeGroup, Departure departure) {
+        JSONObject routeJson = departure.getRoute(routeGroup.id, this.routeViewModel.getClusters().getValue()).json;
         String lineColorString = routeJson.optString("label_background_color", "");
         if (lineColorString.length() == 0) {
             lineColorString = routeJson.optString("line_background_color", "");
@@ -83,16 +83,16 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             lineView.setRounded();
             lineView.setRadiusPixels(DeviceUtils.dpToPx(18.0f));
         }
-        if (this.repository.getGraph().hasIconData()) {
-            String lineIdToRouteId = this.repository.getGraph().iconDataForService(service);
-            if (lineIdToRouteId != null) {
-                lineView.setIconData(lineIdToRouteId);
+        if (this.routeViewModel.getPreferences().hasIconData()) {
+            String lineIconData = this.routeViewModel.getPreferences().iconDataForService(service);
+            if (lineIconData != null) {
+                lineView.setIconData(lineIconData);
             }
         }
-        if (this.repository.getClusters().getValue() == null) {
+        if (this.routeViewModel.getClusters().getValue() == null) {
             return null;
         }
-        lineView.setLine(this.repository.getClusters().getValue().findService(service));
+        lineView.setLine(this.routeViewModel.getClusters().getValue().findService(service));
         lineView.setZ((float) zIndex);
         int quarterMargin = (int) this.context.getResources().getDimension(R.dimen.vertical_quarter_margin);
         LinearLayout.LayoutParams lineIconLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -133,7 +133,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public long getItemId(int position) {
         DepartureGroup item = this.groups.get(position);
-        return (item.station.getLine() + item.station.getMode() + item.station.id).hashCode();
+        return (item.routeGroup.getLine() + item.routeGroup.getMode() + item.routeGroup.id).hashCode();
     }
 
     @Override
@@ -147,11 +147,11 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewWrapper.itemView.setBackgroundColor(this.context.getColor(R.color.standard_background));
             viewWrapper.collapseButton.setImageDrawable(this.context.getDrawable(R.drawable.arrow_down));
             viewWrapper.headerIcons.removeAllViews();
-            RouteGroup departureGroup = group.station;
-            AppLog.debug(TAG, "departure group mode is [" + departureGroup.getMode() + "]");
-            viewWrapper.headerIcons.addView(LineIconFactory.createModeIcon(viewWrapper.itemView.getContext(), departureGroup.getMode()));
+            RouteGroup routeGroup = group.routeGroup;
+            AppLog.debug(TAG, "departure group mode is [" + routeGroup.getMode() + "]");
+            viewWrapper.headerIcons.addView(LineIconFactory.createModeIcon(viewWrapper.itemView.getContext(), routeGroup.getMode()));
             ArrayList groupLines = new ArrayList<>();
-            Iterator<String> it = group.station.getServices().iterator();
+            Iterator<String> it = group.routeGroup.getServices().iterator();
             int zIndex = 1;
             while (it.hasNext()) {
                 String lineId = it.next();
@@ -163,7 +163,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     zIndex--;
                 }
             }
-            viewWrapper.stationName.setText(group.station.getStationName());
+            viewWrapper.stationName.setText(group.routeGroup.getStationName());
             if (DeviceUtils.isRtl()) {
                 try {
                     ImageView iconTowards = viewWrapper.towardsIcon;
@@ -178,33 +178,33 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             updateGroupExpansion(group, viewWrapper, false);
             for (int i = 0; i < departures.size(); i++) {
                 Departure departure = departures.get(i);
-                RelativeLayout group1 = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.item_departure_row, null);
-                group1.setBackgroundColor(ColorUtils.setAlphaComponent(getLineColor(group.station, departure), 40));
-                LinearLayout lineIconsLayout = (LinearLayout) group1.findViewById(R.id.item_departure_line_icon);
+                RelativeLayout departureRow = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.item_departure_row, null);
+                departureRow.setBackgroundColor(ColorUtils.setAlphaComponent(getLineColor(group.routeGroup, departure), 40));
+                LinearLayout lineIconsLayout = (LinearLayout) departureRow.findViewById(R.id.item_departure_line_icon);
                 lineIconsLayout.removeAllViews();
-                LineView lineView = createLineView(departure.getRoute(group.station.id, this.repository.getClusters().getValue()).serviceCode, 2, false);
+                LineView lineView = createLineView(departure.getRoute(group.routeGroup.id, this.routeViewModel.getClusters().getValue()).serviceCode, 2, false);
                 if (lineView != null) {
                     lineIconsLayout.addView(lineView);
                 }
-                TextView lineNameText = (TextView) group1.findViewById(R.id.item_departure_line_name);
-                String lineName = departure.getRoute(group.station.id, this.repository.getClusters().getValue()).getName();
+                TextView lineNameText = (TextView) departureRow.findViewById(R.id.item_departure_line_name);
+                String lineName = departure.getRoute(group.routeGroup.id, this.routeViewModel.getClusters().getValue()).getName();
                 if (lineName.contains(":")) {
                     lineName = lineName.substring(0, lineName.indexOf(":"));
                 }
                 lineNameText.setText(lineName);
-                lineNameText.setTextColor(getLineColor(group.station, departure));
-                TextView lineTowardsText = (TextView) group1.findViewById(R.id.item_departure_station_name);
+                lineNameText.setTextColor(getLineColor(group.routeGroup, departure));
+                TextView lineTowardsText = (TextView) departureRow.findViewById(R.id.item_departure_station_name);
                 lineTowardsText.setText(departure.json.optString("departing_to"));
                 if (DeviceUtils.isRtl()) {
                     try {
                         Context iconContext = lineTowardsText.getContext();
                         lineTowardsText.setCompoundDrawablesWithIntrinsicBounds(null, null, DeviceUtils.rotateDrawable(lineTowardsText.getResources(), iconContext.getDrawable(R.drawable.icon_towards), 180), null);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-                ImageView timeIcon = (ImageView) group1.findViewById(R.id.item_departure_time_image);
-                LottieAnimationView lottieTimeIcon = (LottieAnimationView) group1.findViewById(R.id.item_departure_time_animation);
+                ImageView timeIcon = (ImageView) departureRow.findViewById(R.id.item_departure_time_image);
+                LottieAnimationView lottieTimeIcon = (LottieAnimationView) departureRow.findViewById(R.id.item_departure_time_animation);
                 if (departure.json.has("etd")) {
                     lottieTimeIcon.setVisibility(View.VISIBLE);
                     timeIcon.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     timeIcon.setImageDrawable(this.context.getDrawable(R.drawable.icon_time));
                 }
                 String departureTime = departure.getTimeText(this.context);
-                TextView timeText = (TextView) group1.findViewById(R.id.item_departure_time_text);
+                TextView timeText = (TextView) departureRow.findViewById(R.id.item_departure_time_text);
                 timeText.setText(departureTime);
                 timeText.setTextColor(this.context.getColor(R.color.time_due_colour));
                 boolean departureLate = false;
@@ -224,30 +224,30 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (Math.abs(sdf.parse(departure.getExpectedTime()).getTime() - sdf.parse(departure.scheduledTime).getTime()) / 1000 / 60 >= 60) {
                         departureLate = true;
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (departureLate) {
                     timeText.setTextColor(this.context.getColor(R.color.time_overdue_colour));
                 }
                 String date = departure.getDateText(this.context);
-                TextView timeDateText = (TextView) group1.findViewById(R.id.item_departure_time_date);
+                TextView timeDateText = (TextView) departureRow.findViewById(R.id.item_departure_time_date);
                 if (!date.equals("")) {
                     timeDateText.setText(date);
                     timeDateText.setVisibility(View.VISIBLE);
                 } else {
                     timeDateText.setVisibility(View.GONE);
                 }
-                View divider = group1.findViewById(R.id.item_departure_divider);
+                View divider = departureRow.findViewById(R.id.item_departure_divider);
                 if (i == departures.size() - 1) {
                     divider.setVisibility(View.GONE);
                 } else {
                     divider.setVisibility(View.VISIBLE);
                 }
-                viewWrapper.childLayout.addView(group1);
+                viewWrapper.childLayout.addView(departureRow);
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

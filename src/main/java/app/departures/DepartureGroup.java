@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public class DepartureGroup {
     public ArrayList<Departure> departures;
     public Boolean expanded;
-    public RouteGroup station;
+    public RouteGroup routeGroup;
 }

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class DepartureViewModel extends ViewModel {
     public static final String TAG = "DepartureViewModel";
     public RouteViewModel.Direction selection;
-    public PointOfInterest station;
-    public TransitNetwork.ItineraryStop lines;
+    public PointOfInterest poi;
+    public TransitNetwork.ItineraryStop stop;
     public MutableLiveData<JSONObject> departuresJson;
 
     public MutableLiveData<JSONObject> getDepartures() {

@@ -9,8 +9,8 @@ public final class ServiceNameComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        TransitNetwork.Service station = (TransitNetwork.Service) obj;
-        TransitNetwork.Service station2 = (TransitNetwork.Service) obj2;
-        return station.getName().compareTo(station2.getName());
+        TransitNetwork.Service service = (TransitNetwork.Service) obj;
+        TransitNetwork.Service otherService = (TransitNetwork.Service) obj2;
+        return service.getName().compareTo(otherService.getName());
     }
 }

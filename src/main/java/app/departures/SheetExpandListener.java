@@ -16,7 +16,7 @@ public final class SheetExpandListener implements View.OnClickListener {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("interaction", "button");
-        bundle.putString("identifier", fragment.selectionViewModel.lines.code);
+        bundle.putString("identifier", fragment.selectionViewModel.stop.code);
         AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo_Boards", bundle);
         BottomSheetBehavior bottomSheetBehavior = ((BottomSheetHolder) AppComponents.bottomSheetHolder).stationSheet;
         // Expand the sheet unless it is hidden

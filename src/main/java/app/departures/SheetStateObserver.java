@@ -20,10 +20,10 @@ public final class SheetStateObserver implements Observer {
             }
         }
         fragment.onPanelSlide(fragment.stationViewModel.getSlideOffset().getValue());
-        int previousState = fragment.maxDepartures;
-        fragment.maxDepartures = state;
+        int previousState = fragment.sheetState;
+        fragment.sheetState = state;
         // Refresh once the sheet leaves the hidden state
-        if (previousState == BottomSheetBehavior.STATE_HIDDEN && previousState != fragment.maxDepartures) {
+        if (previousState == BottomSheetBehavior.STATE_HIDDEN && previousState != fragment.sheetState) {
             fragment.updateSelectedStation();
         }
     }

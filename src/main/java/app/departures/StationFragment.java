@@ -117,7 +117,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     public ImageView                  refreshImage;
     public TextView                   refreshHint;
     public boolean                    isLightStatusBar = false;
-    public int                        maxDepartures = 5;
+    public int                        sheetState = 5;
 
     public Observer<TransitNetwork> routeObserver = new RouteDataObserver(this);
 
@@ -131,7 +131,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         newPeekHeight += infoPanelLayout.getHeight();
         newPeekHeight += getResources().getDimensionPixelSize(R.dimen.vertical_margin);
         newPeekHeight = (int) (newPeekHeight + DeviceUtils.dpToPx(4) + DeviceUtils.dpToPx(8));
-        if(selectionViewModel.station != null)
+        if(selectionViewModel.poi != null)
             newPeekHeight += nearestPoiLayout.getHeight();
 
         int maxPanelHeight = stationViewModel.getMaxPanelHeight().getValue();
@@ -165,7 +165,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void onPanelSlide(float slideOffset) {
-        if(selectionViewModel.lines == null)
+        if(selectionViewModel.stop == null)
             return;
 
 
@@ -326,17 +326,17 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         Trace t = PerfTracer.startTrace("onStationMapReady");
-        if(selectionViewModel.lines == null || mapContentPanel.getVisibility() != View.VISIBLE) {
+        if(selectionViewModel.stop == null || mapContentPanel.getVisibility() != View.VISIBLE) {
             t.stop();
             return;
         }
 
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        LatLng locationLatLng = new LatLng(selectionViewModel.lines.lat, selectionViewModel.lines.lng);
+        LatLng locationLatLng = new LatLng(selectionViewModel.stop.lat, selectionViewModel.stop.lng);
 
         googleMap.clear();
-        if(selectionViewModel.station != null) {
+        if(selectionViewModel.poi != null) {
             int userCircle = R.drawable.icon_circle_end_walkfrom;
             int userPin = R.drawable.icon_pin_end;
             if( selectionViewModel.selection == RouteViewModel.Direction.FROM ) {
@@ -344,21 +344,21 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
                 userPin = R.drawable.icon_pin_start;
             }
             googleMap.addMarker(new MarkerOptions().position(locationLatLng)
-                    .title(selectionViewModel.lines.getName())
+                    .title(selectionViewModel.stop.getName())
                     .icon(createMarkerIcon(getActivity(), userCircle)));
             builder.include(locationLatLng);
 
-            LatLng locationLatLng2 = new LatLng(Double.valueOf(selectionViewModel.station.getLatitude()),  Double.valueOf(selectionViewModel.station.getLongitude()));
+            LatLng locationLatLng2 = new LatLng(Double.valueOf(selectionViewModel.poi.getLatitude()),  Double.valueOf(selectionViewModel.poi.getLongitude()));
 
             googleMap.addMarker(new MarkerOptions().position(locationLatLng2)
-                    .title(selectionViewModel.station.getName())
+                    .title(selectionViewModel.poi.getName())
                     .icon(createMarkerIcon(getActivity(), userPin)));
             builder.include(locationLatLng2);
 
             int polylineColour = Color.parseColor(routeViewModel.getClusters().getValue().findService("WALK").json.optString("line_background_color", ""));
-            if(selectionViewModel.station.getGeometry() != null && selectionViewModel.station.getGeometry().length() > 0) {
+            if(selectionViewModel.poi.getGeometry() != null && selectionViewModel.poi.getGeometry().length() > 0) {
 
-                List<LatLng> latLngs = PolylineUtils.decode(selectionViewModel.station.getGeometry());
+                List<LatLng> latLngs = PolylineUtils.decode(selectionViewModel.poi.getGeometry());
 
                 PolylineOptions polylineOptions = new PolylineOptions();
                 polylineOptions.geodesic(true);
@@ -396,7 +396,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         } else {
 
             MarkerOptions markerOptions = new MarkerOptions().position(locationLatLng)
-                .title(selectionViewModel.lines.getName());
+                .title(selectionViewModel.stop.getName());
 
             Drawable d2 = ContextCompat.getDrawable(getActivity(), R.drawable.pin_embed);
             int w = d2.getIntrinsicWidth();
@@ -408,7 +408,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
 
             googleMap.addMarker(markerOptions
                     .icon(BitmapDescriptorFactory.fromBitmap(b2)));
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectionViewModel.lines.lat, selectionViewModel.lines.lng), 15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectionViewModel.stop.lat, selectionViewModel.stop.lng), 15));
         }
         t.stop();
     }
@@ -427,11 +427,11 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             mapView.onResume();
             if (StringUtils.isActiveFragment(stationViewModel, "station")) {
                 publishPanelHeight();
-                if (shortcutStore != null && selectionViewModel != null && selectionViewModel.lines != null) {
+                if (shortcutStore != null && selectionViewModel != null && selectionViewModel.stop != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("identifier", selectionViewModel.lines.code);
-                    if (selectionViewModel.station != null) {
-                        bundle.putBoolean("is_shortcut", shortcutStore.isShortcut(selectionViewModel.station.getId()));
+                    bundle.putString("identifier", selectionViewModel.stop.code);
+                    if (selectionViewModel.poi != null) {
+                        bundle.putBoolean("is_shortcut", shortcutStore.isShortcut(selectionViewModel.poi.getId()));
                         bundle.putString("meta", "POI");
                     }
                     AnalyticsManager.getInstance().logEventToFirebase("CardView_StationInfo", bundle);
@@ -441,7 +441,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void updateShortcutIcon() {
-        if(getContext() != null && shortcutStore != null && selectionViewModel.lines != null && shortcutStore.isShortcut(selectionViewModel.lines.code)) {
+        if(getContext() != null && shortcutStore != null && selectionViewModel.stop != null && shortcutStore.isShortcut(selectionViewModel.stop.code)) {
             if(DeviceUtils.isRtl())
                 stationNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getDrawable(R.drawable.card_shortcut), null);
             else
@@ -519,24 +519,24 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             return;
         }
 
-        selectionViewModel.lines = routeViewModel.getClusters().getValue().findStation(selection.id );
+        selectionViewModel.stop = routeViewModel.getClusters().getValue().findStation(selection.id );
         if(selectionViewModel.getDepartures().getValue() != null)
             selectionViewModel.getDepartures().setValue(null);
 
         if(selection.poi != null) {
-            selectionViewModel.station = selection.poi;
+            selectionViewModel.poi = selection.poi;
         } else {
-            selectionViewModel.station = null;
+            selectionViewModel.poi = null;
         }
 
 
-        if(selectionViewModel.lines == null)
+        if(selectionViewModel.stop == null)
             return;
 
         ((BottomSheetHolder)AppComponents.bottomSheetHolder).showPanel();
 
-        stationNameView.setText(selectionViewModel.lines.getName());
-        if(!selectionViewModel.lines.getName().contains(" ")) {
+        stationNameView.setText(selectionViewModel.stop.getName());
+        if(!selectionViewModel.stop.getName().contains(" ")) {
             stationNameView.setMaxLines(1);
         } else {
             stationNameView.setMaxLines(3);
@@ -545,10 +545,10 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         updateShortcutIcon();
         updateShortcutButton(true);
 
-        if(selectionViewModel.station != null) {
-            Log2.d(TAG, "selected station has a poi - "+selectionViewModel.station.getName());
+        if(selectionViewModel.poi != null) {
+            Log2.d(TAG, "selected station has a poi - "+selectionViewModel.poi.getName());
 
-            String poiName = selectionViewModel.station.getName();
+            String poiName = selectionViewModel.poi.getName();
             String containerText = getString(R.string.nearest_station_to, poiName);
 
             int start = containerText.indexOf(poiName);
@@ -570,7 +570,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
             trace.stop();
         } else {
             linePanel.removeAllViews();
-            int[] lineIndices = selectionViewModel.lines.lineIndices;
+            int[] lineIndices = selectionViewModel.stop.lineIndices;
             TransitNetwork network = routeViewModel.getClusters().getValue();
             if(network != null) {
                 OfflineGroupingFactory.getInstance();
@@ -646,7 +646,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         newPeekHeight += linePanel.getHeight()/2;
         newPeekHeight += getResources().getDimensionPixelSize(R.dimen.vertical_margin);
         newPeekHeight = (int) (newPeekHeight + DeviceUtils.dpToPx(4) + getResources().getDimensionPixelSize(R.dimen.vertical_half_margin));
-        if(selectionViewModel.station != null)
+        if(selectionViewModel.poi != null)
             newPeekHeight += nearestPoiLayout.getHeight();
 
         if(stationNameView.getHeight() > 0 && newPeekHeight > 0 && stationNameView.getHeight() > 0) {
@@ -656,7 +656,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void updateShortcutButton(Boolean visible) {
-        if(selectionViewModel.lines == null)
+        if(selectionViewModel.stop == null)
             return;
 
         linePanel.setVisibility(View.VISIBLE);
@@ -664,14 +664,14 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
         // the button shows unless the station or its poi is already a shortcut
         addShortcutButton.setVisibility(View.VISIBLE);
 
-        if(selectionViewModel.station != null) {
-            if(shortcutStore.isShortcut(selectionViewModel.station.getId())) {
+        if(selectionViewModel.poi != null) {
+            if(shortcutStore.isShortcut(selectionViewModel.poi.getId())) {
                 addShortcutButton.setVisibility(View.GONE);
             }
         }
 
-        if(selectionViewModel.lines != null) {
-            if(shortcutStore.isShortcut(selectionViewModel.lines.code)) {
+        if(selectionViewModel.stop != null) {
+            if(shortcutStore.isShortcut(selectionViewModel.stop.code)) {
                 addShortcutButton.setVisibility(View.GONE);
             }
         }

@@ -29,18 +29,16 @@ public class LocationSettingsListener implements OnCompleteListener<LocationSett
     @Override
     public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
         MapStateViewModel.LocationStatus failStatus = MapStateViewModel.LocationStatus.FAILED;
-        String tag;
         try {
             LocationSettingsResponse response = task.getResult();
             if (response != null && response.getLocationSettingsStates().isLocationUsable()) {
                 LocationHelper helper = LocationHelper.Companion.getInstance(activity);
                 boolean permitted = helper.hasLocationPermission(activity);
-                tag = MapStateViewModel.TAG;
-                Log2.debug(tag, "location permission = " + permitted);
+                Log2.debug(MapStateViewModel.TAG, "location permission = " + permitted);
                 if (permitted) {
                     helper.requestLastLocation(activity, new LocationSuccessListener(this, clusters));
                 } else {
-                    Log2.error(tag, "no location permission, or disabled");
+                    Log2.error(MapStateViewModel.TAG, "no location permission, or disabled");
                     viewModel.getLocationStatus().setValue(failStatus);
                 }
             } else {

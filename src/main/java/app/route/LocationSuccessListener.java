@@ -21,17 +21,16 @@ public final class LocationSuccessListener implements OnSuccessListener {
         Location location = (Location) o;
         MapStateViewModel viewModel = settingsCallback.viewModel;
         MapStateViewModel.LocationStatus failStatus = MapStateViewModel.LocationStatus.FAILED;
-        String tag = MapStateViewModel.TAG;
-        Log2.debug(tag, "initWithUserLocation " + location);
+        Log2.debug(MapStateViewModel.TAG, "initWithUserLocation " + location);
         if (location != null && clusters != null) {
             LocationCache.lastLocation = location;
             viewModel.getLocationStatus().setValue(MapStateViewModel.LocationStatus.FOUND);
             TransitNetwork.ItineraryStop nearest = clusters.findNearestCluster(location);
             if (nearest != null) {
-                Log2.debug(tag, StringUtils.newBuilder("Nearest cluster is ").append(nearest.name).toString());
+                Log2.debug(MapStateViewModel.TAG, StringUtils.newBuilder("Nearest cluster is ").append(nearest.name).toString());
                 viewModel.getNearestPosition().postValue(nearest.position);
             } else {
-                Log2.debug(tag, "nearest cluster is null");
+                Log2.debug(MapStateViewModel.TAG, "nearest cluster is null");
                 viewModel.getLocationStatus().setValue(failStatus);
             }
         } else {

@@ -22,14 +22,12 @@ public final class RemoveSavedTask implements Runnable {
         if (stationName != null) {
             SavedStationStore store = SavedStationStore.getInstance();
             Application application = viewModel.getApplication();
-            String tag = SavedStationStore.TAG;
-            StringUtils.logJoined("remove = ", stationName, tag);
+            StringUtils.logJoined("remove = ", stationName, SavedStationStore.TAG);
             try {
                 JSONArray jsArray = store.load(application);
                 store.remove(jsArray, stationName);
                 store.save(application, jsArray);
-                String str = "saved = " + store.load(application).toString();
-                Log2.debug(tag, str);
+                Log2.debug(SavedStationStore.TAG, "saved = " + store.load(application).toString());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

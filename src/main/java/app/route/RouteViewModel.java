@@ -59,7 +59,7 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
     }
 
     // Input preferences
-    public RoutePreferences graph;
+    public RoutePreferences preferences;
     public StationIndex index;
     public OfflineGroupingFactory stations;
     public MutableLiveData<TransitNetwork> clusters;
@@ -133,11 +133,11 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
         super(application);
     }
 
-    public RoutePreferences getGraph() {
-        if (graph == null) {
-            graph = RoutePreferences.getInstance();
+    public RoutePreferences getPreferences() {
+        if (preferences == null) {
+            preferences = RoutePreferences.getInstance();
         }
-        return graph;
+        return preferences;
     }
 
     public MutableLiveData<TransitNetwork> getClusters() {
@@ -192,7 +192,6 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
     }
 
     public void loadStationsData() {
-        BuildFlags.getInstance();
         Context applicationContext = getApplication().getApplicationContext();
         if (ClusterGroupLoader.instance == null) {
             ClusterGroupLoader.instance = new ClusterGroupLoader();
@@ -201,19 +200,16 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
     }
 
     public void loadAllData() {
-        BuildFlags.getInstance();
         Context applicationContext = getApplication().getApplicationContext();
         if (CirculatorDataLoader.instance == null) {
             CirculatorDataLoader.instance = new CirculatorDataLoader();
         }
         new CirculatorDataLoader.LoadTask(this).execute(applicationContext);
-        BuildFlags.getInstance();
         Context indexContext = getApplication().getApplicationContext();
         if (IndexDataLoader.instance == null) {
             IndexDataLoader.instance = new IndexDataLoader();
         }
         new IndexDataLoader.LoadTask(this).execute(indexContext);
-        BuildFlags.getInstance();
         Context railContext = getApplication().getApplicationContext();
         if (RailDataLoader.instance == null) {
             RailDataLoader.instance = new RailDataLoader();
@@ -222,7 +218,6 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
     }
 
     public final void refreshCache() {
-        BuildFlags.getInstance();
         Context applicationContext = getApplication().getApplicationContext();
         if (MapCacheLoader.instance == null) {
             MapCacheLoader.instance = new MapCacheLoader();
@@ -236,12 +231,10 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
      */
     public void calculateRoute() {
         Trace perfTrace = PerfTracer.startTrace("calculateOfflineRoute");
-        String tag = RouteViewModel.TAG;
-        Log2.debug(tag, "calculateOfflineRoute");
+        Log2.debug(TAG, "calculateOfflineRoute");
         if ((getSelection().getValue().getFromId() == null) ||
                 (getSelection().getValue().getToId() == null)) {
-            tag = RouteViewModel.TAG;
-            Log2.debug(tag, "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
+            Log2.debug(TAG, "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
             perfTrace.stop();
         } else {
             ExecutorService executor = Executors.newSingleThreadExecutor();

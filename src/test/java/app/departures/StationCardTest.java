@@ -123,13 +123,13 @@ public class StationCardTest {
         app = startApp();
         DepartureAdapter adapter = new DepartureAdapter(app, app.routeModel, app);
         DepartureGroup north = new DepartureGroup();
-        north.station = new RouteGroup("BLO", "Bloor-Yonge", "1", "subway", new ArrayList<>(Arrays.asList("1")));
+        north.routeGroup = new RouteGroup("BLO", "Bloor-Yonge", "1", "subway", new ArrayList<>(Arrays.asList("1")));
         north.expanded = true;
         north.departures = new ArrayList<>(Arrays.asList(
                 new Departure(new JSONObject("{\"service_code\":\"1\",\"departing_to\":\"Finch\",\"scheduled_time\":\"10:00:00\",\"expected_time\":\"10:02:00\"}")),
                 new Departure(new JSONObject("{\"service_code\":\"1\",\"departing_to\":\"Finch\",\"scheduled_time\":\"10:05:00\",\"expected_time\":\"11:10:00\"}"))));
         DepartureGroup east = new DepartureGroup();
-        east.station = new RouteGroup("BLO", "Bloor-Yonge", "2", "subway", new ArrayList<>(Arrays.asList("2")));
+        east.routeGroup = new RouteGroup("BLO", "Bloor-Yonge", "2", "subway", new ArrayList<>(Arrays.asList("2")));
         east.expanded = false;
         east.departures = new ArrayList<>();
         adapter.groups.addAll(Arrays.asList(north, east));

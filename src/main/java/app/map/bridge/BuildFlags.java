@@ -22,10 +22,4 @@ public class BuildFlags {
 
     // lets the map's WebView be inspected from a desktop browser
     public static boolean debugWebView = false;
-
-    private static final BuildFlags INSTANCE = new BuildFlags();
-
-    public static BuildFlags getInstance() {
-        return INSTANCE;
-    }
 }

@@ -26,7 +26,7 @@ public class CirculatorDataLoader {
 
         @Override
         public void onPostExecute(Object o) {
-            ((RouteViewModel) callback).graph = (RoutePreferences) o;
+            ((RouteViewModel) callback).preferences = (RoutePreferences) o;
         }
     }
 }

@@ -6,9 +6,9 @@ public final class ChangeTask implements Runnable {
   public final GoogleMapFragment owner;
   public final LatLng point;
 
-  public ChangeTask(GoogleMapFragment googleMapFragment, LatLng latLng) {
+  public ChangeTask(GoogleMapFragment googleMapFragment, LatLng point) {
     this.owner = googleMapFragment;
-    this.point = latLng;
+    this.point = point;
   }
 
   @Override

@@ -6,9 +6,9 @@ public final class ChangeWalkFromTask implements Runnable {
   public final GoogleMapFragment owner;
   public final LatLng point;
 
-  public ChangeWalkFromTask(GoogleMapFragment googleMapFragment, LatLng latLng) {
+  public ChangeWalkFromTask(GoogleMapFragment googleMapFragment, LatLng point) {
     this.owner = googleMapFragment;
-    this.point = latLng;
+    this.point = point;
   }
 
   @Override

@@ -6,9 +6,9 @@ public final class ChangeWalkToTask implements Runnable {
   public final GoogleMapFragment owner;
   public final LatLng point;
 
-  public ChangeWalkToTask(GoogleMapFragment googleMapFragment, LatLng latLng) {
+  public ChangeWalkToTask(GoogleMapFragment googleMapFragment, LatLng point) {
     this.owner = googleMapFragment;
-    this.point = latLng;
+    this.point = point;
   }
 
   @Override

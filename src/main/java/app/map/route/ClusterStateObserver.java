@@ -11,6 +11,6 @@ public final class ClusterStateObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    fragment.onFromOrTwoChanged();
+    fragment.onFromOrToChanged();
   }
 }

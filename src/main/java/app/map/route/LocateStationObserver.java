@@ -11,9 +11,9 @@ public final class LocateStationObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    String str = (String) obj;
-    if (str != null) {
-      fragment.mapView.locateStation(str);
+    String code = (String) obj;
+    if (code != null) {
+      fragment.mapView.locateStation(code);
       fragment.clusterModel.getMessage().setValue(null);
     }
   }

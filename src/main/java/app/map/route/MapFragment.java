@@ -76,7 +76,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
                     if (stateModel.getPendingAction().getValue() != null && stateModel.getPendingAction().getValue().length() > 0) {
                         highlightRouteLeg(stateModel.getPendingAction().getValue());
                     } else {
-                        showRoute2(clusterModel.getRouteLive().getValue());
+                        showRoute(clusterModel.getRouteLive().getValue());
                     }
                 }
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         stateModel.getRouteMode().observe(getViewLifecycleOwner(), new RouteModeObserver(this));
 
         stateModel.getCameraState().observe(getViewLifecycleOwner(), new CameraStateObserver(this));
-        clusterModel.getRouteLive().observe(getViewLifecycleOwner(), this::showRoute2);
+        clusterModel.getRouteLive().observe(getViewLifecycleOwner(), this::showRoute);
 
         clusterModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
 
@@ -208,7 +208,7 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         MapButtonHelper.updateSwitch(getResources(), stateModel, switchButton, getHereCard);
     }
 
-    public final void showRoute2(JourneyResult journeyResult) {
+    public final void showRoute(JourneyResult journeyResult) {
         Trace trace = PerfTracer.startTrace("showRoute");
         Log2.log(TAG, "showRoute");
         if (journeyResult == null || !journeyResult.isValid()) {
@@ -343,13 +343,13 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         }
     }
 
-    public final void onFromOrTwoChanged() {
-        Log2.log(TAG, "onFromOrTwoChanged");
+    public final void onFromOrToChanged() {
+        Log2.log(TAG, "onFromOrToChanged");
 
         RouteViewModel.RouteEndpoints endpoints = clusterModel.getSelection().getValue();
 
         if (endpoints == null) {
-            Log2.error(TAG, "onFromOrTwoChanged null cluster state");
+            Log2.error(TAG, "onFromOrToChanged null cluster state");
             return;
         }
 
@@ -357,14 +357,14 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         StationRef twoRef = endpoints.to;
 
         if (oneRef != null && twoRef != null) {
-            Log2.log(TAG, "onFromOrTwoChanged generate route");
+            Log2.log(TAG, "onFromOrToChanged generate route");
 
             stateModel.getRouteStage().setValue(2);
-            Log2.log(TAG, "onFromOrTwoChanged pre-route show station addFromMarkerToCluster");
-            Log2.log(TAG, "onFromOrTwoChanged pre-route show station addToMarkerToCluster");
+            Log2.log(TAG, "onFromOrToChanged pre-route show station addFromMarkerToCluster");
+            Log2.log(TAG, "onFromOrToChanged pre-route show station addToMarkerToCluster");
 
         } else if (oneRef == null && twoRef == null) {
-            Log2.log(TAG, "onFromOrTwoChanged clear all");
+            Log2.log(TAG, "onFromOrToChanged clear all");
             mapView.clearAllOverlays();
             clusterModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);
             stateModel.getRouteStage().setValue(0);
@@ -372,11 +372,11 @@ public class MapFragment extends Fragment implements MelvovioMapView.MapLoadCall
         } else if (oneRef == null || twoRef == null) {
 
             int delay = 200;
-            Log2.log(TAG, "onFromOrTwoChanged show station");
+            Log2.log(TAG, "onFromOrToChanged show station");
 
             if (stateModel.getRouteStage().getValue() == null || stateModel.getRouteStage().getValue() == 0) {
             } else {
-                Log2.log(TAG, "onFromOrTwoChanged show station clearAllOverlays");
+                Log2.log(TAG, "onFromOrToChanged show station clearAllOverlays");
                 mapView.clearAllOverlays();
                 delay = 500;
             }

@@ -9,10 +9,10 @@ public final class MarkerIconTask implements Runnable {
   public final Marker marker;
   public final JSONObject routeJson;
 
-  public MarkerIconTask(GoogleMapFragment googleMapFragment, Marker marker, JSONObject jSONObject) {
+  public MarkerIconTask(GoogleMapFragment googleMapFragment, Marker marker, JSONObject routeJson) {
     this.owner = googleMapFragment;
     this.marker = marker;
-    this.routeJson = jSONObject;
+    this.routeJson = routeJson;
   }
 
   @Override

@@ -16,7 +16,7 @@ public final class PreRouteCleanupTask implements Runnable {
 
   @Override
   public final void run() {
-    ArrayList arrayList = new ArrayList();
+    ArrayList routePolylines = new ArrayList();
     Iterator it = owner.polylines.iterator();
     while (true) {
       if (!it.hasNext()) {
@@ -24,17 +24,17 @@ public final class PreRouteCleanupTask implements Runnable {
       }
       Polyline polyline = (Polyline) it.next();
       if (owner.getPolylineJson(polyline).optBoolean("route", false)) {
-        arrayList.add(polyline);
+        routePolylines.add(polyline);
       } else {
         owner.handler.post(new PolylineFadeTask(polyline));
       }
     }
-    Iterator it2 = arrayList.iterator();
-    while (it2.hasNext()) {
-      Polyline polyline2 = (Polyline) it2.next();
-      Log2.log(GoogleMapFragment.TAG, "preRouteCleanup removeMarker [" + owner.getPolylineJson(polyline2).toString() + "]");
-      owner.polylines.remove(polyline2);
-      polyline2.remove();
+    Iterator routeIterator = routePolylines.iterator();
+    while (routeIterator.hasNext()) {
+      Polyline routePolyline = (Polyline) routeIterator.next();
+      Log2.log(GoogleMapFragment.TAG, "preRouteCleanup removeMarker [" + owner.getPolylineJson(routePolyline).toString() + "]");
+      owner.polylines.remove(routePolyline);
+      routePolyline.remove();
     }
   }
 }

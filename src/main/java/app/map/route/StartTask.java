@@ -7,10 +7,10 @@ public final class StartTask implements Runnable {
   public final LatLng point;
   public final String code;
 
-  public StartTask(GoogleMapFragment googleMapFragment, LatLng latLng, String str) {
+  public StartTask(GoogleMapFragment googleMapFragment, LatLng point, String code) {
     this.owner = googleMapFragment;
-    this.point = latLng;
-    this.code = str;
+    this.point = point;
+    this.code = code;
   }
 
   @Override

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class JourneyResultFragment extends Fragment {
     public static final String TAG = JourneyResultFragment.class.getSimpleName();
-    public MapStateViewModel routeViewModel;
+    public MapStateViewModel mapViewModel;
     public RouteViewModel planViewModel;
     public DepartureViewModel timeViewModel;
 
@@ -87,14 +87,14 @@ public class JourneyResultFragment extends Fragment {
     public View.OnClickListener swapClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (routeViewModel.isReady() && routeViewModel.getActiveFragment().getValue().equals("route")) {
+            if (mapViewModel.isReady() && mapViewModel.getActiveFragment().getValue().equals("route")) {
                 RouteViewModel.RouteEndpoints endpoints = planViewModel.getSelection().getValue();
 
                 if (endpoints.from == null || endpoints.to == null) {
                     return;
                 }
 
-                routeViewModel.swapEvent.trigger();
+                mapViewModel.swapEvent.trigger();
                 swapButton.setOnClickListener(null);
 
                 BottomSheetHolder sheet = (BottomSheetHolder) AppComponents.bottomSheetHolder;
@@ -129,7 +129,7 @@ public class JourneyResultFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_route_selection, container, false);
         Log2.log(TAG, "onCreateView");
-        routeViewModel = new ViewModelProvider(getActivity(),
+        mapViewModel = new ViewModelProvider(getActivity(),
                 ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()))
                 .get(MapStateViewModel.class);
 
@@ -222,11 +222,11 @@ public class JourneyResultFragment extends Fragment {
         routeSchematic.setAdapter(schematicAdapter);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)routeSchematic.getLayoutParams();
-        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, (Integer)routeViewModel.getBottomOffset().getValue());
+        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, mapViewModel.getBottomOffset().getValue());
         routeSchematic.setLayoutParams(params);
 
-        routeViewModel.getSlideOffset().observe(getViewLifecycleOwner(), new SlideOffsetObserver(this));
-        routeViewModel.getRouteCardState().observe(getViewLifecycleOwner(), new PageIndicatorObserver(this));
+        mapViewModel.getSlideOffset().observe(getViewLifecycleOwner(), new SlideOffsetObserver(this));
+        mapViewModel.getRouteCardState().observe(getViewLifecycleOwner(), new PageIndicatorObserver(this));
         planViewModel.getRoutes().observe(getViewLifecycleOwner(), new RoutesObserver(this));
 
         showLoading();
@@ -239,9 +239,9 @@ public class JourneyResultFragment extends Fragment {
     }
 
     public final void adjustShimmerForSlide(float slideOffset) {
-        if (slideOffset > 0.9f && routeViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_DRAGGING) {
+        if (slideOffset > 0.9f && mapViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerView.setVisibility(View.GONE);
-        } else if (routeViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_DRAGGING) {
+        } else if (mapViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerView.setVisibility(View.VISIBLE);
             routeSchematic.scrollToPosition(0);
         }
@@ -268,12 +268,12 @@ public class JourneyResultFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log2.log(TAG, "onResume active[" + routeViewModel.getActiveFragment().getValue() + "]");
+        Log2.log(TAG, "onResume active[" + mapViewModel.getActiveFragment().getValue() + "]");
         if (getContext() == null) {
             return;
         }
 
-        if (routeViewModel.getActiveFragment().getValue().equals("route")) {
+        if (mapViewModel.getActiveFragment().getValue().equals("route")) {
             adjustPeekHeight();
             updateRoute();
             AnalyticsManager.getInstance().logEventToFirebase("CardView_JourneyResult");
@@ -284,7 +284,7 @@ public class JourneyResultFragment extends Fragment {
     public final void showLoading() {
         Log2.log(TAG, "startLoading");
 
-        if (shimmerView.getVisibility() != View.VISIBLE && routeViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (shimmerView.getVisibility() != View.VISIBLE && mapViewModel.getRouteCardState().getValue() != BottomSheetBehavior.STATE_EXPANDED) {
             shimmerView.setVisibility(View.VISIBLE);
         }
 
@@ -309,7 +309,7 @@ public class JourneyResultFragment extends Fragment {
 
         Log2.log(TAG, "adjustHalfExpandedSize");
         if (getContext() != null) {
-            int totalHeight = (int) routeViewModel.getMaxPanelHeight().getValue();
+            int totalHeight = (int) mapViewModel.getMaxPanelHeight().getValue();
 
             // do not adjust the wanted ratio until the view port height is known
             if (totalHeight > 0) {
@@ -334,7 +334,7 @@ public class JourneyResultFragment extends Fragment {
                     float routeRatio = (float) wanted / (float) totalHeight;
                     if (routeRatio > 0 && routeRatio < 1) {
                         Log2.log(TAG, "adjustHalfExpandedSize wantedratio[" + routeRatio + "]");
-                        routeViewModel.getPeekRatio().setValue(routeRatio);
+                        mapViewModel.getPeekRatio().setValue(routeRatio);
                     }
                 }
             }
@@ -349,11 +349,11 @@ public class JourneyResultFragment extends Fragment {
 
         Log2.log(TAG, "updatePeekHeight peek [" + peekHeight + "] routetext[" + routeText.getHeight() + "] swap [" + swapButton.getHeight() + "]");
         if (peekHeight > (DeviceUtils.dp(4) + getResources().getDimensionPixelSize(R.dimen.vertical_margin))) {
-            routeViewModel.getPeekHeight().setValue(peekHeight);
+            mapViewModel.getPeekHeight().setValue(peekHeight);
         } else {
             // not laid out yet: use a fallback size and retry after layout
             peekHeight = (int) (DeviceUtils.dp(4) + getResources().getDimensionPixelSize(R.dimen.vertical_double_margin));
-            routeViewModel.getPeekHeight().setValue(peekHeight);
+            mapViewModel.getPeekHeight().setValue(peekHeight);
 
             routeText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -427,7 +427,7 @@ public class JourneyResultFragment extends Fragment {
                 @Override
                 public void onClick(@NonNull View textView) {
                     Log2.log(TAG, "Tapped from cluster on route");
-                    if (!routeViewModel.getActiveFragment().getValue().equals("route")) {
+                    if (!mapViewModel.getActiveFragment().getValue().equals("route")) {
                         return;
                     }
                     planViewModel.getDirectionLive().setValue(RouteViewModel.Direction.FROM);
@@ -449,7 +449,7 @@ public class JourneyResultFragment extends Fragment {
                 public void onClick(@NonNull View textView) {
                     Log2.log(TAG, "Tapped to cluster on route");
 
-                    if (!routeViewModel.getActiveFragment().getValue().equals("route")) {
+                    if (!mapViewModel.getActiveFragment().getValue().equals("route")) {
                         return;
                     }
                     planViewModel.getDirectionLive().setValue(RouteViewModel.Direction.TO);

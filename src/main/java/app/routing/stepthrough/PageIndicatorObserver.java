@@ -10,7 +10,7 @@ public final class PageIndicatorObserver implements Observer {
     public final void onChanged(Object s) {
         Integer height = (Integer) s;
         owner.onPeekHeightChanged(height.intValue());
-        Float offset = owner.routeViewModel.getSlideOffset().getValue();
+        Float offset = owner.mapViewModel.getSlideOffset().getValue();
         owner.adjustShimmerForSlide(offset);
     }
 

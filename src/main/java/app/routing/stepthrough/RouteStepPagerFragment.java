@@ -23,7 +23,6 @@ import com.rd.PageIndicatorView;
 import com.rd.animation.type.AnimationType;
 import com.rd.draw.data.RtlMode;
 
-import app.DeviceUtils;
 import app.core.components.AppComponents;
 import app.model.JourneyResult;
 import app.util.Log2;
@@ -55,7 +54,6 @@ public class RouteStepPagerFragment extends Fragment {
 
         @Override
         public Fragment getItem(int index) {
-            String stepTag = RouteStepFragment.TAG;
             Bundle bundle = new Bundle();
             bundle.putInt("position", index);
             Fragment fragment = new RouteStepFragment();
@@ -115,14 +113,10 @@ public class RouteStepPagerFragment extends Fragment {
         }
         previousButton = view.findViewById(R.id.leg_button_previous);
         previousButton.setOnClickListener(new PreviousClickListener(this));
-        this.getResources();
-        String deviceTag = DeviceUtils.TAG;
         nextButton = view.findViewById(R.id.leg_button_next);
         nextButton.setOnClickListener(new NextClickListener(this));
-        this.getResources();
         restartButton = view.findViewById(R.id.leg_button_restart);
         restartButton.setOnClickListener(new RestartClickListener(this));
-        this.getResources();
 
         navViewModel.getBottomOffset().observe(getViewLifecycleOwner(), new PeekHeightObserver(this));
         updatePeekHeight();

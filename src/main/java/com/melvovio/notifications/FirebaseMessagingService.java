@@ -87,11 +87,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     /**
      * In case the token is refreshed, a registration task is posted to the notification manager.
-     * @param s refreshed token
+     * @param token refreshed token
      */
     @Override
-    public void onNewToken(String s) {
-        Logger.info(TAG, "onNewToken [" + s + "]");
+    public void onNewToken(String token) {
+        Logger.info(TAG, "onNewToken [" + token + "]");
         NotificationManager notificationManager = NotificationManager.getInstance();
         notificationManager.post(new TokenRegistrationTask(notificationManager, this));
     }

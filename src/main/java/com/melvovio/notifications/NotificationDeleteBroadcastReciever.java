@@ -21,9 +21,9 @@ public class NotificationDeleteBroadcastReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("notification_cancelled".equals(intent.getAction())) {
             Logger.info(TAG, "Notification dismissed");
-            String messsageID = intent.getStringExtra("messageid");
+            String messageId = intent.getStringExtra("messageid");
             Bundle params = new Bundle();
-            params.putString("messageid", messsageID);
+            params.putString("messageid", messageId);
             Analytics.logEvent(context, "Notification_Deleted", params);
         }
     }

@@ -51,8 +51,8 @@ public class HorizontalRouteSchematicView extends View {
     public final Paint blackPaint = new Paint();
     public final Paint greyPaint = new Paint();
     public ArrayList<Leg> legs = new ArrayList<>();
-    public RouteViewModel route;
-    public TransitNetwork serviceIndex;
+    public RouteViewModel routeViewModel;
+    public TransitNetwork network;
     public JourneyResult journey;
     public int viewWidth = 0;
     public int viewHeight = 0;
@@ -226,8 +226,8 @@ public class HorizontalRouteSchematicView extends View {
 
     public void setRoute(RouteViewModel routeViewModel) {
         Log2.log(TAG, "setRoute");
-        this.route = routeViewModel;
-        this.serviceIndex = routeViewModel.getClusters().getValue();
+        this.routeViewModel = routeViewModel;
+        this.network = routeViewModel.getClusters().getValue();
         this.journey = routeViewModel.getRouteLive().getValue();
         setUpInternal();
     }
@@ -281,7 +281,7 @@ public class HorizontalRouteSchematicView extends View {
             Leg leg = new Leg();
             JSONObject service = journey.getLeg(i).json.optJSONObject("service");
             if (service == null)
-                service = serviceIndex.findService(journey.getLeg(i).getService()).json;
+                service = network.findService(journey.getLeg(i).getService()).json;
 
             TransitNetwork.Service routeLeg = new TransitNetwork.Service(service);
 
@@ -294,7 +294,7 @@ public class HorizontalRouteSchematicView extends View {
             }
             journeyDuration = (int)(journeyDuration + leg.durationMinutes);
 
-            String icon = route.getGraph().iconDataForLine(routeLeg.lineId, routeLeg.getVariant());
+            String icon = routeViewModel.getPreferences().iconDataForLine(routeLeg.lineId, routeLeg.getVariant());
             if (icon != null) {
                 byte[] decodedString2 = Base64.decode(icon, Base64.DEFAULT);
                 leg.icon = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
@@ -338,7 +338,7 @@ public class HorizontalRouteSchematicView extends View {
             }
             else {
                 leg.icon = LineView.createLineIcon(getContext(),
-                        route,
+                        routeViewModel,
                         routeLeg,
                         barHeight/2);
             }

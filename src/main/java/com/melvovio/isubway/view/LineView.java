@@ -93,7 +93,7 @@ public class LineView extends View {
      * @return the icon of a route's leg: the line's icon image from the route preferences, or its drawn label
      */
     public static Bitmap createLineIcon(Context context, RouteViewModel route, TransitNetwork.Service line, float radius) {
-        String iconData = route.getGraph().iconDataForLine(line.serviceCode, line.getRouteId());
+        String iconData = route.getPreferences().iconDataForLine(line.serviceCode, line.getRouteId());
         if (iconData != null) {
             byte[] bytes = Base64.decode(iconData, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -446,10 +446,10 @@ public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedL
         }
 
         int viewW = getWidth();
-        int vewH = getHeight();
+        int viewH = getHeight();
 
         float xScrollTo = (centrePx * scale) - (viewW / 2);
-        float yScrollTo = (centrePy * scale) - (vewH / 2);
+        float yScrollTo = (centrePy * scale) - (viewH / 2);
 
         Log2.log(TAG, "scaleToAnimated scale["+scale+"] xScrollTo["+xScrollTo+"] yScrollTo["+yScrollTo+"]");
 
