@@ -2,8 +2,6 @@ package app.route;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -238,7 +236,6 @@ public class RouteViewModel extends AndroidViewModel implements BuildFlags.Clust
             perfTrace.stop();
         } else {
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(() -> {
                 new CalculateRouteTask(this).run();
                 perfTrace.stop();

@@ -5,8 +5,5 @@ public enum DiffOperation {
   EQUAL,
   INSERT,
   REPLACE,
-  KEEP;
-
-  DiffOperation() {
-  }
+  KEEP
 }

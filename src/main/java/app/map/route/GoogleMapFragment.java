@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1185,7 +1184,7 @@ public class GoogleMapFragment
         MapButtonHelper.updateButtons(getResources(), mapViewModel, routeViewModel, goCard, getHereCard);
 
         Log2.debug(TAG, "preRouteCleanup");
-        // step 1 - collect POI, route and route title markers for removal and fade the station markers
+        // collect POI, route and route title markers for removal and fade the station markers
 
         ArrayList<Marker> toRemove = new ArrayList<>();
 
@@ -1230,7 +1229,6 @@ public class GoogleMapFragment
         handler.post(new PreRouteCleanupTask(this));
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        Handler handler = new Handler(Looper.getMainLooper());
 
         // draw the route in the background
         executor.execute(new RouteDrawTask(this, route));
@@ -1259,7 +1257,6 @@ public class GoogleMapFragment
 
         if(routeViewModel.getClusters().getValue() != null && this.getContext() != null) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            Handler handler = new Handler(Looper.getMainLooper());
 
             executor.execute(new NetworkRoutesTask(this));
             executor.shutdown();
@@ -1278,7 +1275,7 @@ public class GoogleMapFragment
 
             if (jPolylineObject.optBoolean("route", false) == true) {
                 if(legIndex != -1) {
-                    Integer thisLegIndex = jPolylineObject.optInt("routeleg", -1);
+                    int thisLegIndex = jPolylineObject.optInt("routeleg", -1);
 
                     if(thisLegIndex != legIndex)
                         // darker (non highlighted) version of the service colour
