@@ -199,8 +199,8 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     try {
                         Context iconContext = lineTowardsText.getContext();
                         lineTowardsText.setCompoundDrawablesWithIntrinsicBounds(null, null, DeviceUtils.rotateDrawable(lineTowardsText.getResources(), iconContext.getDrawable(R.drawable.icon_towards), 180), null);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
                     }
                 }
                 ImageView timeIcon = (ImageView) departureRow.findViewById(R.id.item_departure_time_image);
@@ -224,8 +224,8 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (Math.abs(sdf.parse(departure.getExpectedTime()).getTime() - sdf.parse(departure.scheduledTime).getTime()) / 1000 / 60 >= 60) {
                         departureLate = true;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
                 }
                 if (departureLate) {
                     timeText.setTextColor(this.context.getColor(R.color.time_overdue_colour));
@@ -246,8 +246,8 @@ public class DepartureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 viewWrapper.childLayout.addView(departureRow);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception e4) {
+            e4.printStackTrace();
         }
     }
 

@@ -10,8 +10,9 @@ public final class NextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        if (stepFragment.stepPager.getCurrentItem() < stepFragment.pagerAdapter.getCount() - 1) {
-            stepFragment.stepPager.setCurrentItem(stepFragment.stepPager.getCurrentItem() + 1);
+        RouteStepPagerFragment fragment = stepFragment;
+        if (fragment.stepPager.getCurrentItem() < fragment.pagerAdapter.getCount() - 1) {
+            fragment.stepPager.setCurrentItem(fragment.stepPager.getCurrentItem() + 1);
             AnalyticsManager.getInstance().logEventToFirebase(
                     "CardView_StepByStep_Next", "interaction", "button");
         }

@@ -10,18 +10,19 @@ public final class NoRouteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.getContext() != null) {
+        JourneyResultFragment fragment = owner;
+        if (fragment.getContext() != null) {
             try {
-                owner.schematicAdapter.setRoute(null);
-                owner.routePreview.setVisibility(View.GONE);
-                owner.routeMinText.setVisibility(View.GONE);
-                owner.routeChangeText.setVisibility(View.GONE);
-                owner.failureLayout.setVisibility(View.VISIBLE);
-                owner.failureTitle.setText(R.string.journey_failure_no_route_title);
-                owner.failureInfo.setText(R.string.journey_failure_no_route_info);
-                owner.failureImage.setImageResource(R.drawable.icon_no_route);
-                owner.failureOffline.setVisibility(View.GONE);
-                owner.adjustPeekHeight();
+                fragment.schematicAdapter.setRoute(null);
+                fragment.routePreview.setVisibility(View.GONE);
+                fragment.routeMinText.setVisibility(View.GONE);
+                fragment.routeChangeText.setVisibility(View.GONE);
+                fragment.failureLayout.setVisibility(View.VISIBLE);
+                fragment.failureTitle.setText(R.string.journey_failure_no_route_title);
+                fragment.failureInfo.setText(R.string.journey_failure_no_route_info);
+                fragment.failureImage.setImageResource(R.drawable.icon_no_route);
+                fragment.failureOffline.setVisibility(View.GONE);
+                fragment.adjustPeekHeight();
             } catch (Exception e) {
                 e.printStackTrace();
             }

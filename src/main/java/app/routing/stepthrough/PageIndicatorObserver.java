@@ -8,10 +8,11 @@ public final class PageIndicatorObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
+        JourneyResultFragment fragment = owner;
         Integer height = (Integer) s;
-        owner.onPeekHeightChanged(height.intValue());
-        Float offset = owner.mapViewModel.getSlideOffset().getValue();
-        owner.adjustShimmerForSlide(offset);
+        fragment.onPeekHeightChanged(height.intValue());
+        Float offset = fragment.mapViewModel.getSlideOffset().getValue();
+        fragment.adjustShimmerForSlide(offset);
     }
 
     public PageIndicatorObserver(JourneyResultFragment fragment) {

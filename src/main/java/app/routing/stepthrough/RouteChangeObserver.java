@@ -8,7 +8,8 @@ public final class RouteChangeObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
-        owner.updateRoute();
+        JourneyResultFragment fragment = owner;
+        fragment.updateRoute();
     }
 
     public RouteChangeObserver(JourneyResultFragment fragment) {

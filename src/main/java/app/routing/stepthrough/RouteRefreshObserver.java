@@ -8,9 +8,10 @@ public final class RouteRefreshObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
+        JourneyResultFragment fragment = owner;
 
         try {
-            owner.setupRouteViews();
+            fragment.setupRouteViews();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -124,6 +124,8 @@ public class RouteStepPagerFragment extends Fragment {
         this.stepPager.addOnPageChangeListener(new StepPageChangeListener(this));
         JourneyResult route = routeModel.getRouteLive().getValue();
         if (route != null) {
+            RouteViewModel stepViewModel = routeStore;
+            app.route.RouteViewModel mainViewModel = this.routeModel;
             JSONArray legArray = route.getLegs();
             ArrayList<RouteStep> routeSteps = new ArrayList<>();
             if (legArray != null) {
@@ -136,19 +138,19 @@ public class RouteStepPagerFragment extends Fragment {
                     if (legIndex == 0) {
                         StartLegStep step = new StartLegStep();
                         JSONObject from = leg.optJSONObject("start");
-                        String fromStation = legInfo.getStartName(routeModel.getClusters().getValue());
+                        String fromStation = legInfo.getStartName(mainViewModel.getClusters().getValue());
                         step.startName = fromStation;
                         step.latitude = from.optString("geo_lat");
                         step.longitude = from.optString("geo_long");
                         JSONObject to = leg.optJSONObject("end");
-                        String toStation = legInfo.getEndName(routeModel.getClusters().getValue());
+                        String toStation = legInfo.getEndName(mainViewModel.getClusters().getValue());
                         step.name = toStation;
                         if (leg.has("service")) {
                             step.service = leg.optJSONObject("service");
                         }
                         if (step.service == null) {
                             String serviceCode = leg.optString("service_code");
-                            step.service = routeModel.getClusters().getValue().findService(serviceCode).json;
+                            step.service = mainViewModel.getClusters().getValue().findService(serviceCode).json;
                         }
 
                         step.mode = leg.optString("mode");
@@ -165,9 +167,9 @@ public class RouteStepPagerFragment extends Fragment {
                     } else {
                         TransitLegStep step = new TransitLegStep();
                         JSONObject from = leg.optJSONObject("start");
-                        step.startName = legInfo.getStartName(routeModel.getClusters().getValue());
+                        step.startName = legInfo.getStartName(mainViewModel.getClusters().getValue());
                         JSONObject to = leg.optJSONObject("end");
-                        step.code = legInfo.getEndName(routeModel.getClusters().getValue());
+                        step.code = legInfo.getEndName(mainViewModel.getClusters().getValue());
                         step.cluster = to.optString("code");
                         if (step.cluster.length() == 0) {
                             step.cluster = from.optString("code");
@@ -177,7 +179,7 @@ public class RouteStepPagerFragment extends Fragment {
                         }
                         if (step.serviceJson == null) {
                             String serviceCode = leg.optString("service_code");
-                            TransitNetwork network = routeModel.getClusters().getValue();
+                            TransitNetwork network = mainViewModel.getClusters().getValue();
                             step.serviceJson = network.findService(serviceCode).json;
                         }
 
@@ -201,7 +203,7 @@ public class RouteStepPagerFragment extends Fragment {
                         JSONObject to = leg.optJSONObject("end");
                         step.latitude = to.optString("geo_lat");
                         step.longitude = to.optString("geo_long");
-                        String title = legInfo.getEndName(routeModel.getClusters().getValue());
+                        String title = legInfo.getEndName(mainViewModel.getClusters().getValue());
                         step.title = title;
                         step.cluster = to.optString("code");
                         if (legInfo.isWalking() && !legInfo.isTransfer()) {
@@ -215,7 +217,7 @@ public class RouteStepPagerFragment extends Fragment {
                     }
                 }
             }
-            routeStore.routes = routeSteps;
+            stepViewModel.routes = routeSteps;
 
             pagerAdapter = new StepPagerAdapter(this.getChildFragmentManager());
             this.stepPager.setAdapter(pagerAdapter);

@@ -13,13 +13,14 @@ public final class RoutesObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
+        JourneyResultFragment fragment = this.owner;
         ArrayList routes = (ArrayList) s;
         Log2.debug(JourneyResultFragment.TAG, "onAvailableRoutesUpdated size[" + routes.size() + "]");
         if (routes.size() > 0) {
-            ((MutableLiveData) owner.planViewModel.getRouteLive()).setValue(routes.get(0));
+            ((MutableLiveData) fragment.planViewModel.getRouteLive()).setValue(routes.get(0));
         }
 
-        owner.updateRoute();
+        fragment.updateRoute();
     }
 
     public RoutesObserver(JourneyResultFragment fragment) {

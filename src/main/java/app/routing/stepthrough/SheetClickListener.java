@@ -8,8 +8,9 @@ public final class SheetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        if (owner.failureOffline.getVisibility() == View.VISIBLE && owner.failureLayout.getVisibility() == View.VISIBLE) {
-            owner.loadOfflineResults();
+        JourneyResultFragment fragment = owner;
+        if (fragment.failureOffline.getVisibility() == View.VISIBLE && fragment.failureLayout.getVisibility() == View.VISIBLE) {
+            fragment.loadOfflineResults();
         }
 
     }

@@ -10,27 +10,28 @@ public final class SlideOffsetObserver implements Observer {
 
     @Override
     public final void onChanged(Object s) {
+        JourneyResultFragment fragment = owner;
         Float offset = (Float) s;
-        owner.updateStatusBarForSheet(offset);
+        fragment.updateStatusBarForSheet(offset);
         float slideOffset = offset;
         if (slideOffset >= 0.0F) {
-            owner.routeText.setScaleX(0.75F + 0.25F * slideOffset);
-            owner.routeText.setScaleY(0.75F + 0.25F * slideOffset);
-            owner.routeText.setPivotX(0.0F);
+            fragment.routeText.setScaleX(0.75F + 0.25F * slideOffset);
+            fragment.routeText.setScaleY(0.75F + 0.25F * slideOffset);
+            fragment.routeText.setPivotX(0.0F);
             if (DeviceUtils.isRtl()) {
-                owner.routeText.setPivotX(owner.routeText.getWidth());
+                fragment.routeText.setPivotX(fragment.routeText.getWidth());
             }
 
             if (slideOffset < 0.05) {
-                owner.timePickerPanel.setAlpha(0.0F);
-                owner.shimmerView.setAlpha(0.0F);
+                fragment.timePickerPanel.setAlpha(0.0F);
+                fragment.shimmerView.setAlpha(0.0F);
             } else {
-                owner.timePickerPanel.setAlpha(1.0F);
-                owner.shimmerView.setAlpha(1.0F);
+                fragment.timePickerPanel.setAlpha(1.0F);
+                fragment.shimmerView.setAlpha(1.0F);
             }
         }
 
-        owner.adjustShimmerForSlide(offset);
+        fragment.adjustShimmerForSlide(offset);
     }
 
     public SlideOffsetObserver(JourneyResultFragment fragment) {

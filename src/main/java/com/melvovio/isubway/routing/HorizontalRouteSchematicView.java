@@ -109,9 +109,10 @@ public class HorizontalRouteSchematicView extends View {
                 (legs.get(legs.size()-1).durationMinutes * pixelsPerMinute));
         int space = (viewWidth - journeyWidth - (horizontalPadding * 2)) /
                 (legs.size());
+        int offset = horizontalPadding;
         for (int i=0; i<legs.size(); i++) {
             Leg leg = legs.get(i);
-            left = (int) ((leg.startTime * pixelsPerMinute) + horizontalPadding + (space*i));
+            left = (int) ((leg.startTime * pixelsPerMinute) + offset + (space*i));
             right = (int)(left + (leg.durationMinutes * pixelsPerMinute) + space);
             if (!leg.walking) {
                 canvas.drawRoundRect(

@@ -190,8 +190,10 @@ public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedL
 
         Log2.log(TAG, "getNearestStation xCentre[" + xCentre + "] yECentre[" + yCentre + "]");
 
-        float xPos = xCentre / scale;
-        float yPos = yCentre / scale;
+        float currentScale = scale;
+
+        float xPos = xCentre / currentScale;
+        float yPos = yCentre / currentScale;
 
         Log2.log(TAG, "onScrollChange mapW[" + mapWidth + "] mapH[" + mapHeight + "]");
         Log2.log(TAG, "getNearestStation xPos[" + xPos + "] yPos[" + yPos + "]");
@@ -446,10 +448,10 @@ public class MelvovioMapView extends WebView implements MapLoader.MapFileLoadedL
         }
 
         int viewW = getWidth();
-        int viewH = getHeight();
+        int vewH = getHeight();
 
         float xScrollTo = (centrePx * scale) - (viewW / 2);
-        float yScrollTo = (centrePy * scale) - (viewH / 2);
+        float yScrollTo = (centrePy * scale) - (vewH / 2);
 
         Log2.log(TAG, "scaleToAnimated scale["+scale+"] xScrollTo["+xScrollTo+"] yScrollTo["+yScrollTo+"]");
 
