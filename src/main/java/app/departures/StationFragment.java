@@ -117,7 +117,7 @@ public class StationFragment extends Fragment implements OnMapReadyCallback {
     public ImageView                  refreshImage;
     public TextView                   refreshHint;
     public boolean                    isLightStatusBar = false;
-    public int                        sheetState = 5;
+    public int                        sheetState = BottomSheetBehavior.STATE_HIDDEN;
 
     public Observer<TransitNetwork> routeObserver = new RouteDataObserver(this);
 
