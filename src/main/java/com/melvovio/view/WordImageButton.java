@@ -45,8 +45,9 @@ public class WordImageButton extends AppCompatImageButton {
         String word = String.valueOf(button.getContentDescription());
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, button.getResources().getDisplayMetrics()));
         float room = button.getWidth() * 0.8f;
-        if (paint.measureText(word) > room) {
-            paint.setTextSize(paint.getTextSize() * room / paint.measureText(word));
+        float width = paint.measureText(word);
+        if (width > room) {
+            paint.setTextSize(paint.getTextSize() * room / width);
         }
         float baseline = button.getHeight() / 2f - (paint.ascent() + paint.descent()) / 2f;
         canvas.save();
